@@ -1,0 +1,79 @@
+import javax.microedition.lcdui.Command;
+
+public final class AboutScreen2 extends MenuPage {
+    public AboutScreen2(PageManager pManager, MenuPage pParent) {
+        super(pManager, pParent);
+        // The whole page is built once, at construction.
+        buildUi();
+    } //constructor
+
+    private void buildUi() {
+        title = "About";
+        StringBuffer text;
+        text = new StringBuffer("Enjoy the easiest, most powerful people & places spotter!\n\nNOTES:  ");
+        text.append("This application is powered by Brightpath LLC, which is solely responsible for application service.   ");
+        text.append("Contact us at support@brightpath.example.\n\nApplication version: 3.1.4\n\nUS Patent 7,071,842");
+        String aboutString = text.toString();
+        aboutText = new LabelItem(null, aboutString, Styles.bodyTextStyle);
+        aboutText.addCommand(Commands.back);
+        termsLink = new LabelItem(null, "Terms and Conditions", Styles.linkStyle);
+        termsLink.setDefaultCommand(Commands.select);
+        termsLink.addCommand(Commands.back);
+
+        menu = new Form();
+        // The owner is set before the form is registered through addMenu.
+        menu.owner = this;
+        addMenu(menu, menuContext, this);
+        LabelItem header;
+        header = new LabelItem(null, "About ", Styles.titleStyle);
+        menu.append(header, false);
+
+        // The about text is the item focused first.
+        currentItem = aboutText;
+
+        menu.append(aboutText);
+        menu.append(termsLink);
+
+        // The disclaimer page is built here once and only activated later when the terms link is
+        // selected.
+        disclaimerForm = new MessagePage(pageStack, this);
+        String disclaimer =
+                            "This application is intended for reference only. You assume total risk and responsbility. While the application is FREE to use and share, your wireless network may charge for data usage.\n\n";
+        disclaimerForm.showText(disclaimer);
+    } //buildUi
+
+    public final void onCommand(Command command, FormItem workingItem) {
+        // Base handling runs first, then the terms link check.
+        super.onCommand(command, workingItem);
+
+        if (termsLink == workingItem && Commands.select == command) {
+            disclaimerForm.activate();
+        } //if
+    } // onCommand
+
+    public final void show(ViewHost showingManager, int workingIndex) {
+
+        menu.show(showingManager, workingIndex);
+        activate();
+    } //show
+
+    public Form menu;
+
+    public LabelItem aboutText, termsLink;
+
+    public MessagePage disclaimerForm;
+
+    /**
+     * Also reports items held in this page's own menu form.
+     */
+    public final boolean containsItem(FormItem testItem) {
+        boolean result = false;
+        result = super.containsItem(testItem);
+
+        if (menu != null) {
+            result = result || menu.containsItem(testItem);
+        } // if
+
+        return result;
+    } // containsItem
+} //class AboutScreen2

@@ -1,0 +1,422 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Front page that lists nearby results for saved favorites, or a prompt to choose favorites when
+ * there are no results, plus an optional keyword search.
+ */
+public final class AlertFrontPage extends MenuPage implements ResultListener, RouteResultHandler {
+	public Form favorites;
+	public AboutScreen2 radarCommands;
+	public FavoriteResultsPage locations;
+	public SettingsTab directions;
+	public MessagePage gpsNotes;
+	private LabelItem searchField;
+	public LabelItem optionsMenu;
+	public Image icon;
+	public LocationScreen statusPanel;
+	public AddressResultsScreen resultsPanel;
+	public Looklists searchResults;
+	public CommandGroup commands2;
+	public boolean needsRefresh;
+	  private boolean pendingFavorites;
+	  public int keywordIndex;
+	  public Detail keywordField;
+	  
+	  public AlertFrontPage(ScreenBase gui, MenuPage parent)
+	  {
+	    super(gui, parent);
+	    this.needsRefresh = true;
+	    this.pendingFavorites = false;
+	    this.keywordIndex = -1;
+	    buildUi();
+	  }
+	  
+	  private void buildUi()
+	  {
+	    // timeout also serves as the base flag word for the Forms built here. refresh ORs further
+	    // bits into it.
+	    this.timeout = 533L;
+	    this.windowTitle = "My Radar";
+	    this.radarCommands = new AboutScreen2(this.owner, this);
+	    
+	    new FormItemPage(this.owner, this);
+	    new Command("Geo Info", 8, 9);
+		    
+	    this.statusPanel = new LocationScreen(this.owner, this, this);
+	    
+	    this.favorites = new Form(this.timeout);
+	    this.searchField = new IconItem("Choose favorites now", this.icon, Resources.favoritesIcon);
+	    this.searchField.addCommand(Commands.searchCommand);
+	    this.commands2 = new CommandGroup(10);
+	    this.optionsMenu = new LabelItem(null, "Options", Resources.actionIcon);
+	    this.optionsMenu.addCommand(Commands.searchCommand);
+	    this.optionsMenu.addMenuCommand(Commands.backCommand);
+	    StringBuffer helpText = new StringBuffer();
+	    String str = Integer.toString(30);
+	    ((StringBuffer)helpText).append("This screen alerts you to nearby places. The application remembers and periodically scans for the latest ");
+	    ((StringBuffer)helpText).append(str);
+	    ((StringBuffer)helpText).append(" favorites you have selected using 'Explore the Area'.");
+	    ((StringBuffer)helpText).append(" ");
+	    ((StringBuffer)helpText).append("<b>GPS Notes</b>");
+	    ((StringBuffer)helpText).append("GPS usually doesn't work indoors. Even outdoors, it can take several minutes to get a \"fix\" on your location. The GPS icon on the 'Home' screen shows the status:");
+	    ((StringBuffer)helpText).append("\n\n  Green - GPS fix OK.");
+	    ((StringBuffer)helpText).append("\n  Yellow - still trying to get GPS signal.");
+	    ((StringBuffer)helpText).append("\n  Red - GPS is turned off.");
+	    ((StringBuffer)helpText).append("\n  Gray - Your phone isn't GPS-capable.");
+	    
+	    showHelpText(helpText.toString());
+	    this.gpsNotes = new MessagePage(this.owner, this);
+	   
+	    this.resultsPanel = new AddressResultsScreen(this.owner, this.statusPanel, this);
+	    this.keywordField = new Detail(null, "", 20, 0);
+	    this.keywordField.addMenuCommand(Commands.searchCommand);
+	  }
+	  
+	  public final void onCommand(Command command, FormItem item)
+	  {
+	    // These tabs are fetched from the main container on the first command and cached.
+	    if (this.locations == null){
+	      this.locations = this.mainView.container.radarTab;
+	    }
+	    if (this.directions == null){
+	      this.directions = this.mainView.container.alertsTab;
+	    }
+	   
+	    super.onCommand(command, item);
+	    // Commands are acted on only after the base class has handled them, and only while the
+	    // page is neither busy nor closing.
+	    if ((!this.busy) && (!this.closing))
+	    {
+	      App.log("AlertFrontPage.commandAction peeps, item: " + item.toString() + ", command: " + command.getLabel());
+	      if (Commands.refreshCommand == command)
+	      {
+	        showFavorites();
+	        return;
+	      }
+	      if (Commands.aboutCommand.equals(command))
+	      {
+	        this.radarCommands.previousPage = this;
+	        this.radarCommands.redraw();
+	        return;
+	      }
+	      if (Commands.editAlertsCommand.equals(command))
+	      {
+	        this.directions.previousPage = this;
+	        this.directions.redraw();
+	        return;
+	      }
+	      if (this.favorites.contains(item))
+	      {
+	        int i = this.favorites.indexOf(item);
+	        App.log("AlertFrontPage.commandAction, item reference: " + i);
+	        // refresh adds the keyword field under index -2.
+	        if (-2 == i)
+	        {
+	          String keyword = ((LabelItem)this.keywordField).text;
+	          // An empty keyword shows a message and sends no search.
+	          if (keyword.length() <= 0){
+	            this.mainView.showMessage("You must fill in something you want to search for.");
+	            return;
+	          }
+	          ViewManager.showStatus("Spotting locations...");
+	          ViewManager.setVisible(true);
+	          this.locations.editedText = keyword;
+	          this.locations.previousPage = this;
+	          this.display.searchKeyword(this.mainView.location, keyword, this.menuLevel);
+	        }
+	        else if ((item == this.optionsMenu) && (command == Commands.searchCommand))
+	        {
+	          setCommands(this.commands2);
+	          showMenu();
+	        }
+	        else if ((i > -1) && (Commands.searchCommand.equals(command)))
+	        {
+	          // A non-negative index is a position in section 0's items of the current results.
+	          // keywordIndex saves the navigator position so show can restore focus later.
+	          App.log("AlertFrontPage.commandAction, start keyword click processing.");
+	          this.currentItem = item;
+	          this.keywordIndex = this.mainView.navigator.currentIndex();
+	          ViewManager.showStatus("Spotting locations...");
+	          ViewManager.setVisible(true);
+	          Section section = this.searchResults.sections[0];
+	          int j = section.code;
+	          int k = section.items[i].code;
+	          String name = section.items[i].name;
+	          this.display.searchCategory(this.mainView.location, j, k, this.menuLevel);
+	          // The chosen category is remembered by its code and name.
+	          App.rememberChoice(k, name);
+	          this.locations.editedText = name;
+	          this.locations.previousPage = this;
+	        } else if ((item == this.searchField) && (command == Commands.searchCommand)) {
+	          this.mainView.setScreen(this.mainView.session.screen);
+	          this.mainView.session.homePage.redraw();
+	        }
+	      }
+	    }
+	  }
+	  
+	  /**
+	   * About and refresh are handled here. Every other command goes to the base class.
+	   */
+	  public final void commandAction(Command command, Displayable displayable) {
+	    if (Commands.aboutCommand.equals(command))
+	    {
+	      this.radarCommands.previousPage = this;
+	      this.radarCommands.redraw();
+	      return;
+	    }
+	    if (Commands.refreshCommand == command)
+	    {
+	      this.currentItem = this.mainView.navigator.selectedItem();
+	      this.display.searchFavorites(this.mainView.location);
+	      return;
+	    }
+	    
+	    super.commandAction(command, displayable);
+	  }
+	  
+	  public final void show(ScreenDisplay screen, int level)
+	  {
+	    // If a pause happened since the last show, a new favorites search runs before drawing.
+	    if (this.pendingFavorites)
+	    {
+	      showFavorites();
+	      this.pendingFavorites = false;
+	    }
+	    this.mainView.navigator.selectedItem();
+	    // Rebuilding the form invalidates the saved keyword position.
+	    if (this.needsRefresh)
+	    {
+	      refresh();
+	      this.keywordIndex = -1;
+	    }
+	    this.favorites.show(this.mainView.navigator, this.menuLevel, false, true);
+	    this.mainView.navigator.selectedItem();
+	    // Restores focus to the item last used for a category search.
+	    if (this.keywordIndex > -1)
+	    {
+	      this.currentItem = this.mainView.navigator.itemAt(this.keywordIndex);
+	    }
+	    this.mainView.refreshScreen();
+	    activate();
+	  }
+	  
+	  /**
+	   * Rebuilds the form and its command list from scratch. needsRefresh is cleared first and set
+	   * again only when the user isn't logged in, so the next show rebuilds once more.
+	   */
+	  public final void refresh()
+	  {
+	    this.needsRefresh = false;
+	    this.commands2 = new CommandGroup(10);
+	    long flags = this.timeout;
+	    // Bit 0x8 is set only while favorites exist, and 0x2 is always added.
+	    if (App.favorites.size() > 0)
+	      flags |= 0x8;
+	    else {
+	    	flags &= ~0x8L;
+	    }
+	    this.favorites = new Form(flags | 0x2);
+	    this.favorites.listener = this;
+	    setupForm(this.favorites, this.listStyle, this);
+	    
+	    LabelItem titleItem = new LabelItem("", "My Radar", Resources.listIcon);
+	    this.favorites.add(titleItem, false);
+	    int i;
+	    if ((this.searchResults != null) && (this.searchResults.sections[0].items.length >= 1))
+	    {
+	      this.commands2.add(Commands.refreshCommand);
+	      this.commands2.add(Commands.editAlertsCommand);
+	      // focusIndex points at the first result row, which is the item count before the results
+	      // were added.
+	      i = this.favorites.itemCount();
+	      addResults(this.searchResults, this.favorites);
+	      selectItem(null);
+	      this.focusIndex = i;
+	    }
+	    else
+	    {
+	      // Without results the prompt item is shown. Edit Alerts is offered only when favorites
+	      // exist.
+	      this.favorites.add(this.searchField, true);
+	      if (App.favorites.size() > 0)
+	      {
+	        this.commands2.add(Commands.refreshCommand);
+	        this.commands2.add(Commands.editAlertsCommand);
+	        this.searchField.addMenuCommand(Commands.editAlertsCommand);
+	      }
+	      else
+	      {
+	        this.searchField.removeCommand(Commands.editAlertsCommand);
+	      }
+	    }
+	    // The keyword search appears only when there is exactly one tab.
+	    if (1 == this.mainView.tabCount())
+	    {
+	    	LabelItem searchLabel = new LabelItem("", "Find something specific:", Resources.searchIcon);
+	    	this.favorites.add(searchLabel, false);
+	    	this.favorites.add(this.keywordField, true, -2);
+	    }
+	    this.commands2.add(Commands.helpCommand);
+	    this.commands2.add(Commands.exitCommand);
+	    if (!this.mainView.session.loginState.isLoggedIn())
+	    {
+	      ViewManager.showStatus("Logging in...");
+	      ViewManager.setVisible(true);
+	      this.needsRefresh = true;
+	    }
+	  }
+	  
+	  /**
+	   * A null address shows the GPS notes. An address needing disambiguation goes to the address
+	   * view, and any other address starts a request from this page.
+	   */
+	  public final void onResult(Address2 address)
+	  {
+	    this.owner.listener = this;
+	    if (address == null)
+	    {
+	      this.gpsNotes.showText("<b>GPS Notes</b>GPS usually doesn't work indoors. Even outdoors, it can take several minutes to get a \"fix\" on your location. The GPS icon on the 'Home' screen shows the status:\n\n  Green - GPS fix OK.\n  Yellow - still trying to get GPS signal.\n  Red - GPS is turned off.\n  Gray - Your phone isn't GPS-capable.");
+	      
+	      this.gpsNotes.redraw();
+	    }
+	    else if (address.needsDisambiguation())
+	    {
+	      this.mainView.showAddress(address, false);
+	      this.needsRefresh = true;
+	    }
+	    else
+	    {
+	      this.display.request(this, address);
+	    }
+	  }
+	  
+	  public final void onComplete()
+	  {
+	  }
+	  
+	  /**
+	   * The first two doubles are latitude and longitude. They are copied only when the result
+	   * belongs to the current location.
+	   */
+	  public final void handleRouteResult(ListEntry entry)
+	  {
+	    this.title = "";
+	    DataReader reader;
+	    double d1 = (reader = entry.tokens).nextDouble();
+	    double d2 = reader.nextDouble();
+	    if (this.mainView.location == entry.item)
+	    {
+	      Address2 location = this.mainView.location;
+	      location.latitude = d1;
+	      location.longitude = d2;
+	    }
+	    this.searchResults = new Looklists(entry, true, "");
+	    this.currentItem = null;
+	    if (!App.isReady()) {
+	      this.mainView.resultsTab.showResults(entry, false);
+	    } else {
+	      this.mainView.resultsTab.radarPage.refresh();
+	    }
+	    this.needsRefresh = true;
+	    int state;
+	    // The page redraws only when the navigator is at this page's level, this page is the
+	    // owner's listener, and the navigator is on screen. Level 0 shows the first screen. The
+	    // status indicator is hidden in every case.
+	    if (((state = this.mainView.navigator.routeState()) == this.menuLevel) && (this.owner.listener == this) && (DisplayUtil.current(this.mainView.display) == this.mainView.navigator))
+	    {
+	      redraw();
+	      if (state == 0) {
+	        this.mainView.showFirst();
+	      } else {
+	        this.mainView.refreshScreen();
+	      }
+	    }
+	    ViewManager.setVisible(false);
+	  }
+	  
+	  private static void addResults(Looklists results, Form form)
+	  {
+	    results.buildResultsWithCommand(form, true, true, false, Commands.searchCommand);
+	  }
+	  
+	  /**
+	   * Forces a rebuild on the next show.
+	   */
+	  public final void onResume() {
+	    this.needsRefresh = true;
+	  }
+	  
+	  /**
+	   * Schedules a new favorites search for the next show.
+	   */
+	  public final void onPause() {
+	    this.pendingFavorites = true;
+	  }
+	  
+	  /**
+	   * With no favorites, the results are cleared so the rebuild shows the prompt instead of
+	   * stale results.
+	   */
+	  public final void showFavorites()
+	  {
+	    if (App.favorites.size() > 0)
+	    {
+	      this.currentItem = this.mainView.navigator.selectedItem();
+	      ViewManager.showStatus("Spotting favorites...");
+	      ViewManager.setVisible(true);
+	      this.display.searchFavorites(this.mainView.location);
+	    }
+	    else
+	    {
+	      this.searchResults = null;
+	      this.needsRefresh = true;
+	      redraw();
+	    }
+	  }
+	  
+	  /**
+	   * Routes service replies by name. A successful reply with any other name is ignored.
+	   */
+	  public final void handleRouteResult2(ListEntry entry)
+	  {
+	    if (!entry.isSuccess()) {
+	      ServiceError error;
+	      // A bad address is reported on the results panel and the view goes back. Other errors
+	      // are shown directly.
+	      if ((error = entry.error).isBadAddress())
+	      {
+	        this.resultsPanel.setError(error);
+	        this.resultsPanel.redraw();
+	        this.mainView.showPrevious();
+	      }
+	      else { 
+	    	this.mainView.showError(entry.error);
+	      }
+	    } else if (entry.getBaseName().equals("K_GEOCODE"))
+	    {
+	      ViewManager.setVisible(false);
+	      DataReader reader;
+	      (reader = entry.tokens).nextInt();
+	      reader.nextString();
+	      // The leading int and string are skipped, and latitude is read before longitude.
+	      double d3 = reader.nextDouble();
+	      double d2 = reader.nextDouble();
+	      Address2 address = entry.item;
+	      address.latitude = d3;
+	      address.longitude = d2;
+	      this.mainView.showAddress(address, false);
+	      this.needsRefresh = true;
+	      redraw();
+	    }
+	    else if ((entry.getBaseName().equals("K_COMBBYLATLON")) || (entry.getBaseName().equals("K_COMBBYADDRESS")))
+	    {
+	      StringUtil util;
+	      (util = new StringUtil()).reset();
+	      // Combined searches share the route result handling.
+	      handleRouteResult(entry);
+	    }
+	  }
+}

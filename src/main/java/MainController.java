@@ -1,0 +1,92 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/*
+ * Stores references to the pages of the main view.
+ */
+public final class MainController extends MainView.Controller {
+    public LocationView   navigator;
+    public ExploreScreen  rootScreen;
+    public LocationDetailScreen infoScreen;
+    public FavoriteResultsPage   mapScreen;
+
+	public Command directionsToCommand;
+	public Command directionsFromCommand;
+
+    public MainController(MainView view, int level, int width) {
+        view.super(view, level, width);
+        new Object();
+
+        /*
+         * Builds the chain of pages, each linked to its predecessor.
+         */
+        rootScreen = new ExploreScreen(this, (MenuPage) null);
+        // Each page is built with its predecessor as parent, then linked forward, so the order
+        // root, navigator, map, info must be kept.
+        navigator = new LocationView(this, rootScreen);
+        navigator.enabled = false;
+        rootScreen.locationView = navigator;
+        mapScreen = new FavoriteResultsPage(this, navigator);
+        navigator.resultsPage = mapScreen;
+        infoScreen = new LocationDetailScreen(this, mapScreen);
+        mapScreen.placeMap = infoScreen;
+        rootPage = rootScreen;
+        
+        Command showCommand = new Command("Show on Map", Command.ITEM, 1);
+        // Lower priorities rank higher in the item menu.
+        directionsToCommand = new Command("Directions to...", Command.ITEM, 2);
+        directionsFromCommand = new Command("Directions from...", Command.ITEM, 3);
+        Command callCommand = new Command("Call...", Command.ITEM, 4);
+        Command viewWebCommand = new Command("View Webpage...", Command.ITEM, 5);
+    }
+
+    public final void onSettingsLoaded(ListEntry root) {
+        // Switches to the canvas only when this screen sits at the home level.
+        if (screen.getLevel() == mainView.homeController.level)
+            mainView.setCurrent((Displayable) mainView.canvas);
+
+        mainView.applySettings(root);
+        mainView.homeController.reset();
+        // People settings are applied at once when the tokens are loaded, otherwise fetched with a
+        // status message.
+        if (root.tokens.isLoaded())
+            mainView.applyPeopleSettings(root);
+        else {
+            ViewManager.showStatus("Getting people settings...");
+            ViewManager.setVisible(true);
+            peopleService.fetchSettings();
+        }
+        
+        // Opened after the settings are applied and home is reset.
+        rootScreen.open(screen, level);
+        mainView.homeController.refresh();
+
+        if (screen.getLevel() == mainView.homeController.level) {
+            mainView.updateDisplay();
+            showLevel(mainView.homeController.level);
+        }
+        // Runs last, after any display update.
+        mainView.finishSettings();
+    }
+
+    public final void onRouteUpdate(ListEntry newRoot) {
+        mapScreen.onResults(newRoot);
+        mapScreen.open(screen, level);
+        mainView.updateDisplay();
+        // A route update does not take over the screen unless the main screen is at this level.
+        if (mainView.screen.getLevel() == level)
+            showLevel(newRoot.rank);
+    }
+
+    public final void onInfoUpdate(ListEntry newRoot) {
+        infoScreen.showDetails(newRoot);
+    }
+
+    public final void showRoot() {
+        // Before any page has been shown, the root page is used.
+        if (currentPage == null) {
+            currentPage = rootScreen;
+        }
+        currentPage.display();
+    }
+}

@@ -1,0 +1,3 @@
+public interface ObjectComparator {
+	public abstract int compare(Object object1, Object object2);
+}

@@ -1,0 +1,206 @@
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Implements the group of pages which show your People -- the people you buddy
+ * with.
+ */
+public final class PeopleScreen extends ViewBase {
+
+    /** Is this Screen in an initialized state. */
+    public boolean initialized = false;
+
+    public Timer refreshTimer;
+
+    /**
+     * Seven status icons are appended to it in the constructor.
+     */
+    public IconLoader icons = new IconLoader(7);
+
+    /**
+     * Page showing the list of people.
+     */
+    public PeopleListPage listener = new PeopleListPage(this, (MenuPage) null);
+
+    /**
+     * User Settings screen
+     */
+    public SettingsScreen settingsScreen;
+
+    /**
+     * Invitation page
+     */
+    public InviteScreen2 inviteScreen;
+    
+    /**
+     * Friend info page
+     */
+    public PeepInfoPage friendScreen;
+
+    /**
+     * Page built on the friend info page.
+     */
+    public ContentPage optionsScreen;
+
+    /**
+     * Page built on the invitation model.
+     */
+    public InviteUserScreen requestScreen;
+
+    /**
+     * Invitation model shared by the invitation pages.
+     */
+    public InviteScreen dataModel;
+
+    //--------------------------------------------------------------------------
+
+    /**
+     * @param parent
+     *            managing MainView instance
+     * @param width
+     *            width in pixels
+     * @param height
+     *            height in pixels
+     */
+    public PeopleScreen(MainView parent, int width, int height) {
+	super(parent, width, height);
+
+	settingsScreen = new SettingsScreen(this, listener);
+	// dataModel must exist before requestScreen and inviteScreen, which both take it, just as
+	// friendScreen must exist before optionsScreen.
+	dataModel = new InviteScreen(this, listener);
+	requestScreen = new InviteUserScreen(this, dataModel);
+	inviteScreen = new InviteScreen2(this, dataModel);
+	friendScreen = new PeepInfoPage(this, listener);
+
+	optionsScreen = new ContentPage(this, friendScreen);
+
+	// the people list is the root page
+	rootPage = listener;
+
+	// Load the small status icons
+	try {
+	    // One try covers all seven loads, so the first failing image skips the rest; icons
+	    // appended before it stay registered.
+	    Image img;
+	    img = Image.createImage("/peeps_blist.png"); icons.append("BLACKLISTED", img);
+	    img = Image.createImage("/peeps_blocked.png"); icons.append("BLOCKED", img);
+	    img = Image.createImage("/peeps_flist_receive.png"); icons.append("WAITINGACCEPT", img);
+	    img = Image.createImage("/peeps_flist_request.png"); icons.append("INVITED", img);
+	    img = Image.createImage("/peeps_invis.png"); icons.append("INVISIBLE", img);
+	    img = Image.createImage("/peeps_offline.png"); icons.append("OFFLINE", img);
+	    img = Image.createImage("/peeps_online.png"); icons.append("ONLINE", img);
+	} catch (Throwable e) {
+	    // missing icons are ignored
+	}
+	// Runs even when some icons failed to load, so Buddy may get a partial set.
+	Buddy.setImageLoader(icons);
+    }
+
+    // ------------------------------------------------------------------------
+
+    /**
+     * Starts a timer which updates this view at once and then every
+     * refresh interval (in seconds) while the main view is in the foreground.
+     */
+    public final void startRefreshTimer() {
+	// Every call creates and stores a new Timer. The period is the interval in seconds times 1000,
+	// e.g. 30 gives 30000 ms, and Math.abs makes -30 give the same; an interval of 0 makes
+	// schedule throw IllegalArgumentException.
+	refreshTimer = new Timer();
+	refreshTimer.schedule(new TimerTask() {
+	    // Runs on the Timer's own thread, at once and then once each period.
+	    public final void run() {
+		
+		// only refresh while the main view is in the foreground
+		if (mainView.foreground)
+		    updater.update(true);
+	    }
+	}, 0, 1000 * Math.abs(MainView.refreshInterval.getInt()));
+    }
+
+    // ------------------------------------------------------------------------
+
+    /**
+     * Ensure the settings and invitation screens exist, creating them if
+     * needed.
+     */
+    public final void ensureScreens() {
+	// The constructor already fills both fields, so these branches act only after one of them was
+	// set to null.
+	if (settingsScreen == null) {
+	    settingsScreen = new SettingsScreen(this, listener);
+	    ((MenuPage) settingsScreen).title = getTitle();
+	}
+
+	if (inviteScreen == null) {
+	    inviteScreen = new InviteScreen2(this, listener);
+	    ((MenuPage) inviteScreen).title = getTitle();
+	}
+    }
+
+    // ------------------------------------------------------------------------
+
+    /**
+     * Redraws the current page, defaulting to the people list.
+     */
+    public final void reloadCurrent() {
+	if (currentPage == null) {
+	    currentPage = listener;
+	}
+	currentPage.redraw();
+    }
+
+    /**
+     * Shows the given entry, resetting the list.
+     * 
+     * @param packet
+     *            entry to show
+     */
+    public final void show(ListEntry packet) {
+	show(packet, true /* reset */);
+    }
+
+    // ------------------------------------------------------------------------
+
+    /**
+     * Loads the given entry into the people list and, if the main view is
+     * active, rebuilds its menu and header.
+     * 
+     * @param packet
+     *            entry to show
+     * @param reset
+     *            whether to reset the list
+     */
+    public final void show(ListEntry packet, boolean reset) {
+	listener.loadBuddies(packet, reset);
+	// The list is loaded even when the main view is inactive; the menu, header and repaint steps
+	// run only for the active view, and the header is updated before it is shown.
+	if (mainView.active) {
+	    mainView.screen.menu.clear();
+	    mainView.hideContent();
+	    header.update(mainView.screen.items);
+	    mainView.showHeader(header);
+	    mainView.screen.menu.fill(mainView.currentView, mainView.screen.items);
+	    mainView.repaint();
+	}
+    }
+
+    /**
+     * Passes the given entry to the invitation screen.
+     */
+    public final void showEntry(ListEntry map) {
+	inviteScreen.onSendResult(map);
+    }
+
+    public final void setStatus(String status) {
+	listener.addInvitedBuddy(status);
+    }
+
+    public final int getMode() {
+	// Always 0 for this view.
+	return 0;
+    }
+}

@@ -1,0 +1,181 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Edit page for alerts. Each favorite can be marked for removal, and marks are applied only after
+ * confirmation.
+ */
+public final class SettingsTab extends MenuPage
+{
+public Form alertList;
+private LabelItem header;
+public LabelItem doneItem;
+public Image blankIcon;
+public Image removeIcon;
+public boolean dirty = false;
+public LabelItem editHeader;
+/**
+ * Holds one entry per favorite, by index: true keeps it (blank icon), false marks it for removal
+ * (red X). Its length must match App.favorites.size().
+ */
+public boolean[] selected;
+
+
+public SettingsTab(ScreenBase gui, MenuPage parent)
+  {
+    super(gui, parent);
+    buildImages();
+  }
+
+
+  private void buildImages() {
+    try {
+      this.removeIcon = Image.createImage("/directions_x.png");
+      this.blankIcon = Image.createImage("/directions_blank.png");
+    } catch (IOException e) {
+      System.err.println("SettingsTab: error constructing image");
+    }
+    this.timeout = 531L;
+    this.header = new LabelItem(null, "Click a search item to mark it for removal");
+    this.alertList = new Form(this.timeout);
+    this.editHeader = new LabelItem(null, "Edit Alerts", Resources.listIcon);
+    this.doneItem = new LabelItem(null, "Done", Resources.actionIcon);
+    this.doneItem.addCommand(Commands.backCommand);
+    showHelpText("To remove an alert, toggle its setting to a red X.  ");
+  }
+
+
+  public final void onCommand(Command command, FormItem item) {
+      // A change from a tracked item makes the next show rebuild the list while keeping the
+      // current marks.
+      if (ItemTracker.isTracked(item)) {
+          this.dirty = true;
+      }
+    super.onCommand(command, item);
+    // Back on a list item, or closing, asks for confirmation only when something is marked.
+    if (Commands.backCommand == command && this.alertList.contains(item) || this.closing) {
+
+        if (hasUnselected()) {
+          confirm(command, item, "Press \"Yes\" to remove all items you selected. Press \"No\" to keep them.", true, false);
+        }
+
+    } else if (this.alertList.contains(item)) {
+      // This is the index given when the item was added, which equals the favorite's position.
+      int i = this.alertList.indexOf(item);
+
+      if (command == Commands.selectCommand && !this.busy) {
+          IconItem iconItem;
+          if (selected[i] == true) {
+              selected[i] = false;
+              iconItem = (IconItem) item;
+              iconItem.setIcon(removeIcon);
+        } else {
+              selected[i] = true;
+              iconItem = (IconItem) item;
+              iconItem.setIcon(blankIcon);
+        }
+
+      } else if (command == Commands.confirmCommand) {
+          boolean bListChanged = false;
+
+          // Removing from the end keeps lower indexes valid: with 1 and 3 marked, removing 3 first
+          // leaves 1 where it was.
+          for (int i3 = this.selected.length - 1; i3 >= 0; i3--) {
+              if (selected[i3] == false) {
+                  bListChanged = true;
+                  App.favorites.remove(i3);
+              }
+        }
+
+        // Settings are saved only when something was removed.
+        if (bListChanged)
+        {
+            this.mainView.container.settingsTab.saveSettings();
+        }
+
+          this.previousPage.redraw();
+
+      } else if (command == Commands.cancelCommand) {
+          this.previousPage.redraw();
+
+      }
+    }
+  }
+
+  public final void show(ScreenDisplay screen, int level) {
+    // Without tracked changes the marks are reset so that every favorite is kept.
+    if (this.dirty) {
+        rebuildList();
+        this.dirty = false;
+    } else {
+        initSelection();
+    }
+    this.alertList.show(screen, level);
+    activate();
+  }
+
+
+  private void initSelection() {
+    this.selected = new boolean[App.favorites.size()];
+
+      for (int i = 0; i < App.favorites.size(); i++) {
+        this.selected[i] = true;
+    }
+    rebuildList();
+  }
+
+
+  private void rebuildList() {
+      this.title = "";
+    this.alertList = new Form(this.timeout);
+    this.alertList.listener = this;
+    setupForm(this.alertList, this.listStyle, this);
+    this.alertList.add(this.editHeader, false);
+    this.alertList.add(this.header, false);
+
+      for (int i2 = 0; i2 < App.favorites.size(); i2++) {
+          IconItem iconItem;
+          IndexedName favorite = (IndexedName) App.favorites.get(i2);
+          String str = favorite.label;
+          if (selected[i2]) {
+              iconItem = new IconItem(str, blankIcon);
+         } else {
+              iconItem = new IconItem(str, removeIcon);
+         }
+          iconItem.addCommand(Commands.selectCommand);
+          // The favorite's index is stored with its item so onCommand can map the item back to the
+          // favorite.
+          this.alertList.add(iconItem, true, i2);
+          // Focus starts on the first favorite.
+          if (i2 == 0) {
+              this.currentItem = iconItem;
+         }
+     }
+
+      this.alertList.add(this.doneItem, false);
+
+  }
+
+
+  /**
+   * Returns true when at least one favorite is marked for removal.
+   */
+  private boolean hasUnselected() {
+    int i = 0;
+
+    for (int i2 = 0; i2 < App.favorites.size(); i2++) {
+      if (selected[i2] == true) {
+          i++;
+    }}
+
+      if (i < App.favorites.size()) {
+      return true;
+
+    } else {
+        return false;
+    }
+  }
+  
+}
