@@ -8,14 +8,14 @@ public final class AboutScreen extends MenuPage {
     /**
      * Creates an AboutScreen
      */
-    public AboutScreen(MainView.Controller controller, MenuPage pred) {
+    public AboutScreen(PageStack controller, MenuPage pred) {
         super(controller, pred);
         initialize();
     }
 
 
 
-    public final void show(MainView.View view, int targetCommand) {
+    public final void show(ViewHost view, int targetCommand) {
         updateInfoText();
         itemList.show(view, targetCommand);
         activate();
@@ -72,9 +72,9 @@ public final class AboutScreen extends MenuPage {
         infoItem.addCommand(Commands.helpCommand);
         itemList = new Form();
         itemList.owner = this;
-        itemList.append(infoItem);
+        itemList.add(infoItem);
         showHelpText("This screen contains information that will be helpful if you need application support or are trying to decide if you need to upgrade.");
-        timeLimit = 1;
+        timeout = 1;
     }
 
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Command;
 
 public final class AboutScreen2 extends MenuPage {
-    public AboutScreen2(PageManager pManager, MenuPage pParent) {
+    public AboutScreen2(PageStack pManager, MenuPage pParent) {
         super(pManager, pParent);
         // The whole page is built once, at construction.
         buildUi();
@@ -14,25 +14,25 @@ public final class AboutScreen2 extends MenuPage {
         text.append("This application is powered by Brightpath LLC, which is solely responsible for application service.   ");
         text.append("Contact us at support@brightpath.example.\n\nApplication version: 3.1.4\n\nUS Patent 7,071,842");
         String aboutString = text.toString();
-        aboutText = new LabelItem(null, aboutString, Styles.bodyTextStyle);
-        aboutText.addCommand(Commands.back);
-        termsLink = new LabelItem(null, "Terms and Conditions", Styles.linkStyle);
-        termsLink.setDefaultCommand(Commands.select);
-        termsLink.addCommand(Commands.back);
+        aboutText = new LabelItem(null, aboutString, Resources.textStyle);
+        aboutText.addCommand(Commands.backCommand);
+        termsLink = new LabelItem(null, "Terms and Conditions", Resources.linkStyle);
+        termsLink.setDefaultCommand(Commands.selectCommand);
+        termsLink.addCommand(Commands.backCommand);
 
         menu = new Form();
         // The owner is set before the form is registered through addMenu.
         menu.owner = this;
-        addMenu(menu, menuContext, this);
+        addMenu(menu, indexBase, this);
         LabelItem header;
-        header = new LabelItem(null, "About ", Styles.titleStyle);
-        menu.append(header, false);
+        header = new LabelItem(null, "About ", Resources.titleStyle);
+        menu.add(header, false);
 
         // The about text is the item focused first.
         currentItem = aboutText;
 
-        menu.append(aboutText);
-        menu.append(termsLink);
+        menu.add(aboutText);
+        menu.add(termsLink);
 
         // The disclaimer page is built here once and only activated later when the terms link is
         // selected.
@@ -46,8 +46,8 @@ public final class AboutScreen2 extends MenuPage {
         // Base handling runs first, then the terms link check.
         super.onCommand(command, workingItem);
 
-        if (termsLink == workingItem && Commands.select == command) {
-            disclaimerForm.activate();
+        if (termsLink == workingItem && Commands.selectCommand == command) {
+            disclaimerForm.redraw();
         } //if
     } // onCommand
 

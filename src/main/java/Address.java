@@ -1,6 +1,4 @@
 public class Address extends Address2 {
-	public String street;
-	public String city;
 	public String province;
 	public String postalCode;
 	public String country;
@@ -50,7 +48,7 @@ public class Address extends Address2 {
 				postalCode = postalCode.substring(0, 5);
 		}		
 		// Only an empty label is replaced; a null label stays null.
-		label = "".equals(_label) ? formatLabel() : _label;		
+		name = "".equals(_label) ? formatLabel() : _label;		
 	}
 
 	/**
@@ -107,8 +105,8 @@ public class Address extends Address2 {
 	 */
 	public final String serialize() {
 		// This changes the stored label, not only the output.
-		if (label == null || label.length() == 0) {
-			label = street + ", " + city;
+		if (name == null || name.length() == 0) {
+			name = street + ", " + city;
 		}
 		StringBuffer out = new StringBuffer(super.serialize());
 		// After the base fields, the order street, city, province, country, postal code, category

@@ -14,7 +14,7 @@ public final class AddressResultsScreen extends MenuPage {
     public LabelItem messageItem;
 
 
-    public AddressResultsScreen(ViewContext container, MenuPage previousPage, ResultListener rl) {
+    public AddressResultsScreen(PageStack container, MenuPage previousPage, ResultListener rl) {
     	super(container, previousPage);
         resultSink = rl;
     }
@@ -50,7 +50,7 @@ public final class AddressResultsScreen extends MenuPage {
         form.defaultCommand = Commands.selectCommand;
         form.owner = this;
         form.prepare();
-        addMenu(form, D_LOGIN, this);
+        addMenu(form, indexBase, this);
         // No match shows a message, and a single match is shown at once without a list. Several
         // matches are listed for choice.
         if (0 == addresses.length) {
@@ -60,14 +60,14 @@ public final class AddressResultsScreen extends MenuPage {
             mainView.showLocation(addresses[0], false);
         } else {
         	messageItem = new LabelItem(null, "We found more than one address.  Please choose one.", Resources.noticeStyle);
-            form.addItem(messageItem, false);
+            form.add(messageItem, false);
             for (int qt = 0; qt < addresses.length; ++qt) {
             	messageItem = new LabelItem(null, addresses[qt].description);
                 if (0 == qt) {
                     // The first address takes focus instead of the notice label.
                     currentItem = messageItem;
                 }
-                form.addEntry(messageItem, true, qt);
+                form.add(messageItem, true, qt);
             }
         }
     }

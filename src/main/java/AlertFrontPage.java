@@ -24,7 +24,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	  public int keywordIndex;
 	  public Detail keywordField;
 	  
-	  public AlertFrontPage(ScreenBase gui, MenuPage parent)
+	  public AlertFrontPage(PageStack gui, MenuPage parent)
 	  {
 	    super(gui, parent);
 	    this.needsRefresh = true;
@@ -38,21 +38,21 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	    // timeout also serves as the base flag word for the Forms built here. refresh ORs further
 	    // bits into it.
 	    this.timeout = 533L;
-	    this.windowTitle = "My Radar";
-	    this.radarCommands = new AboutScreen2(this.owner, this);
+	    this.menuTitle = "My Radar";
+	    this.radarCommands = new AboutScreen2(this.pageStack, this);
 	    
-	    new FormItemPage(this.owner, this);
+	    new FormItemPage(this.pageStack, this);
 	    new Command("Geo Info", 8, 9);
 		    
-	    this.statusPanel = new LocationScreen(this.owner, this, this);
+	    this.statusPanel = new LocationScreen(this.pageStack, this, this);
 	    
 	    this.favorites = new Form(this.timeout);
-	    this.searchField = new IconItem("Choose favorites now", this.icon, Resources.favoritesIcon);
+	    this.searchField = new BasePanel("Choose favorites now", this.icon, Resources.favoritesIcon);
 	    this.searchField.addCommand(Commands.searchCommand);
 	    this.commands2 = new CommandGroup(10);
 	    this.optionsMenu = new LabelItem(null, "Options", Resources.actionIcon);
 	    this.optionsMenu.addCommand(Commands.searchCommand);
-	    this.optionsMenu.addMenuCommand(Commands.backCommand);
+	    this.optionsMenu.addCommand(Commands.backCommand);
 	    StringBuffer helpText = new StringBuffer();
 	    String str = Integer.toString(30);
 	    ((StringBuffer)helpText).append("This screen alerts you to nearby places. The application remembers and periodically scans for the latest ");
@@ -67,11 +67,11 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	    ((StringBuffer)helpText).append("\n  Gray - Your phone isn't GPS-capable.");
 	    
 	    showHelpText(helpText.toString());
-	    this.gpsNotes = new MessagePage(this.owner, this);
+	    this.gpsNotes = new MessagePage(this.pageStack, this);
 	   
-	    this.resultsPanel = new AddressResultsScreen(this.owner, this.statusPanel, this);
+	    this.resultsPanel = new AddressResultsScreen(this.pageStack, this.statusPanel, this);
 	    this.keywordField = new Detail(null, "", 20, 0);
-	    this.keywordField.addMenuCommand(Commands.searchCommand);
+	    this.keywordField.addCommand(Commands.searchCommand);
 	  }
 	  
 	  public final void onCommand(Command command, FormItem item)
@@ -107,7 +107,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	        this.directions.redraw();
 	        return;
 	      }
-	      if (this.favorites.contains(item))
+	      if (this.favorites.containsItem(item))
 	      {
 	        int i = this.favorites.indexOf(item);
 	        App.log("AlertFrontPage.commandAction, item reference: " + i);
@@ -122,13 +122,13 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	          }
 	          ViewManager.showStatus("Spotting locations...");
 	          ViewManager.setVisible(true);
-	          this.locations.editedText = keyword;
+	          this.locations.title2 = keyword;
 	          this.locations.previousPage = this;
-	          this.display.searchKeyword(this.mainView.location, keyword, this.menuLevel);
+	          this.display.searchKeyword(this.mainView.currentLocation, keyword, this.menuLevel);
 	        }
 	        else if ((item == this.optionsMenu) && (command == Commands.searchCommand))
 	        {
-	          setCommands(this.commands2);
+	          setMenu(this.commands2);
 	          showMenu();
 	        }
 	        else if ((i > -1) && (Commands.searchCommand.equals(command)))
@@ -137,21 +137,21 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	          // keywordIndex saves the navigator position so show can restore focus later.
 	          App.log("AlertFrontPage.commandAction, start keyword click processing.");
 	          this.currentItem = item;
-	          this.keywordIndex = this.mainView.navigator.currentIndex();
+	          this.keywordIndex = this.mainView.mainDisplay.currentIndex();
 	          ViewManager.showStatus("Spotting locations...");
 	          ViewManager.setVisible(true);
-	          Section section = this.searchResults.sections[0];
-	          int j = section.code;
-	          int k = section.items[i].code;
-	          String name = section.items[i].name;
-	          this.display.searchCategory(this.mainView.location, j, k, this.menuLevel);
+	          Looklists.ListSection section = this.searchResults.sections[0];
+	          int j = section.rank;
+	          int k = section.items[i].rank;
+	          String name = section.items[i].title;
+	          this.display.searchCategory(this.mainView.currentLocation, j, k, this.menuLevel);
 	          // The chosen category is remembered by its code and name.
 	          App.rememberChoice(k, name);
-	          this.locations.editedText = name;
+	          this.locations.title2 = name;
 	          this.locations.previousPage = this;
 	        } else if ((item == this.searchField) && (command == Commands.searchCommand)) {
-	          this.mainView.setScreen(this.mainView.session.screen);
-	          this.mainView.session.homePage.redraw();
+	          this.mainView.showDisplay(this.mainView.session.screen);
+	          this.mainView.session.rootPage.redraw();
 	        }
 	      }
 	    }
@@ -169,15 +169,15 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	    }
 	    if (Commands.refreshCommand == command)
 	    {
-	      this.currentItem = this.mainView.navigator.selectedItem();
-	      this.display.searchFavorites(this.mainView.location);
+	      this.currentItem = this.mainView.mainDisplay.selectedItem();
+	      this.display.searchFavorites(this.mainView.currentLocation);
 	      return;
 	    }
 	    
 	    super.commandAction(command, displayable);
 	  }
 	  
-	  public final void show(ScreenDisplay screen, int level)
+	  public final void show(ViewHost screen, int level)
 	  {
 	    // If a pause happened since the last show, a new favorites search runs before drawing.
 	    if (this.pendingFavorites)
@@ -185,21 +185,21 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	      showFavorites();
 	      this.pendingFavorites = false;
 	    }
-	    this.mainView.navigator.selectedItem();
+	    this.mainView.mainDisplay.selectedItem();
 	    // Rebuilding the form invalidates the saved keyword position.
 	    if (this.needsRefresh)
 	    {
 	      refresh();
 	      this.keywordIndex = -1;
 	    }
-	    this.favorites.show(this.mainView.navigator, this.menuLevel, false, true);
-	    this.mainView.navigator.selectedItem();
+	    this.favorites.show(this.mainView.mainDisplay, this.menuLevel, false, true);
+	    this.mainView.mainDisplay.selectedItem();
 	    // Restores focus to the item last used for a category search.
 	    if (this.keywordIndex > -1)
 	    {
-	      this.currentItem = this.mainView.navigator.itemAt(this.keywordIndex);
+	      this.currentItem = this.mainView.mainDisplay.itemAt(this.keywordIndex);
 	    }
-	    this.mainView.refreshScreen();
+	    this.mainView.refresh();
 	    activate();
 	  }
 	  
@@ -219,8 +219,8 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	    	flags &= ~0x8L;
 	    }
 	    this.favorites = new Form(flags | 0x2);
-	    this.favorites.listener = this;
-	    setupForm(this.favorites, this.listStyle, this);
+	    this.favorites.owner = this;
+	    addMenu(this.favorites, this.indexBase, this);
 	    
 	    LabelItem titleItem = new LabelItem("", "My Radar", Resources.listIcon);
 	    this.favorites.add(titleItem, false);
@@ -231,10 +231,10 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	      this.commands2.add(Commands.editAlertsCommand);
 	      // focusIndex points at the first result row, which is the item count before the results
 	      // were added.
-	      i = this.favorites.itemCount();
+	      i = this.favorites.size();
 	      addResults(this.searchResults, this.favorites);
-	      selectItem(null);
-	      this.focusIndex = i;
+	      setCurrentItem(null);
+	      this.savedFocusIndex = i;
 	    }
 	    else
 	    {
@@ -245,7 +245,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	      {
 	        this.commands2.add(Commands.refreshCommand);
 	        this.commands2.add(Commands.editAlertsCommand);
-	        this.searchField.addMenuCommand(Commands.editAlertsCommand);
+	        this.searchField.addCommand(Commands.editAlertsCommand);
 	      }
 	      else
 	      {
@@ -261,7 +261,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	    }
 	    this.commands2.add(Commands.helpCommand);
 	    this.commands2.add(Commands.exitCommand);
-	    if (!this.mainView.session.loginState.isLoggedIn())
+	    if (!App.isLoggedIn())
 	    {
 	      ViewManager.showStatus("Logging in...");
 	      ViewManager.setVisible(true);
@@ -275,7 +275,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	   */
 	  public final void onResult(Address2 address)
 	  {
-	    this.owner.listener = this;
+	    this.pageStack.currentPage = this;
 	    if (address == null)
 	    {
 	      this.gpsNotes.showText("<b>GPS Notes</b>GPS usually doesn't work indoors. Even outdoors, it can take several minutes to get a \"fix\" on your location. The GPS icon on the 'Home' screen shows the status:\n\n  Green - GPS fix OK.\n  Yellow - still trying to get GPS signal.\n  Red - GPS is turned off.\n  Gray - Your phone isn't GPS-capable.");
@@ -307,31 +307,31 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	    DataReader reader;
 	    double d1 = (reader = entry.tokens).nextDouble();
 	    double d2 = reader.nextDouble();
-	    if (this.mainView.location == entry.item)
+	    if (this.mainView.currentLocation == entry.item)
 	    {
-	      Address2 location = this.mainView.location;
+	      Address2 location = this.mainView.currentLocation;
 	      location.latitude = d1;
 	      location.longitude = d2;
 	    }
 	    this.searchResults = new Looklists(entry, true, "");
 	    this.currentItem = null;
 	    if (!App.isReady()) {
-	      this.mainView.resultsTab.showResults(entry, false);
+	      this.mainView.container.showResults(entry, false);
 	    } else {
-	      this.mainView.resultsTab.radarPage.refresh();
+	      this.mainView.container.frontPage.refresh();
 	    }
 	    this.needsRefresh = true;
 	    int state;
 	    // The page redraws only when the navigator is at this page's level, this page is the
 	    // owner's listener, and the navigator is on screen. Level 0 shows the first screen. The
 	    // status indicator is hidden in every case.
-	    if (((state = this.mainView.navigator.routeState()) == this.menuLevel) && (this.owner.listener == this) && (DisplayUtil.current(this.mainView.display) == this.mainView.navigator))
+	    if (((state = this.mainView.mainDisplay.getCurrentIndex()) == this.menuLevel) && (this.pageStack.currentPage == this) && (DisplayUtil.getCurrent(this.mainView.display) == this.mainView.mainDisplay))
 	    {
 	      redraw();
 	      if (state == 0) {
 	        this.mainView.showFirst();
 	      } else {
-	        this.mainView.refreshScreen();
+	        this.mainView.refresh();
 	      }
 	    }
 	    ViewManager.setVisible(false);
@@ -339,7 +339,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	  
 	  private static void addResults(Looklists results, Form form)
 	  {
-	    results.buildResultsWithCommand(form, true, true, false, Commands.searchCommand);
+	    results.buildResults(form, true, true, false, Commands.searchCommand);
 	  }
 	  
 	  /**
@@ -364,10 +364,10 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	  {
 	    if (App.favorites.size() > 0)
 	    {
-	      this.currentItem = this.mainView.navigator.selectedItem();
+	      this.currentItem = this.mainView.mainDisplay.selectedItem();
 	      ViewManager.showStatus("Spotting favorites...");
 	      ViewManager.setVisible(true);
-	      this.display.searchFavorites(this.mainView.location);
+	      this.display.searchFavorites(this.mainView.currentLocation);
 	    }
 	    else
 	    {
@@ -383,12 +383,12 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	  public final void handleRouteResult2(ListEntry entry)
 	  {
 	    if (!entry.isSuccess()) {
-	      ServiceError error;
+	      ServerError error;
 	      // A bad address is reported on the results panel and the view goes back. Other errors
 	      // are shown directly.
 	      if ((error = entry.error).isBadAddress())
 	      {
-	        this.resultsPanel.setError(error);
+	        this.resultsPanel.showResults(error);
 	        this.resultsPanel.redraw();
 	        this.mainView.showPrevious();
 	      }

@@ -38,14 +38,14 @@ public final class BooleanSetting extends PersistentSetting {
 
     public final void save() {
         try {
-            storage.write(this.value3, super.recordName);
+            storage.save(this.value3, super.recordName);
         } catch (final IOException ex) {
         }
     }
 
     public final void load() {
         try {
-            this.value3 = (Boolean)storage.read(super.recordName);
+            this.value3 = (Boolean)storage.load(super.recordName);
         } catch (final IOException ex) {
             // A failed read falls back to the default.
             resetToDefault();

@@ -52,7 +52,7 @@ public final class BuddyPoller extends Thread {
 					// Once the form is no longer the displayed screen it is dropped, and the next
 					// pass releases resources and clears running.
 					if (running) {
-						Displayable current = DisplayUtil.getCurrent(Resources.currentDisplay);
+						Displayable current = DisplayUtil.getCurrent(Resources.display);
 						if (current != form) {
 							Resources.currentForm = null;
 						}

@@ -34,7 +34,7 @@ public final class ContactList extends KeyTable {
     public final String toText(Object addresses) {
 	String key = "";
 	if (addresses instanceof Address2) {
-	    key = ((Address2) addresses).encode();
+	    key = ((Address2) addresses).serialize();
 	}
 	return key;
     }
@@ -79,7 +79,7 @@ public final class ContactList extends KeyTable {
 		// exactly.
 		if (rawA.street.toUpperCase().equals(rawB.street.toUpperCase())
 			&& rawA.city.toUpperCase().equals(rawB.city.toUpperCase())
-			&& rawA.region.toUpperCase().equals(rawB.region.toUpperCase())
+			&& rawA.province.toUpperCase().equals(rawB.province.toUpperCase())
 			&& rawA.country.toUpperCase().equals(rawB.country.toUpperCase())
 			&& rawA.postalCode.equals(rawB.postalCode)) {
 		    equal = true;
@@ -117,9 +117,9 @@ public final class ContactList extends KeyTable {
 	if (true == total && i > 0) {
 	    int j = 0;
 	    for (int k = 0; k < i; k++) {
-		Address2 address = (Address2) elementAt(k);
+		Address2 address = (Address2) get(k);
 		if ((address instanceof Address)
-			&& ("L".equals(((Address) address).status) || address.isValid())) {
+			&& ("L".equals(((Address) address).category) || ((Address) address).hasDetails())) {
 		    j++;
 		}
 	    }
@@ -141,7 +141,7 @@ public final class ContactList extends KeyTable {
 	Address address = (Address) item;
 
 	// Invalid addresses are dropped silently; the caller gets no indication.
-	if (address.isValid()) {
+	if (address.hasDetails()) {
 	    super.addItem(item);
 	}
     }

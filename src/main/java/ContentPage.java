@@ -7,7 +7,7 @@ public final class ContentPage extends MenuPage implements CommandHandler
 {
     public Form contentForm = null;
 
-    public ContentPage(PeopleScreen context, MenuPage parent)
+    public ContentPage(PageStack context, MenuPage parent)
     {
         super(context, parent);
     }
@@ -15,7 +15,7 @@ public final class ContentPage extends MenuPage implements CommandHandler
     /**
      * loadContent must run first, because contentForm is read without a null check.
      */
-    public final void show(Graphics display, int level)
+    public final void show(ViewHost display, int level)
     {
         contentForm.show(display, level);
         activate();
@@ -45,7 +45,7 @@ public final class ContentPage extends MenuPage implements CommandHandler
         super.title = "";
         contentForm = new Form();
         
-        addMenu(contentForm, formFlags, this);
+        addMenu(contentForm, indexBase, this);
         currentItem = location.buildContent(contentForm, this);
     }
 }

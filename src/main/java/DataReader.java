@@ -81,6 +81,7 @@ public final class DataReader {
     public final boolean hasMore() {
 	return (index < parts.length) ? true : false;
     }
+    public final int size() { return parts.length; }
 
     /**
      * Convert the next element to a string.

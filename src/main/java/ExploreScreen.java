@@ -29,7 +29,7 @@ public final class ExploreScreen extends MenuPage {
 
 
 
-    public ExploreScreen(final ViewContext container, MenuPage previousPage) {
+    public ExploreScreen(final PageStack container, MenuPage previousPage) {
     	super(container, previousPage);
         this.showHelpText("Use this screen to search around you. You can pick a list or enter " + "a specific search term.  Each list contains a set of favorites that the application will search for.\n\n" + "You can modify your lists at the Spotlist website (www.spotlist.example).");
 
@@ -37,11 +37,11 @@ public final class ExploreScreen extends MenuPage {
         searchField = new Detail(null, "", 20, 0);
         super.title = "";
 
-        pageName = "Explore the Area";
+        menuTitle = "Explore the Area";
 
         optionsItem = new LabelItem(null, "Options", Resources.optionsStyle);
-        optionsItem.setCommand(Commands.selectCommand);
-        optionsItem.setBackCommand(Commands.backCommand);
+        optionsItem.setDefaultCommand(Commands.selectCommand);
+        optionsItem.addCommand(Commands.backCommand);
 
         timeout = 17L;
 
@@ -70,8 +70,8 @@ public final class ExploreScreen extends MenuPage {
         }
 
         menuItems = new CommandGroup(10);
-        menuItems.addCommand(Commands.helpCommand);
-        menuItems.addCommand(Commands.exitCommand);
+        menuItems.add(Commands.helpCommand);
+        menuItems.add(Commands.exitCommand);
 
         Looklists.loadCategories();
     }
@@ -80,9 +80,9 @@ public final class ExploreScreen extends MenuPage {
 
     public final void onCommand(final Command command, final FormItem item) {
     	super.onCommand(command, item);
-        if (commandHandled) return;
+        if (handled) return;
 
-        if (form.contains(item)) {
+        if (form.containsItem(item)) {
             if (Commands.selectCommand == command) {
                 this.currentItem = item;
                 final int sel_val = form.indexOf(item);
@@ -91,7 +91,7 @@ public final class ExploreScreen extends MenuPage {
                     final String newSearch = ((LabelItem)this.searchField).text;
                     // An empty term only raises an alert, and no search is sent.
                     if (newSearch.length() <= 0) {
-                        mainView.showAlert("You must fill in something you want to search for.");
+                        mainView.showMessage("You must fill in something you want to search for.");
                     } else {
 
                         ViewManager.showStatus("Spotting locations...");
@@ -101,13 +101,13 @@ public final class ExploreScreen extends MenuPage {
                         this.currentSearch = newSearch;
                         // The alerts tab gets the term and this page, so it can show the results
                         // and return here.
-                        mainView.tabs.alertsTab.searchTerm = newSearch;
-                        ((MenuPage) mainView.tabs.alertsTab).previousPage = this;
+                        mainView.container.radarTab.title2 = newSearch;
+                        ((MenuPage) mainView.container.radarTab).previousPage = this;
 
 
                         // The search is centred on mainView.searchOrigin and tagged with this
                         // page's menu level.
-                        display.search(this.mainView.searchOrigin, newSearch, this.menuLevel);
+                        display.searchKeyword(this.mainView.currentLocation, newSearch, this.menuLevel);
 
                     }
                 } else if (-1 < sel_val) {
@@ -117,14 +117,14 @@ public final class ExploreScreen extends MenuPage {
 
                     // Entries added by favorites.populate carry their section index as their
                     // value.
-                    this.currentSearch = this.favorites.sections[sel_val].title;
+                    this.currentSearch = this.favorites.sections[sel_val].name;
 
-                    display.searchFavorites(this.mainView.searchOrigin, this.favorites.sections[sel_val].id, mainView.tabs.favoritesTab);
+                    display.searchFavorites(this.mainView.currentLocation, this.favorites.sections[sel_val].rank, mainView.container.radarTab);
 
 
                     if (null != this.locationView) {
                         // An attached location view records the chosen section id.
-                        this.locationView.directions = this.favorites.sections[sel_val].id;
+                        this.locationView.directions = this.favorites.sections[sel_val].rank;
                     }
                 }
                 else if (item == this.optionsItem && command == Commands.selectCommand) {
@@ -147,21 +147,21 @@ public final class ExploreScreen extends MenuPage {
         form = new Form(515);
         form.defaultCommand = Commands.selectCommand;
         form.owner = this;
-        addMenu(form, D_LOGIN, this);
+        addMenu(form, indexBase, this);
         form.clear();
 
         LabelItem title = new LabelItem("", "Explore the Area", Resources.titleStyle);
-        form.addItem(title, false);
+        form.add(title, false);
         final int titleIndex = form.positionOf(title);
-        this.favorites.populate(form);
+        this.favorites.populateList(form);
         // Focus goes to the item right after the title. That is the first list, or the search
         // heading when there are no lists.
-        currentItem = form.itemAt(titleIndex + 1);
+        currentItem = form.get(titleIndex + 1);
 
-        title = new LabelItem("", "Find something specific:", Resources.headingStyle);
-        form.addItem(title, false);
+        title = new LabelItem("", "Find something specific:", Resources.headerStyle);
+        form.add(title, false);
         // -2 is the value onCommand uses to recognise the search field.
-        form.addEntry(this.searchField, true, -2);
+        form.add(this.searchField, true, -2);
 
     }
 
@@ -178,7 +178,7 @@ public final class ExploreScreen extends MenuPage {
         // Nothing belongs to the page before buildForm has run.
         if (this.form == null)       return false;
         else
-            return this.form.contains(item);
+            return this.form.containsItem(item);
     }
 
 

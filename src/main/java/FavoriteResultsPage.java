@@ -16,7 +16,7 @@ public final class FavoriteResultsPage extends MenuPage
 
     public LocationDetailScreen placeMap = null;
     
-    public FavoriteResultsPage(PeopleScreen context, MenuPage parent)
+    public FavoriteResultsPage(PageStack context, MenuPage parent)
     {
         super(context, parent);
         showHelpText("This screen displays locations that have the favorite you searched for, along with the distance and direction. Select a location to see more detailed info about it. ");
@@ -33,7 +33,7 @@ public final class FavoriteResultsPage extends MenuPage
         }
 
         // show details for the selected place
-        if (resultsForm.containsItem(item) && Commands.SELECT == command) {
+        if (resultsForm.containsItem(item) && Commands.selectCommand == command) {
             placeMap.previousPage = this;
             savedCurrent = mainView.display.getCurrent();
             currentItem = null;
@@ -51,7 +51,7 @@ public final class FavoriteResultsPage extends MenuPage
                 display.requestDetails(selectedPlace.id, selectedPlace.category, selectedPlace.extra1, selectedPlace.extra2, menuLevel);
                 return;
             }
-        } else if (resultsForm.containsItem(item) && Commands.OK == command) {
+        } else if (resultsForm.containsItem(item) && Commands.okCommand == command) {
             showPrevious();
         }
     }
@@ -61,7 +61,7 @@ public final class FavoriteResultsPage extends MenuPage
      */
     public final void onResults(ListEntry entry)
     {
-        mainView.hideBusy();
+        ViewManager.setVisible(false);
         
         super.title="";
         currentItem = null;
@@ -69,7 +69,7 @@ public final class FavoriteResultsPage extends MenuPage
         DataReader tokens = entry.tokens;
 
         // update the current location
-        Address2 current = mainView.currentAddress;
+        Address2 current = mainView.currentLocation;
         // Tokens must be read in the exact order they arrive: latitude, longitude, count, then
         // each place's fields. Reading one too few or too many shifts every later value.
         double lat = tokens.nextDouble();
@@ -107,7 +107,7 @@ public final class FavoriteResultsPage extends MenuPage
                 // only at levels 3 to 5, and the open flag and marker from level 4. For example,
                 // level 4 reads all four, while level 6 reads category, open and marker.
                 if (App.getApiLevel() >= 3) {
-                    place.category = tokens.nextInt();
+                    place.category = tokens.nextString();
                     if (App.getApiLevel() <= 5) {
                         place.extra1 = tokens.nextString();
                         // A missing value or the literal "null" becomes an empty string.
@@ -150,7 +150,7 @@ public final class FavoriteResultsPage extends MenuPage
 
     private void buildResults(CommandHandler handler)
     {
-        displayTitle = title2;
+        menuTitle = title2;
         currentItem = null;
 
         resultsForm = new Form();
@@ -159,15 +159,15 @@ public final class FavoriteResultsPage extends MenuPage
         resultsForm.owner = handler;
         currentForm = resultsForm;
 
-        addMenu(resultsForm, formFlags, this);
+        addMenu(resultsForm, indexBase, this);
 
-        LabelItem resultPage = new LabelItem(null, "" + title2 + "", Resources.TITLE_STYLE);
-        resultsForm.addItem(resultPage, false);
+        LabelItem resultPage = new LabelItem(null, "" + title2 + "", Resources.titleStyle);
+        resultsForm.add(resultPage, false);
         LabelItem startLabel = new LabelItem(null,
             "Click on any for details:", Resources.HINT_STYLE);
         // The hint appears only when there are places to click.
         if (places.length > 0) {
-            resultsForm.addItem(startLabel, false);
+            resultsForm.add(startLabel, false);
         }
 
         for (int i = 0; i < places.length; i++) {
@@ -182,12 +182,12 @@ public final class FavoriteResultsPage extends MenuPage
             else{
                 button = new BasePanel(text, null, Resources.CLOSED_STYLE);
             }
-            button.setDefaultCommand(Commands.SELECT);
+            button.setDefaultCommand(Commands.selectCommand);
             // The first button gets the focus.
             if (currentItem == null) {
                 currentItem = button;
             }
-            resultsForm.addItem(button, true, i);
+            resultsForm.add(button, true, i);
         }
 
         if (places.length == 0) {
@@ -204,13 +204,13 @@ public final class FavoriteResultsPage extends MenuPage
 
             // An empty result shows the message with BACK as its default command.
             currentItem = parseHelpText(msg, resultsForm);
-            currentItem.setDefaultCommand(Commands.BACK);
+            currentItem.setDefaultCommand(Commands.backCommand);
         }
     }
 
-    public final void show(Graphics display, int level)
+    public final void show(ViewHost display, int level)
     {
-        pageStack.push(title);
+        pageStack.setTitle(title);
         resultsForm.show(display, level, false);
         activate();
     }

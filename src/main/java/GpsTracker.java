@@ -32,7 +32,7 @@ public final class GpsTracker
 
     private void initProvider()
     {
-        Address spot = new Address(1, "via GPS", 0.0, 0.0);
+        Address2 spot = new Address2(1, "via GPS", 0.0, 0.0);
 
         Criteria criteria = new Criteria();
         // 3 is Criteria.POWER_USAGE_HIGH, and providers that may charge the user are refused.
@@ -80,7 +80,7 @@ public final class GpsTracker
                 {
                     // Updates come every gpsSettings interval in seconds, with a 15 s timeout and
                     // 30 s maximum age.
-                    this.provider.setLocationListener(this, MainView.gpsSettings.getInterval(), 15, 30);
+                    this.provider.setLocationListener(this, MainView.gpsSettings.getValue(), 15, 30);
                    App.log(MainView.logChannel, "JSR179.run - Listener set");
                     running = true;
                     clearStopped();
@@ -119,7 +119,7 @@ public final class GpsTracker
 
                     final Date curDate = new Date(System.currentTimeMillis());
                     final String dateText = StringUtil.formatDate(curDate);
-                    Address gotSpot = new Address(1, "GPS fix on: " + dateText + "", latitude, longitude);
+                    Address2 gotSpot = new Address2(1, "GPS fix on: " + dateText + "", latitude, longitude);
                     gotSpot.altitude = altitude;
                     App.log(MainView.logChannel, "JSR179.run: location: " + latitude + ", " + longitude);
                     this.mainView.showLocation(gotSpot, false);

@@ -48,14 +48,14 @@ public final class IntSetting extends PersistentSetting {
      */
     public final void save() {
         try {
-            this.storage.put(this.value2, this.recordName);
+            this.storage.save(this.value2, this.recordName);
         } catch (IOException e) {}
     }
 
 
     public final void load() {
         try {
-            this.value2 = (Integer) this.storage.get(this.recordName);
+            this.value2 = (Integer) this.storage.load(this.recordName);
         } catch (IOException e) {
             // An unreadable record falls back to the default.
             resetToDefault();

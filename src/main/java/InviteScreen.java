@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Command;
 
 public final class InviteScreen extends MenuPage implements CommandHandler {
 	public PeopleScreen owner;
-	public MenuForm form;
+	public Form form;
 	public LabelItem userIdOption;
 	public LabelItem emailOption;
 
@@ -17,24 +17,24 @@ public final class InviteScreen extends MenuPage implements CommandHandler {
 	    owner = parent;
 	    userIdOption = new LabelItem(null, "By Trailfinder user ID ");
 	    emailOption = new LabelItem(null, "By email");
-	    form = new MenuForm(515L); 
+	    form = new Form(515L); 
 	    // onCommand acts only on selectCommand, so it must be the form default.
 	    form.defaultCommand = Commands.selectCommand;
-	    form.listener = this;
-	    form.setup();
-	    addMenu(form, menuCommands, this);	   		
+	    form.owner = this;
+	    form.prepare();
+	    addMenu(form, indexBase, this);	   		
 	    LabelItem title = new LabelItem(
 			"",
 			"Invite a Friend",
 			Resources.titleStyle); 
-	    form.append(title, false);
+	    form.add(title, false);
 	    LabelItem label2 = new LabelItem(
 			null,
 	    	"How do you want to invite the new person?", 	
 	    	Resources.textStyle); 
-	    form.append(userIdOption);
-	    form.append(emailOption);
-	    heading = "Trailfinder User ID or E-mail";
+	    form.add(userIdOption);
+	    form.add(emailOption);
+	    menuTitle = "Trailfinder User ID or E-mail";
 	    showHelpText("If the person you want to invite is already using this application and you know that person's Trailfinder user ID, you may use the ID.  If not, you may send your friend an email which will contain instructions on how to get onto this application.");
 	}
 
@@ -47,12 +47,12 @@ public final class InviteScreen extends MenuPage implements CommandHandler {
 	        	owner.requestScreen.begin();	        	
 	        }
 	        else if(item ==	emailOption) {
-	        	owner.inviteScreen.open(mainView.screen, menuLevel);
+	        	owner.inviteScreen.onDisplay(mainView.mainDisplay, menuLevel);
 	        }
 	    }
 	}
 
-	public final void show(MainView.Viewport main, int level) {
+	public final void show(ViewHost main, int level) {
 	    // The title is cleared each time the page is shown.
 	    title = "";
 	    form.show(main, level);

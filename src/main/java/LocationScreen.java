@@ -22,7 +22,6 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
     public Form addressForm;
     public Form previousForm;
     public Form nameForm;
-    public Form currentForm;
     public Detail nameField;
     public Detail streetField;
     public Detail street1Field;
@@ -80,11 +79,11 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
     /**
      * Flags 0 means this is not a directions endpoint.
      */
-    public LocationScreen(MainView$1 view, MenuPage previous, ResultListener resultListener) {
+    public LocationScreen(PageStack view, MenuPage previous, ResultListener resultListener) {
         this(view, previous, resultListener, 0);
     }
 
-    public LocationScreen(MainView$1 view, MenuPage previous, ResultListener resultListener, int flags) {
+    public LocationScreen(PageStack view, MenuPage previous, ResultListener resultListener, int flags) {
         super(view, previous);
 
         listener = resultListener;
@@ -102,7 +101,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
         onMapItem = new BasePanel("   On a map", null, Resources.itemStyle);
         geoDetailsItem = new BasePanel("   Geo details", null, Resources.itemStyle);
         setLocationItem = new LabelItem(null, "Set My Location", Resources.buttonStyle);
-        setLocationItem.setCommand(Commands.backCommand);
+        setLocationItem.setDefaultCommand(Commands.backCommand);
         setLocationItem.addCommand(Commands.selectCommand);
         setLocationItem.addCommand(Commands.exitCommand);
 
@@ -113,7 +112,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
         gpsStatusItem = new BasePanel("", gpsStatusText, gpsStatusIcon, Resources.statusStyle);
 
         super.title = "";
-        defaultTitle = "Set My Location";
+        menuTitle = "Set My Location";
 
         gpsNotesAlert = new MessagePage(pageStack, this);
     }
@@ -126,8 +125,8 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
         mainForm = new Form(515L);
         mainForm.defaultCommand = Commands.selectCommand;
         mainForm.prepare();
-        mainForm.handler = this;
-        addMenu(mainForm, menuPosition, this);
+        mainForm.owner = this;
+        addMenu(mainForm, indexBase, this);
 
         LabelItem theTitle = null;
 
@@ -226,9 +225,9 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
         doBackup = (locationName.length() > 0 || streetLine.length() > 0 ||
                 city.length() > 0 || state.length() > 0 || zipCode.length() > 0);
         addressForm = new Form(515L);
-        addressForm.handler = this;
+        addressForm.owner = this;
         addressForm.prepare();
-        addMenu(addressForm, menuPosition, this);
+        addMenu(addressForm, indexBase, this);
 
         addressForm.add(setLocationItem, false);
         streetField = new Detail("Street:", "", 50, 0, Resources.fieldStyle);
@@ -313,17 +312,17 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
         }
 
         doneItem = new LabelItem(null, "Done", Resources.buttonStyle);
-        doneItem.setCommand(doneCommand);
+        doneItem.setDefaultCommand(doneCommand);
         addressForm.add(doneItem);
 
-        addressForm.show(mainView.contentPanel, menuLevel);
+        addressForm.show(mainView.mainDisplay, menuLevel);
         // handleAddressCommand accepts only formStep 5 and throws for any other value.
         formStep = 5;
         currentForm = addressForm;
         currentItem = (focusItem);
 
         if (currentItem != null) {
-            mainView.contentPanel.setFocus(currentItem);
+            mainView.mainDisplay.setFocus(currentItem);
         }
     }
 
@@ -333,14 +332,14 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
      */
     private void showPreviousLocations(final int type, boolean showJustTripsEtc) {
         previousForm = new Form(515L, "Previous locations:");
-        previousForm.handler = this;
+        previousForm.owner = this;
         previousForm.defaultCommand = Commands.selectCommand;
-        addMenu(previousForm, menuPosition, this);
+        addMenu(previousForm, indexBase, this);
         previousForm.add(setLocationItem, false);
         BasePanel firstItem = null;
         for (int i = 0; i < Address2.size(type); i++) {
             final Address2 addr = Address2.get(i, type);
-            if (!showJustTripsEtc || !"S".equals(addr.kind) || addr.isSaved()) {
+            if (!showJustTripsEtc || !"S".equals(addr.category) || addr.isSaved()) {
                 BasePanel panel;
                 if (addr.name != null && addr.name.length() > 0) {
                     panel = new BasePanel(addr.name, null, Resources.itemStyle);
@@ -365,10 +364,10 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
         if (firstItem != null) {
             currentItem = firstItem;
         }
-        previousForm.show(mainView.contentPanel, menuLevel);
+        previousForm.show(mainView.mainDisplay, menuLevel);
         currentForm = previousForm;
         if (currentItem != null) {
-            mainView.contentPanel.setFocus(currentItem);
+            mainView.mainDisplay.setFocus(currentItem);
         }
     }
 
@@ -376,19 +375,19 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
      * The main form is rebuilt whenever it is the one being shown. Focus returns to the last
      * chosen main entry if it still exists, and a currentItem not in the shown form is dropped.
      */
-    public final void show(MainView$2 contentPanel, int blendCode) {
-        pageStack.setStatus("");
+    public final void show(ViewHost contentPanel, int blendCode) {
+        pageStack.setTitle("");
 
         if (currentForm == null || currentForm == mainForm) {
             refreshForm();
         }
         currentForm.show(contentPanel, blendCode);
         if (currentForm == mainForm) {
-            if (lastSelectedItem != null && mainForm.contains(lastSelectedItem)) {
+            if (lastSelectedItem != null && mainForm.containsItem(lastSelectedItem)) {
                 currentItem = lastSelectedItem;
             }
         }
-        if (!currentForm.contains(currentItem)) {
+        if (!currentForm.containsItem(currentItem)) {
             currentItem = null;
         }
         activate();
@@ -424,17 +423,17 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
         }
 
         // While help is showing the main form is rebuilt and no form handler runs.
-        if (helpShowing) {
+        if (showingHelp) {
             refreshForm();
         }
-        if (!helpShowing) {
-            if (mainForm.contains(item)) {
+        if (!showingHelp) {
+            if (mainForm.containsItem(item)) {
                 handleMainCommand(c, item);
-            } else if (previousForm != null && previousForm.contains(item)) {
+            } else if (previousForm != null && previousForm.containsItem(item)) {
                 handlePreviousCommand(c, item, selectedType);
-            } else if (addressForm != null && addressForm.contains(item)) {
+            } else if (addressForm != null && addressForm.containsItem(item)) {
                 handleAddressCommand(c, item);
-            } else if (nameForm != null && nameForm.contains(item)) {
+            } else if (nameForm != null && nameForm.containsItem(item)) {
                 handleNameCommand(c, item);
             }
         }
@@ -473,7 +472,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
             // tracking and sets GPS state 0 before acting.
             if (2 != (flags & 2) && item != onMapItem && item != geoDetailsItem) {
                 GpsTracker.stopTracking();
-                mainView.setGpsState(0);
+                mainView.setGpsIndicator(0);
             }
 
             // This is remembered so show() can put focus back on this entry.
@@ -534,7 +533,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                 if (geoDetailsScreen == null) {
                     geoDetailsScreen = new ContentPage(pageStack, this);
                 }
-                defaultTitle = "Set My Location";
+                menuTitle = "Set My Location";
                 ((MenuPage) geoDetailsScreen).previousPage = this;
                 geoDetailsScreen.loadContent(mainView.currentLocation);
                 geoDetailsScreen.redraw();
@@ -553,7 +552,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
         // Back, or selecting the "Set My Location" button, returns to the main form.
         if (Commands.backCommand == c || (Commands.selectCommand == c && setLocationItem == item)) {
             currentForm = mainForm;
-            onDisplay(mainView.contentPanel, menuLevel);
+            onDisplay(mainView.mainDisplay, menuLevel);
         } else {
             index = previousForm.indexOf(item);
             if (Commands.deleteCommand == c) {
@@ -564,13 +563,13 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                 selectedIndex = index;
                 selectedType = locsetType;
                 nameForm = new Form();
-                nameForm.handler = this;
+                nameForm.owner = this;
                 // The rename field is pre-filled with the current name and accepts 100 characters.
                 final Detail nameField = new Detail("Location Name:", Address2.get(index, selectedType).name, 100, 0);
                 nameField.addCommand(Commands.okCommand);
                 nameField.addCommand(cancelCommand);
                 nameForm.add(nameField);
-                nameForm.show(mainView.contentPanel, menuLevel);
+                nameForm.show(mainView.mainDisplay, menuLevel);
             } else if (Commands.selectCommand == c) {
                 listener.onResult(Address2.get(index, locsetType));
                 listener.onComplete();
@@ -586,7 +585,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
 
         if (Commands.backCommand == c || (Commands.selectCommand == c && setLocationItem == item)) {
             currentForm = mainForm;
-            onDisplay(mainView.contentPanel, menuLevel);
+            onDisplay(mainView.mainDisplay, menuLevel);
         } else if (Commands.helpCommand == c) {
             showHelpText("Fill in address information on this screen.  You don't need to fill in everything.  You can enter:\n* complete address\n* city-state only\n* zip only\n* cross-streets (use '&' to separate the streets)");
             showHelpPage();
@@ -677,7 +676,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
         // Cancel returns to the list unchanged.
         if (c == cancelCommand) {
             currentForm = previousForm;
-            onDisplay(mainView.contentPanel, menuLevel);
+            onDisplay(mainView.mainDisplay, menuLevel);
         }
         // OK stores the new name and rebuilds the list with filtering off, so unsaved kind "S"
         // entries appear as well.
@@ -722,7 +721,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
     }
 
     private void updateGpsStatus() {
-        gpsStatusItem.setImage(gpsStatusIcon);
+        gpsStatusItem.setIcon(gpsStatusIcon);
         gpsStatusItem.setText(gpsStatusText);
     }
 

@@ -8,10 +8,10 @@ public final class LoginScreen extends MenuPage {
 	public Detail userIdField;
 	public Detail passwordField;
 	public LabelItem loginButton;
-	public MenuForm form;
+	public Form form;
 	public Command loginCommand;
 
-	public LoginScreen(MainView.Controller controller, MenuPage parent) {
+	public LoginScreen(PageStack controller, MenuPage parent) {
 		super(controller, parent);
 		buildUi();
 	}
@@ -41,23 +41,23 @@ public final class LoginScreen extends MenuPage {
 		loginButton = new LabelItem(null, "Login", Resources.buttonStyle);
 		loginButton.setDefaultCommand(loginCommand);
 	
-		form = new MenuForm(true);
-		form.listener = this;
-		form.setup();
-		addMenu(form, menuCommands, this);
-		form.append(userIdField);
-		form.append(passwordField);
-		form.append(loginButton);
+		form = new Form(true);
+		form.owner = this;
+		form.prepare();
+		addMenu(form, indexBase, this);
+		form.add(userIdField);
+		form.add(passwordField);
+		form.add(loginButton);
 		timeout = 1L;
 		showHelpText("Use this screen to login with your Trailfinder user ID and password.  \n\nNote: User IDs and passwords are case-sensitive (capitalization matters!).  ");
-		heading = "Log In";
+		menuTitle = "Log In";
 	}
 	
 	public final void onCommand(Command command, FormItem item) {
 		super.onCommand(command, item);
 		if (command.equals(loginCommand)) {
 			// The parent page is shown only when a login request was sent.
-			if (tryLogin()) parent.display();
+			if (tryLogin()) previousPage.redraw();
 		}
 	}
 
@@ -77,13 +77,13 @@ public final class LoginScreen extends MenuPage {
 		if (!"".equals(userId) && !"".equals(password)) {
 			ViewManager.showStatus("Logging in...");
 			ViewManager.setVisible(true);
-			session.login(userId, password);
+			display.login(userId, password);
 			return true;
 		}
 		return false;
 	}
 
-	public final void show(MainView.Viewport main, int level) {
+	public final void show(ViewHost main, int level) {
 		form.show(main, level);
 		activate();
 	}
@@ -93,6 +93,6 @@ public final class LoginScreen extends MenuPage {
 		if (form == null) {
 			return false;
 		}
-        return form.contains(item);
+        return form.containsItem(item);
     }
 }

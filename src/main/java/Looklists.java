@@ -323,10 +323,10 @@ public final class Looklists implements ObjectComparator {
  
         // Runs from the last group to the first, so sections with listCode 1 are appended before
         // those with 0; sections with any other code are never appended.
-        for (int i = otherLists.count - 1; i >= 0; --i) {
+        for (int i = otherLists.size - 1; i >= 0; --i) {
             // the group label is created but not appended
             new LabelItem("", (String) otherLists.get(i),
-                                 Styles.groupLabelStyle
+                                 Resources.groupLabelStyle
             );
             for (int j = 0; j < sections.length; ++j) {
                 heading = sections[j];
@@ -347,7 +347,7 @@ public final class Looklists implements ObjectComparator {
                         item = new ImageItem(
                              label, icon,
                              3, label,
-                             Styles.imageEntryStyle
+                             Resources.imageEntryStyle
                          );
                     } else {
                         // Known categories use their paired icon from loadCategories; unknown
@@ -357,14 +357,14 @@ public final class Looklists implements ObjectComparator {
                                      (Image)categoryIcons.elementAt(
                                          categoryNames.indexOf(paneTitle)
                                      ),
-                                     Styles.categoryEntryStyle
+                                     Resources.categoryEntryStyle
                                  )
                              : (FormItem)new BasePanel(label,
                                      iconFor(paneTitle),
-                                     Styles.categoryEntryStyle
+                                     Resources.categoryEntryStyle
                                  );
                     } //if
-                    bucket.append(item, true, j);
+                    bucket.add(item, true, j);
                 } //if
             } //for
         } //for
@@ -383,7 +383,7 @@ public final class Looklists implements ObjectComparator {
                               boolean dataEntryEnabled, boolean sortEnabled) {
 
         return buildResults(results, localiseOnly, dataEntryEnabled,
-                            sortEnabled, Commands.select);
+                            sortEnabled, Commands.selectCommand);
     }
     /**
      * Adds the items of the first section to the given form.
@@ -429,7 +429,7 @@ public final class Looklists implements ObjectComparator {
                 sb.append(" - ");
                 // For example, a distance of 1.5 in metric mode gives "Cafe - 1.5 km".
                 sb.append(items[rank].distance);
-                if (MainView.settings.metric) {
+                if (MainView.metric.getBoolean()) {
                     sb.append(" km");
                 } else {
                     sb.append(" mi");
@@ -458,17 +458,17 @@ public final class Looklists implements ObjectComparator {
                 : Looklists.iconFor(items[rank].title);
             } //listcodePicker
             resultHeading = new BasePanel(sb.toString(),
-                                             icon, Styles.resultEntryStyle
+                                             icon, Resources.resultEntryStyle
             );
             resultHeading.setDefaultCommand(defaultCommand);
             if (dataEntryEnabled) {
-                resultHeading.addCommand(Commands.edit);
+                resultHeading.addCommand(Commands.editAlertsCommand);
             } // if
             if (sortEnabled) {
                 // Offers the opposite of the current sort mode as the toggle command.
                 resultHeading.addCommand(sortByDistance
-                                         ? Commands.sortByName
-                : Commands.sortByDistance);
+                                         ? Commands.sortAlphaCommand
+                : Commands.sortByDistanceCommand);
             } //if
 
             // Despite its name, this keeps the first item appended.
@@ -476,7 +476,7 @@ public final class Looklists implements ObjectComparator {
                 lastItem = resultHeading;
             } //if
 
-            results.append(resultHeading, true, rank);
+            results.add(resultHeading, true, rank);
         } //for
 
         // The placeholder appears only when the section has no items at all; if localiseOnly
@@ -486,7 +486,7 @@ public final class Looklists implements ObjectComparator {
                 new BasePanel("Sorry, no results found.  Try a different search or change your location.",
 
                                  null);
-            results.append(noResultsItem, false);
+            results.add(noResultsItem, false);
 
         } //if
         return lastItem;

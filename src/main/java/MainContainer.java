@@ -1,5 +1,5 @@
 public final class MainContainer
-  extends ScreenBase
+  extends PageStack
 {
 public LoginScreen radarTab;
 public FavoritesScreen favoritesTab;
@@ -19,7 +19,7 @@ public MainContainer(MainView view, int width, int height)
     this.favoritesTab = new FavoritesScreen(this, this.listener);
     this.alertsTab = new AboutScreen(this, this.listener);
     this.settingsTab = new SettingsTab2(this, this.listener);
-    this.handler = this.listener;
+    this.rootPage = this.listener;
   }
   
   /**
@@ -32,17 +32,17 @@ public MainContainer(MainView view, int width, int height)
   
   public final void refreshListener()
   {
-    this.listener.rebuildForm();
+    this.listener.buildForm();
   }
   
   public final void refreshRadar()
   {
-    this.radarTab.refresh(this.mainView, this.flags);
+    this.radarTab.redraw();
   }
   
   public final void refreshFavorites()
   {
-    this.favoritesTab.refresh(this.mainView, this.flags);
+    this.favoritesTab.redraw();
   }
   
   public final void refreshSettings()

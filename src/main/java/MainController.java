@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 /*
  * Stores references to the pages of the main view.
  */
-public final class MainController extends MainView.Controller {
+public final class MainController extends PageStack {
     public LocationView   navigator;
     public ExploreScreen  rootScreen;
     public LocationDetailScreen infoScreen;
@@ -14,7 +14,7 @@ public final class MainController extends MainView.Controller {
 	public Command directionsFromCommand;
 
     public MainController(MainView view, int level, int width) {
-        view.super(view, level, width);
+        super(view, level, width);
         new Object();
 
         /*
@@ -42,27 +42,27 @@ public final class MainController extends MainView.Controller {
 
     public final void onSettingsLoaded(ListEntry root) {
         // Switches to the canvas only when this screen sits at the home level.
-        if (screen.getLevel() == mainView.homeController.level)
-            mainView.setCurrent((Displayable) mainView.canvas);
+        if (screen.getCurrentIndex() == mainView.homeController.level)
+            mainView.showDisplay((Displayable) mainView.mainDisplay);
 
         mainView.applySettings(root);
         mainView.homeController.reset();
         // People settings are applied at once when the tokens are loaded, otherwise fetched with a
         // status message.
-        if (root.tokens.isLoaded())
+        if (root.tokens.hasMore())
             mainView.applyPeopleSettings(root);
         else {
             ViewManager.showStatus("Getting people settings...");
             ViewManager.setVisible(true);
-            peopleService.fetchSettings();
+            mainView.app.fetchSettings();
         }
         
         // Opened after the settings are applied and home is reset.
-        rootScreen.open(screen, level);
+        rootScreen.onDisplay(screen, level);
         mainView.homeController.refresh();
 
-        if (screen.getLevel() == mainView.homeController.level) {
-            mainView.updateDisplay();
+        if (screen.getCurrentIndex() == mainView.homeController.level) {
+            mainView.refresh();
             showLevel(mainView.homeController.level);
         }
         // Runs last, after any display update.
@@ -71,10 +71,10 @@ public final class MainController extends MainView.Controller {
 
     public final void onRouteUpdate(ListEntry newRoot) {
         mapScreen.onResults(newRoot);
-        mapScreen.open(screen, level);
-        mainView.updateDisplay();
+        mapScreen.onDisplay(screen, level);
+        mainView.refresh();
         // A route update does not take over the screen unless the main screen is at this level.
-        if (mainView.screen.getLevel() == level)
+        if (mainView.mainDisplay.getCurrentIndex() == level)
             showLevel(newRoot.rank);
     }
 
@@ -87,6 +87,6 @@ public final class MainController extends MainView.Controller {
         if (currentPage == null) {
             currentPage = rootScreen;
         }
-        currentPage.display();
+        currentPage.redraw();
     }
 }

@@ -19,9 +19,9 @@ public class MenuPage implements CommandHandler, CommandListener {
 	public String savedTitle;
 	public LabelItem helpForm;
 	public LabelItem confirmItem;
-	public PageForm helpList;
-	public PageForm confirmForm;
-	public PageForm helpPage;
+	public Form helpList;
+	public Form confirmForm;
+	public Form helpPage;
 	public boolean showingHelp = false;
 	public FormItem currentItem;
 	public FormItem confirmTarget;
@@ -43,6 +43,9 @@ public class MenuPage implements CommandHandler, CommandListener {
 	public boolean doubleClicked = false;
 	public boolean handled = false;
 	public LabelItem blankItem;
+	public boolean busy, waiting, closing;
+	public Form currentForm;
+	public Displayable savedCurrent;
 	public LabelItem helpLabel;
 
 	public MenuPage(PageStack pageStack, int timeout)
@@ -72,18 +75,18 @@ public class MenuPage implements CommandHandler, CommandListener {
 	public final void init(String title)
 	{
 		helpForm = new LabelItem(null, title, Resources.titleStyle);
-		helpList = new PageForm();
+		helpList = new Form();
 		helpList.owner = this;
 		helpForm.addCommand(Commands.okCommand);
 		helpForm.addCommand(dontShowAgainCommand);
-		helpList.append(helpForm);
+		helpList.add(helpForm);
 
 		confirmItem = new LabelItem(null, "");
-		confirmForm = new PageForm(0L);
+		confirmForm = new Form(0L);
 		confirmForm.owner = this;
 		confirmItem.setDefaultCommand(Commands.confirmCommand);
 		confirmItem.addCommand(Commands.cancelCommand);
-		confirmForm.append(confirmItem);
+		confirmForm.add(confirmItem);
 		try {
 			// Static image, reloaded on every page construction. A failed load falls back to a
 			// blank 100x16 image; if that also fails, the previous value stays.
@@ -93,13 +96,13 @@ public class MenuPage implements CommandHandler, CommandListener {
 				logoImage = Image.createImage(100, 16);
 			} catch (Exception e2) {}
 		}
-		helpPage = new PageForm(false);
+		helpPage = new Form(false);
 		helpPage.owner = this;
-		helpLabel = new LabelItem(null, "Help", Resources.headingStyle);
+		helpLabel = new LabelItem(null, "Help", Resources.headerStyle);
 		blankItem = new LabelItem(null, null);
 	}
 
-	public void show(MainDisplay display, int pageHistoryLevel)
+	public void show(ViewHost display, int pageHistoryLevel)
 	{
 	}
 
@@ -109,12 +112,12 @@ public class MenuPage implements CommandHandler, CommandListener {
 	 */
 	public final void activate()
 	{
-		pageStack.currentMenu = this;
+		pageStack.currentPage = this;
 		showingHelp = false;
 
 		if (null != currentItem)
 		{
-			mainView.mainDisplay.showItem(currentItem);
+			mainView.mainDisplay.setFocus(currentItem);
 		} else if (savedFocusIndex > -1)
 		{
 			mainView.mainDisplay.scrollTo(savedFocusIndex);
@@ -130,10 +133,10 @@ public class MenuPage implements CommandHandler, CommandListener {
 	 * Always takes over the command listener and the current-menu slot, but draws only when the
 	 * display is at this page's level.
 	 */
-	public final void onDisplay(MainDisplay display, int menuLevel)
+	public final void onDisplay(ViewHost display, int menuLevel)
 	{
 		display.setCommandListener(this);
-		pageStack.currentMenu = this;
+		pageStack.currentPage = this;
 		if (display.getCurrentIndex() == menuLevel)
 		{
 			if (showingHelp)
@@ -276,17 +279,17 @@ public class MenuPage implements CommandHandler, CommandListener {
 	public final void showHelpText(String helpText)
 	{
 		helpPage.clear();
-		helpPage.append(helpLabel, false);
+		helpPage.add(helpLabel, false);
 		buildHelpPage(helpText, helpPage);
 	}
 
-	public static FormItem buildHelpPage(String helpText, PageForm form)
+	public static FormItem buildHelpPage(String helpText, Form form)
 	{
 		FormItem firstItem = parseHelpText(helpText, form);
 		return firstItem;
 	}
 
-	public static FormItem parseHelpText(String helpText, PageForm form)
+	public static FormItem parseHelpText(String helpText, Form form)
 	{
 		// Tokens are read as (tag, text) pairs, so the split must yield an even count. The first
 		// pair's label gets OK/Back and is returned.
@@ -309,7 +312,7 @@ public class MenuPage implements CommandHandler, CommandListener {
 					label.addCommand(Commands.backCommand);
 					firstItem = label;
 				}
-				form.append(label, false);
+				form.add(label, false);
 			}
 		}
 		return firstItem;
@@ -386,11 +389,11 @@ public class MenuPage implements CommandHandler, CommandListener {
 	 */
 	public int lastIndex = -1000;
 	public int indexBase = -1000;
-	public PageForm menuForm;
-	public PageForm commandForm;
+	public Form menuForm;
+	public Form commandForm;
 	public String menuTitle;
 
-	public final int addMenu(PageForm menu, int baseIndex, MenuPage origin)
+	public final int addMenu(Form menu, int baseIndex, MenuPage origin)
 	{
 		menuForm = menu;
 		return addMenuItems(menu, baseIndex, origin);
@@ -402,7 +405,7 @@ public class MenuPage implements CommandHandler, CommandListener {
 	 * b+2, then the ancestor title at b+1, and b+2 is returned. The origin page gets no row of its
 	 * own. An empty menuTitle is set to title as a side effect.
 	 */
-	public final int addMenuItems(PageForm menu, int index, MenuPage origin)
+	public final int addMenuItems(Form menu, int index, MenuPage origin)
 	{
 		int buddyLevel = previousPage != null
 						? previousPage.addMenuItems(menu, index + 1, origin)
@@ -412,7 +415,7 @@ public class MenuPage implements CommandHandler, CommandListener {
 			BasePanel option = new BasePanel("Main Menu", null, Resources.menuItemStyle);
 			option.setDefaultCommand(Commands.selectCommand);
 			option.addCommand(Commands.backCommand);
-			menu.insert(option, true, buddyLevel);
+			menu.add(option, true, buddyLevel);
 		}
 
 		if (null == menuTitle || 0 == menuTitle.length()) {
@@ -423,7 +426,7 @@ public class MenuPage implements CommandHandler, CommandListener {
 		if (this != origin) {
 			option.setDefaultCommand(Commands.selectCommand);
 			option.addCommand(Commands.backCommand);
-			menu.insert(option, true, index);
+			menu.add(option, true, index);
 		}
 		lastIndex = buddyLevel;
 		return lastIndex;
@@ -466,18 +469,18 @@ public class MenuPage implements CommandHandler, CommandListener {
 	 */
 	public final void setMenu(CommandGroup menu)
 	{
-		commandForm = new PageForm(2L);
+		commandForm = new Form(2L);
 		commandForm.owner = this;
-		for (int i = 0; i < menu.count; i++)
+		for (int i = 0; i < menu.size; i++)
 		{
 			Command command = (Command)menu.get(i);
 			LabelItem item = new LabelItem(null, command.getLabel());
 			item.setDefaultCommand(command);
-			commandForm.append(item);
+			commandForm.add(item);
 		}
 		LabelItem item = new LabelItem(null, "Close this Menu");
 		item.setDefaultCommand(Commands.closeMenuCommand);
-		commandForm.append(item);
+		commandForm.add(item);
 	}
 
 

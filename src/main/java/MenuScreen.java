@@ -13,11 +13,10 @@ public final class MenuScreen extends MenuPage {
 	public Image currentIcon;
 	
 	/** The form that renders this menu. */
-	public MenuForm menuForm;
 
 	public AboutScreen2 locationTracker;
 
-	public MenuScreen(MainView.Controller main, MenuPage parent) {
+	public MenuScreen(PageStack main, MenuPage parent) {
 		super(main, parent);
 		loadResources();
 	}
@@ -58,7 +57,7 @@ public final class MenuScreen extends MenuPage {
 						mainView.menuEntries[i].icon,
 						Resources.menuItemStyle);
 				App.log("MainView.initApp menuItems initialized, item: "  + i
-						+ ", icon index: " +  mainView.menuEntries[i].iconIndex);
+						+ ", icon index: " +  mainView.menuEntries[i].rank);
 			} catch (Exception e) {
 				System.err.println( "There was a problem loading the menu images." + e );
 				e.printStackTrace(); 
@@ -74,13 +73,13 @@ public final class MenuScreen extends MenuPage {
 		// Ignored while busy, though super.onCommand has already run.
 		if (busy) return;
 		if (Commands.aboutCommand == comm) {
-			locationTracker.display();
+			locationTracker.redraw();
 			return;
 		}
 		// Items that are not on this menu are ignored.
-		if( !menuForm.contains(item) ) return;
+		if( !menuForm.containsItem(item) ) return;
 		if (comm.equals(Commands.selectCommand)) {
-			focus(item);
+			setCurrentItem(item);
 			int menuItemIndex = menuForm.indexOf(item);
 			// the location status item at index 0 opens entry 2
 			if (menuItemIndex == 0) menuItemIndex = 2;
@@ -88,9 +87,9 @@ public final class MenuScreen extends MenuPage {
 		}
 	}
 	
-	public final void show(MainView.Viewport main, int level) {
+	public final void show(ViewHost main, int level) {
 		// Uses mainView.screen and menuLevel, not the arguments.
-		menuForm.show(mainView.screen, menuLevel);
+		menuForm.show(mainView.mainDisplay, menuLevel);
 		activate();
 	}
 	
@@ -98,18 +97,18 @@ public final class MenuScreen extends MenuPage {
 	 * Each call builds a new form and a new status item.
 	 */
 	public final synchronized void buildMenu(Address2 myLocation) {
-        menuForm = new MenuForm();
-        menuForm.listener = this;
+        menuForm = new Form();
+        menuForm.owner = this;
 		
-		LogoItem logoItem = new LogoItem("",
+		ImageItem logoItem = new ImageItem("",
 						      logoImage,
 						      3,
 						      "Trailfinder",
 						      Resources.titleStyle);
-		menuForm.append(logoItem, false);
+		menuForm.add(logoItem, false);
 		String locationStr = "";
 		if (myLocation != null) {
-			locationStr = myLocation.label;
+			locationStr = myLocation.name;
 		}
 		statusItem = new BasePanel(" I'm @: " + locationStr,
 				currentIcon,
@@ -120,7 +119,7 @@ public final class MenuScreen extends MenuPage {
 		statusItem.addCommand(Commands.helpCommand);
 		// The status item takes position 0, so menuItems[0] is never appended and the loop starts
 		// at 1.
-		menuForm.append(statusItem, false, 0);
+		menuForm.add(statusItem, false, 0);
 		for (int i = 1; i < menuItems.length; i++) {
 			BasePanel item = menuItems[i];
 			item.setDefaultCommand(Commands.selectCommand);
@@ -129,7 +128,7 @@ public final class MenuScreen extends MenuPage {
 			item.addCommand(Commands.helpCommand);
 			// "Explore the Area" is left out while getMode() returns 1.
 			if (!item.text.equals("Explore the Area") || mainView.getMode() != 1 )
-				menuForm.append(item, false, i);
+				menuForm.add(item, false, i);
 		}
 	}
 
@@ -152,7 +151,7 @@ public final class MenuScreen extends MenuPage {
 		// Does nothing before buildMenu; afterwards currentLocation must be non-null.
 		if (statusItem != null) {
 			statusItem.setIcon(currentIcon);
-			statusItem.setText(mainView.currentLocation.label);
+			statusItem.setText(mainView.currentLocation.name);
 		}
 	}
 }

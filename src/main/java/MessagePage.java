@@ -8,7 +8,7 @@ public final class MessagePage extends MenuPage
     public LabelItem textItem;
     public Form form;
 
-    public MessagePage(PeopleScreen context, MenuPage parent)
+    public MessagePage(PageStack context, MenuPage parent)
     {
         super(context, parent);
         buildForm();
@@ -19,10 +19,10 @@ public final class MessagePage extends MenuPage
         // This is a placeholder item. showText replaces the form with a help page built from the
         // text.
         textItem = new LabelItem(null, null);
-        textItem.addCommand(Commands.BACK);
+        textItem.addCommand(Commands.backCommand);
         form = new Form();
         form.owner = this;
-        form.addItem(textItem);
+        form.add(textItem);
     }
 
     public final void onCommand(Command command, FormItem item)
@@ -30,7 +30,7 @@ public final class MessagePage extends MenuPage
         super.onCommand(command, item);
 
         // OK goes back through the parent page when there is one, otherwise through this page.
-        if (command == Commands.OK) {
+        if (command == Commands.okCommand) {
             if (this.previousPage != null) {
                 this.previousPage.showPrevious();
             } else {
@@ -42,12 +42,12 @@ public final class MessagePage extends MenuPage
     public final void showText(String text)
     {
         form =  new Form();
-        addMenu(form, formFlags, this);
+        addMenu(form, indexBase, this);
         form.owner = this;
-        setFocus(buildHelpPage(text, form));
+        setCurrentItem(buildHelpPage(text, form));
     }
 
-    public final void show(Graphics display, int level)
+    public final void show(ViewHost display, int level)
     {
         // The title is cleared before every show.
         title = "";

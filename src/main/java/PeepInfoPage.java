@@ -72,9 +72,9 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
         directionsCommand = new Command("Directions To...", Command.ITEM, 3);
         showHelpText("This screen shows you a person's details.  Use the menu options to map the person's location, get directions, or place a phone call. You can also hide from this person (not allow this person to see where you are), remove the person from your list, or block this person permanently (remove from your list and disable further invitations).");
 
-        optionsItem = new LabelItem(null, "Options", Resources.OPTIONS_STYLE);
-        optionsItem.setDefaultCommand(Commands.SELECT);
-        optionsItem.addCommand(Commands.BACK);
+        optionsItem = new LabelItem(null, "Options", Resources.optionsStyle);
+        optionsItem.setDefaultCommand(Commands.selectCommand);
+        optionsItem.addCommand(Commands.backCommand);
 
         // This gives the options item a group before any buddy is set. buildBuddyForm replaces it
         // on every build.
@@ -91,7 +91,7 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
 
         // Precondition: setBuddy has run, because detailsForm is read here without a null check.
         if (detailsForm.containsItem(item)
-                || optionsForm != null && optionsForm.containsItem(item)) {
+                || commandForm != null && commandForm.containsItem(item)) {
             if (callCommand == command) {
                 try {
                     // A true result means the call needs the application to exit first, so the
@@ -104,11 +104,11 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
                     e.printStackTrace();
                 }
             } else if (showOnMapCommand == command) {
-                mainView.showBuddyOnMap(buddy);
+                mainView.showOnMap(buddy);
             } else if (acceptCommand == command) {
-                confirm(command, item, Messages.format(6,
+                confirm(command, item, MessageFormatter.format(6,
                                               new String[] {buddy.name}));
-            } else if (Commands.YES == command && pendingCommand == acceptCommand) {
+            } else if (Commands.confirmCommand == command && pendingCommand == acceptCommand) {
                 // The status stored locally and the action string sent through updateBuddy are
                 // different strings. Both are set before the previous page redraws, so that page
                 // shows the new state.
@@ -121,24 +121,24 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
             } else if (declineCommand == command) {
                 confirm(command, item, "Are you sure you want to reject the invitation from "
                                        + buddy.name + "?");
-            } else if (Commands.YES == command && (pendingCommand == removeCommand
+            } else if (Commands.confirmCommand == command && (pendingCommand == removeCommand
                     || pendingCommand == declineCommand)) {
                 // Remove and decline share one outcome: the buddy is reported through the screen's
                 // listener.
-                context.listener.onBuddyChanged(buddy);
+                context.listener.removeBuddy(buddy);
                 previousPage.redraw();
             } else if (hideFromCommand == command) {
                 confirm(command, item, "Are you sure you want to hide from "
                                        + buddy.name + "?");
-            } else if (Commands.YES == command
+            } else if (Commands.confirmCommand == command
                     && pendingCommand == hideFromCommand) {
                 buddy.setStatus("Blocked");
                 display.updateBuddy(buddy, "Blocked");
                 previousPage.redraw();
             } else if (blockForeverCommand == command) {
-                confirm(command, item, Messages.format(4,
+                confirm(command, item, MessageFormatter.format(4,
                                               new String[] {buddy.name}));
-            } else if (Commands.YES == command
+            } else if (Commands.confirmCommand == command
                     && pendingCommand == blockForeverCommand) {
                 buddy.setStatus("Blacklisted");
                 display.updateBuddy(buddy, "Blacklist");
@@ -146,7 +146,7 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
             } else if (unblockCommand == command) {
                 confirm(command, item, "Are you sure you want "
                                        + buddy.name + " to see where you are?");
-            } else if (Commands.YES == command
+            } else if (Commands.confirmCommand == command
                     && pendingCommand == unblockCommand) {
                 buddy.setStatus("Offline");
                 display.updateBuddy(buddy, "Unblocked");
@@ -157,7 +157,7 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
             } else if (undoBlockCommand == command) {
                 confirm(command, item, "Are you sure you want to allow "
                                        + buddy.name + " to send you an invitation again?");
-            } else if (Commands.YES == command
+            } else if (Commands.confirmCommand == command
                     && pendingCommand == undoBlockCommand) {
                 buddy.setStatus("Offline");
                 display.updateBuddy(buddy, "Unblacklist");
@@ -165,24 +165,24 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
                 previousPage.redraw();
             } else if (directionsCommand == command) {
                 // The route runs from the buddy to the current address.
-                showDirections(buddy, this.mainView.currentAddress);
+                showDirections(buddy, this.mainView.currentLocation);
             } else if (geoInfoCommand == command) {
                 // This reuses the screen's shared options screen. previousPage is pointed here so
                 // that screen returns to this page.
-                context.optionsScreen.setBuddy(buddy);
+                context.optionsScreen.loadContent(buddy);
                 context.optionsScreen.previousPage = this;
                 context.optionsScreen.redraw();
             } else if (sendMessageCommand == command) {
                 // no action
-            } else if (item == optionsItem && command == Commands.SELECT) {
+            } else if (item == optionsItem && command == Commands.selectCommand) {
                 // Opens the options list built for the current buddy's status.
-                show(commandList);
-                openMenu();
+                setMenu(commandList);
+                showMenu();
             }
         } else if (exitPromptForm != null && exitPromptForm.containsItem(item)) {
             // OK leaves through mainView. NO has no branch here.
-            if (Commands.OK == command) {
-                mainView.goBack();
+            if (Commands.okCommand == command) {
+                mainView.back();
             }
         }
     }
@@ -195,14 +195,14 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
     {
         this.buddy = buddy;
         detailsForm = buildBuddyForm(buddy);
-        onDisplay(mainView.display, menuLevel);
+        onDisplay(mainView.mainDisplay, menuLevel);
     }
 
-    public final void show(Graphics display, int level)
+    public final void show(ViewHost display, int level)
     {
         // The title is pushed on every show. With no buddy set, the form is skipped but activate
         // still runs.
-        pageStack.push(title);
+        pageStack.setTitle(title);
         if (detailsForm != null) {
             detailsForm.show(display, level);
         }
@@ -224,11 +224,11 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
         String statusText = buddy.getStatusText();
 
         // lazy initialize the image cache
-        if (imageCache == null) imageCache = mainView.context.iconLoader;
+        if (imageCache == null) imageCache = context.icons;
 
         BasePanel panel = new BasePanel(buddy.name,
                                         (Image) imageCache.loadIcon(buddy.status), Resources.PERSON_STYLE);
-        panel.setDefaultCommand(Commands.MENU);
+        panel.setDefaultCommand(Commands.homeCommand);
 
         if ("WAITINGACCEPT".equals(status)) {
             panel.addCommand(acceptCommand);
@@ -237,7 +237,7 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
             panel.addCommand(removeCommand);
         }
 
-        panel.addCommand(Commands.BACK);
+        panel.addCommand(Commands.backCommand);
         panel.addCommand(geoInfoCommand);
 
         if (buddy.hasPhone()) {
@@ -285,30 +285,30 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
         // here.
         currentForm = form;
 
-        addMenu(form, formFlags, this);
+        addMenu(form, indexBase, this);
 
-        displayTitle = buddy.name + " " + "details";
+        menuTitle = buddy.name + " " + "details";
 
-        form.addItem(panel);
+        form.add(panel);
         currentItem = panel;
 
         // The note is shown only for an active buddy.
         if (buddy.isActive() && buddy.hasNote()) {
             LabelItem li = new LabelItem(null, buddy.note);
-            form.addItem(li, false);
+            form.add(li, false);
         }
 
         String statusLabel = "Status:";
 
         LabelItem statusItem = new LabelItem(
             statusLabel, " " + statusText, Resources.DETAIL_STYLE);
-        form.addItem(statusItem, false);
+        form.add(statusItem, false);
 
         FormItem bottomItem;
         if (buddy.isActive()) {
-            TextItem ti = new TextItem("Location:",
+            LabelItem ti = new LabelItem("Location:",
                                        buddy.address, Resources.DETAIL_STYLE);
-            form.addItem(ti, false);
+            form.add(ti, false);
 
             // Example: a distance of 1.5, distanceText "NE" and a nonzero timestamp give "1.5 mi
             // NE as of: <time> ago". With a timestamp of 0, the "as of" part is left out.
@@ -322,7 +322,7 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
                 distanceFmt.append("ago");
             }
 
-            TextItem dt = new TextItem("Distance:",
+            LabelItem dt = new LabelItem("Distance:",
                                        distanceFmt.toString(), Resources.DETAIL_STYLE);
 
             bottomItem = dt;
@@ -330,14 +330,14 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
             bottomItem = new LabelItem("No further information is available.", "");
         }
 
-        form.addItem(bottomItem, false);
+        form.add(bottomItem, false);
 
         // The phone line appears only when the buddy is active and has a phone.
         if (buddy.isActive()) {
             if (buddy.hasPhone()) {
                 LabelItem pi = new LabelItem("Phone:",
                                              " " + StringUtil.formatPhone(buddy.phone), Resources.DETAIL_STYLE);
-                form.addItem(pi, false);
+                form.add(pi, false);
             }
         }
 
@@ -388,13 +388,13 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
         }
 
         // MENU and HELP are always the last two entries.
-        commandList.add(Commands.MENU);
-        commandList.add(Commands.HELP);
+        commandList.add(Commands.homeCommand);
+        commandList.add(Commands.helpCommand);
 
         // add some extra padding for the menu
         LabelItem spacer = new LabelItem(null, commandText,
                                          Resources.SPACER_STYLE);
-        form.addItem(spacer, false);
+        form.add(spacer, false);
 
         return form;
     }
@@ -423,12 +423,12 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
 
         LabelItem li = new LabelItem("Exit for call?",
                                      "Your phone requires that you must exit from the application to make your call.  Do you want to exit now?",
-                                     0);
-        li.addCommand(Commands.OK);
-        li.addCommand(Commands.NO);
+                                     null);
+        li.addCommand(Commands.okCommand);
+        li.addCommand(Commands.noCommand);
         li.setHandler(this);
-        exitPromptForm.addItem(li, false);
-        exitPromptForm.show(mainView.display, level, false);
+        exitPromptForm.add(li, false);
+        exitPromptForm.show(mainView.mainDisplay, level, false);
     }
 
     public RouteForm routeDialog = null;

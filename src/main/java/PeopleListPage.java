@@ -11,7 +11,7 @@ public final class PeopleListPage extends MenuPage {
 	public Buddy selectedBuddy;
 	public CommandGroup buddies;
 	public CommandGroup newBuddies;
-	public PageForm buddyList;
+	public Form buddyList;
 	public Date lastUpdated;
 	public Buddy[] buddyRows;
 	public boolean needsReload = true;
@@ -47,7 +47,7 @@ public final class PeopleListPage extends MenuPage {
 		menuTitle = "My People";
 		title = "";
 
-		optionsMenu = new LabelItem(null, "Options", Resources.menuStyle);
+		optionsMenu = new LabelItem(null, "Options", Resources.menuItemStyle);
 		optionsMenu.setDefaultCommand(Commands.selectCommand);
 		optionsMenu.addCommand(Commands.backCommand);
 
@@ -69,7 +69,7 @@ public final class PeopleListPage extends MenuPage {
 			selectedBuddy = findBuddyFor(item);
 			if (detailsCommand == c) {
 				((MenuPage) navigator.friendScreen).previousPage = this;
-				navigator.friendScreen.show(selectedBuddy);
+				navigator.friendScreen.setBuddy(selectedBuddy);
 			} else if (inviteCommand == c) {
 				((MenuPage) navigator.inviteScreen).previousPage = this;
 				navigator.inviteScreen.onDisplay(mainView.mainDisplay, menuLevel);
@@ -79,7 +79,7 @@ public final class PeopleListPage extends MenuPage {
 			} else if (sortCommand == c) {
 				// Sorts a copy, so the buddies group and the buddyRows order used for row lookup
 				// stay as they are.
-				Buddy[] buddies = new Buddy[this.buddies.count];
+				Buddy[] buddies = new Buddy[this.buddies.size];
 				this.buddies.copyTo(buddies);
 				ShellSorter.sort(buddies);
 				mainView.showSorted(mainView.sortKey, buddies[buddies.length - 1], buddies);
@@ -110,7 +110,7 @@ public final class PeopleListPage extends MenuPage {
 	public final void loadBuddies(ListEntry entry, boolean force) {
 		int size = entry.tokens.size();
 		newBuddies = new CommandGroup(size);
-		AlertPage alertPage = mainView.pageHistory.frontPage;
+		AlertFrontPage alertPage = mainView.container.frontPage;
 
 		for (int i = 0; i < size; i++) {
 			Buddy b = new Buddy(entry);
@@ -123,18 +123,18 @@ public final class PeopleListPage extends MenuPage {
 		// are picked up on the next show().
 		if (mainView.mainDisplay.getCurrentIndex() == menuLevel) {
 			if (null != buddyList && buddyList.isShownOn(mainView.mainDisplay)) {
-				mainView.showDisplayable(mainView.homeView);
+				mainView.showDisplay(mainView.mainDisplay);
 				onDisplay(mainView.mainDisplay, menuLevel);
-				mainView.refreshDisplay();
-			} else if (pageStack.currentMenu == this) {
+				mainView.refresh();
+			} else if (pageStack.currentPage == this) {
 				redraw();
 			}
 		}
 		
 		// The front alert page is redrawn only when forced and it is the page actually on screen.
 		if (mainView.mainDisplay.getCurrentIndex() == alertPage.menuLevel &&
-				mainView.pageHistory.currentPage == alertPage &&
-				mainView.mainDisplay == DisplayUtil.getCurrent(mainView.rootCanvas) &&
+				mainView.container.currentPage == alertPage &&
+				mainView.mainDisplay == DisplayUtil.getCurrent(mainView.display) &&
 				force) {
 			alertPage.redraw();
 		}
@@ -154,7 +154,7 @@ public final class PeopleListPage extends MenuPage {
 		navigator.reloadCurrent();
 	}
 
-	public final void show(MainDisplay display, int index) {
+	public final void show(ViewHost display, int index) {
 		// Either a pending list or the reload flag forces a rebuild. A pending list is consumed
 		// exactly once.
 		if (null != newBuddies || needsReload) {
@@ -176,53 +176,53 @@ public final class PeopleListPage extends MenuPage {
 		focusBuddy(selectedBuddy);
 		selectedBuddy = null;
 		pageStack.setTitle("My People");
-		mainView.refreshDisplay();
+		mainView.refresh();
 		activate();
 	}
 
-	final private PageForm buildPage() {
+	final private Form buildPage() {
 		// Recreated on every build so menu commands don't pile up across rebuilds.
 		menuItems = new CommandGroup(10);
 		
-		PageForm buddyList;
+		Form buddyList;
 		String timeStampStr = "";
 		timeStampStr = StringUtil.formatDate(lastUpdated);
 
-		// When App.isLoggedIn() is true the page shows the login prompt, so the timestamp is blank
+		// When App.isLoggedOut() is true the page shows the login prompt, so the timestamp is blank
 		// then and for an empty list.
-		if (App.isLoggedIn() || 0 == buddies.count) {
+		if (App.isLoggedOut() || 0 == buddies.size) {
 			timeStampStr = "";
 		} else {
 			timeStampStr = "Last updated on:  " + StringUtil.formatDate(lastUpdated);
 		}
 		
-		buddyList = new PageForm(515L);
+		buddyList = new Form(515L);
 		buddyList.owner = this;
 		addMenu(buddyList, indexBase, this);
-		buddyList.build();
+		buddyList.prepare();
 
-		buddyList.append(new LabelItem("", menuTitle, Resources.headingStyle), false);
-		buddyList.append(new LabelItem(timeStampStr, null), false);
+		buddyList.add(new LabelItem("", menuTitle, Resources.headerStyle), false);
+		buddyList.add(new LabelItem(timeStampStr, null), false);
 		// Position of the next appended item, which is the prompt or tip label. Focus goes there
 		// when the list is empty.
 		defaultFocusIndex = buddyList.size();
-		if (App.isLoggedIn()) {
+		if (App.isLoggedOut()) {
 			LabelItem labelItem = new LabelItem(null, "To see your people, you must log in.  To do that or to sign up, use the 'Personal Settings' option on the 'Home' screen.");
 			labelItem.addCommand(loginCommand);
 			labelItem.addCommand(signUpCommand);
-			buddyList.append(labelItem);
+			buddyList.add(labelItem);
 			menuItems.add(loginCommand);
 			menuItems.add(signUpCommand);
 		} else {
-			if (0 == buddies.count) {
+			if (0 == buddies.size) {
 				LabelItem labelItem = new LabelItem(null, "\"My People\" lets you and your friends share each other's location and status. Use the menu below to invite your friends.", Resources.tipStyle);
 				labelItem.addCommand(inviteCommand);
 				labelItem.addCommand(refreshCommand);
 				labelItem.addCommand(settingsCommand);
-				buddyList.append(labelItem);
+				buddyList.add(labelItem);
 			} else {
-				BuddyComparator comparator = new BuddyComparator();
-				buddyRows = new Buddy[buddies.count];
+				RecordComparator comparator = new RecordComparator();
+				buddyRows = new Buddy[buddies.size];
 				buddies.copyTo(buddyRows);
 				// Row i must hold buddyRows[i]: findBuddyFor uses the form index directly as the
 				// buddyRows index.
@@ -235,7 +235,7 @@ public final class PeopleListPage extends MenuPage {
 					labelItem.addCommand(inviteCommand);
 					labelItem.addCommand(refreshCommand);
 					labelItem.addCommand(settingsCommand);
-					buddyList.insert(labelItem, true, i);
+					buddyList.add(labelItem, true, i);
 				}
 			}
 			menuItems.add(inviteCommand);
@@ -269,7 +269,7 @@ public final class PeopleListPage extends MenuPage {
 				}
 			}
 		}
-		if (0 == buddies.count) {
+		if (0 == buddies.size) {
 			currentItem = buddyList.get(defaultFocusIndex);
 		}
 		if (currentItem == null && defaultItem != null) {
@@ -283,7 +283,7 @@ public final class PeopleListPage extends MenuPage {
 	 */
 	public final void removeBuddy(Buddy buddy)
 	{
-		display.requestRemoval(buddy, "Remove");
+		display.updateBuddy(buddy, "Remove");
 		buddies.remove(buddy);
 		needsReload = true;
 	}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Implements the group of pages which show your People -- the people you buddy
  * with.
  */
-public final class PeopleScreen extends ViewBase {
+public final class PeopleScreen extends PageStack {
 
     /** Is this Screen in an initialized state. */
     public boolean initialized = false;
@@ -116,9 +116,9 @@ public final class PeopleScreen extends ViewBase {
 		
 		// only refresh while the main view is in the foreground
 		if (mainView.foreground)
-		    updater.update(true);
+		    mainView.app.setRefreshing(true);
 	    }
-	}, 0, 1000 * Math.abs(MainView.refreshInterval.getInt()));
+	}, 0, 1000 * Math.abs(MainView.refreshInterval.getValue()));
     }
 
     // ------------------------------------------------------------------------
@@ -178,13 +178,13 @@ public final class PeopleScreen extends ViewBase {
 	listener.loadBuddies(packet, reset);
 	// The list is loaded even when the main view is inactive; the menu, header and repaint steps
 	// run only for the active view, and the header is updated before it is shown.
-	if (mainView.active) {
-	    mainView.screen.menu.clear();
+	if (mainView.foreground) {
+	    mainView.mainDisplay.menu.clear();
 	    mainView.hideContent();
-	    header.update(mainView.screen.items);
+	    header.update(mainView.mainDisplay.items);
 	    mainView.showHeader(header);
-	    mainView.screen.menu.fill(mainView.currentView, mainView.screen.items);
-	    mainView.repaint();
+	    mainView.mainDisplay.menu.fill(mainView.currentView, mainView.mainDisplay.items);
+	    mainView.refresh();
 	}
     }
 

@@ -75,7 +75,7 @@ public class PersistentSetting {
 	this.defaultValue = defaultValue;
 	// Each call registers again, so calling setRecord twice puts the setting in records twice and
 	// loadAll and saveAll handle it twice.
-	records.addElement(this);
+	records.add(this);
 	// Forces the next save to write the record, even before any value is set.
 	dirty = true;
     }
@@ -93,7 +93,7 @@ public class PersistentSetting {
 	// Marked dirty even when the new value equals the old one.
 	dirty = true;
 	if (listener != null) {
-	    listener.setValue(newValue);
+	    listener.setText(newValue);
 	}
     }
 
@@ -147,14 +147,14 @@ public class PersistentSetting {
 
     public static void loadAll() {
 	// Settings made with the no-argument constructor are not in records and are skipped.
-	for (int i = 0; i < records.count; i++) {
-	    ((PersistentSetting) records.elementAt(i)).load();
+	for (int i = 0; i < records.size; i++) {
+	    ((PersistentSetting) records.get(i)).load();
 	}
     }
     
     public static void saveAll() {
-	for (int i = 0; i < records.count; i++) {
-	    ((PersistentSetting) records.elementAt(i)).save();
+	for (int i = 0; i < records.size; i++) {
+	    ((PersistentSetting) records.get(i)).save();
 	}
     }
 }

@@ -33,7 +33,7 @@ public final class PersonalProfileScreen extends MenuPage {
     public Form form;
 
 
-    public PersonalProfileScreen(ViewContext container, MenuPage previousPage) {
+    public PersonalProfileScreen(PageStack container, MenuPage previousPage) {
 		super(container, previousPage);
         buildMenu();
     }
@@ -43,25 +43,25 @@ public final class PersonalProfileScreen extends MenuPage {
                 "Use 'Sign up' if you want to create an account and save your own settings and see your friends nearby.\n\n"+
                 "Use 'Settings' to control basic application functions.");
         loginItem = new BasePanel("Log In", null, Resources.linkStyle);
-        loginItem.setCommand(Commands.okCommand);
+        loginItem.setDefaultCommand(Commands.okCommand);
 
-        versionItem = new BasePanel("Version Info", null, Resources.menuStyle);
-        versionItem.setCommand(Commands.okCommand);
+        versionItem = new BasePanel("Version Info", null, Resources.menuItemStyle);
+        versionItem.setDefaultCommand(Commands.okCommand);
 
         updateCommand = new Command("Update Application", Command.SCREEN, 1);
-        settingsItem = new BasePanel("Settings", null, Resources.menuStyle);
-        settingsItem.setCommand(Commands.okCommand);
+        settingsItem = new BasePanel("Settings", null, Resources.menuItemStyle);
+        settingsItem.setDefaultCommand(Commands.okCommand);
         updateAvailableItem = new BasePanel("Update Available!", null, Resources.linkStyle);
-        updateAvailableItem.setCommand(updateCommand);
+        updateAvailableItem.setDefaultCommand(updateCommand);
 
         optionsMenu = new LabelItem(null, "Options", Resources.optionsStyle);
-        optionsMenu.setCommand(Commands.selectCommand);
-        optionsMenu.setBackCommand(Commands.backCommand);
+        optionsMenu.setDefaultCommand(Commands.selectCommand);
+        optionsMenu.addCommand(Commands.backCommand);
         menuItems = new CommandGroup(10);
-        menuItems.addCommand(Commands.helpCommand);
-        menuItems.addCommand(Commands.exitCommand);
+        menuItems.add(Commands.helpCommand);
+        menuItems.add(Commands.exitCommand);
 
-        pageName = "Personal Profile";
+        menuTitle = "Personal Profile";
     }
 
 
@@ -69,17 +69,17 @@ public final class PersonalProfileScreen extends MenuPage {
     public final void onCommand(final Command appC, final FormItem item) {
         super.onCommand(appC, item);
         // Nothing more to do once the base class has taken the command.
-        if (commandHandled) return;
+        if (handled) return;
 
         navigation = mainView.mainContainer;
 
-        focusItem(item);
+        setCurrentItem(item);
 
-        if (appC.equals(Commands.okCommand) && !commandHandled) {
+        if (appC.equals(Commands.okCommand) && !handled) {
             // Each target tab records this page as its previous page before it is redrawn.
             if (loginItem == item) {
-                ((MenuPage) navigation.loginTab).previousPage = this;
-                navigation.loginTab.redraw();
+                ((MenuPage) navigation.radarTab).previousPage = this;
+                navigation.radarTab.redraw();
             }
 
             if (logoutItem == item) {                
@@ -89,8 +89,8 @@ public final class PersonalProfileScreen extends MenuPage {
                 final String loginCreds = "ANONYMOUS_LOGIN_PLACEHOLDER";
                 final String loginPass = "ANONYMOUS_PASSWORD_PLACEHOLDER";
                 // These become the current credentials before the login request is sent.
-                mainView.loginName = loginCreds;
-                mainView.loginPassword = loginPass;
+                mainView.userId = loginCreds;
+                mainView.password = loginPass;
 
                 // Progress stays shown while the login request is under way.
                 ViewManager.showStatus(loginStatus);
@@ -122,7 +122,7 @@ public final class PersonalProfileScreen extends MenuPage {
                 App.report("PersonalPage.commandAction: platform req URL: " + url);
                 mainView.platformRequest(url);
                 // The application exits right after handing the URL to the platform.
-                mainView.quit();
+                mainView.back();
             }
             catch (Exception e) {
                 App.debug("SpotMeTab.commandAction: error on App update: " + e.getMessage());
@@ -139,7 +139,7 @@ public final class PersonalProfileScreen extends MenuPage {
         if (needsBuild) {
             buildForm();
         }
-        form.show(mainView.viewHost, this.menuLevel, reloadPending);
+        form.show(mainView.mainDisplay, this.menuLevel, reloadPending);
         // reloadPending applies to one show only; later shows reuse the form as it is.
         reloadPending = false;
         activate();
@@ -156,22 +156,22 @@ public final class PersonalProfileScreen extends MenuPage {
        		userName = "Not logged in";
        	}
 
-       	addMenu(form, D_LOGIN, this);
+       	addMenu(form, indexBase, this);
        	form.clear();
        	LabelItem title = new LabelItem("", "Personal Profile", Resources.titleStyle);
-       	form.addItem(title, false);
+       	form.add(title, false);
        	if (App.isLoggedOut()) {
        		// The login-state row is rebuilt on every build because its text depends on that
        		// state. The other panels are made once in buildMenu.
        		signUpItem = new BasePanel("Not logged in", "Sign up", null, Resources.linkStyle);
-       		signUpItem.setCommand(Commands.okCommand);
+       		signUpItem.setDefaultCommand(Commands.okCommand);
        		form.add(signUpItem);
        		form.add(loginItem);
        	// The row for the current login state takes focus.
        	currentItem = signUpItem;
        	} else {
        		logoutItem = new BasePanel("Logged in as: " + userName + "", "Log Out", null, Resources.linkStyle);
-       		logoutItem.setCommand(Commands.okCommand);
+       		logoutItem.setDefaultCommand(Commands.okCommand);
        		form.add(logoutItem);
        		form.add(loginItem);
        		currentItem = logoutItem;
@@ -185,14 +185,14 @@ public final class PersonalProfileScreen extends MenuPage {
 
        	// Later shows skip the rebuild until needsBuild is set again.
        	needsBuild = false;
-       	onDisplay(mainView.viewHost, menuLevel);
+       	onDisplay(mainView.mainDisplay, menuLevel);
     }
 
 
     public final boolean containsItem(final FormItem option) {
         if (null != form) {
             // Before the first build, only the base class's items count.
-            return form.contains(option) || super.containsItem(option);
+            return form.containsItem(option) || super.containsItem(option);
         }
         return super.containsItem(option);
     }
@@ -200,12 +200,12 @@ public final class PersonalProfileScreen extends MenuPage {
 
 
     public final void onUpdateAvailable() {
-        if (MainView.isUpdateAvailable()) {
+        if (MainView.hasNewerVersion()) {
             updateAvailable = true;
             needsBuild = true;
             // Redraws only when this page is on screen. Otherwise the rebuild waits for the next
             // show.
-            if ((mainView.viewHost.currentLevel() == this.menuLevel) && (this.pageStack.current == this)) {
+            if ((mainView.mainDisplay.getCurrentIndex() == this.menuLevel) && (this.pageStack.currentPage == this)) {
                 this.redraw();
             }
         }

@@ -121,7 +121,7 @@ public final class ServerRequest {
                 try {
                     String locationProvider = "auto";
                     String unitOfMeasure = "English";
-                    if (MainView.settings.metricUnits) {
+                    if (MainView.metric.getBoolean()) {
                         unitOfMeasure = "Metric";
                     }
                     StringBuffer loginRequest = new StringBuffer(requestType);

@@ -22,7 +22,7 @@ public final class SettingsScreen extends MenuPage implements
      * @param loaner
      *            parent page
      */
-    public SettingsScreen(ViewBase parent, MenuPage loaner) {
+    public SettingsScreen(PageStack parent, MenuPage loaner) {
 	super(parent, loaner);
 	buildUi();
     }
@@ -33,10 +33,10 @@ public final class SettingsScreen extends MenuPage implements
     private void buildUi() {
 	// The two toggle items are taken from the settings themselves, so their state lives in the
 	// settings.
-	messageEditor = MainView.messageSetting.createEditor();
-	phoneEditor = MainView.phoneSetting.createEditor();
-	invitesOption = MainView.invitesSetting.item;
-	invisibleOption = MainView.invisibleSetting.item;
+	messageEditor = MainView.messageSetting.getDetail();
+	phoneEditor = MainView.phoneSetting.getDetail();
+	invitesOption = MainView.invitesSetting.getDetail();
+	invisibleOption = MainView.invisibleSetting.getDetail();
 
 	// every setting offers help
 	messageEditor.addCommand(Commands.helpCommand);
@@ -50,8 +50,8 @@ public final class SettingsScreen extends MenuPage implements
 	saveItem.addCommand(Commands.backCommand);
 
 	menu = new Form();
-	menu.handler = this;
-	addMenu(menu, contentArea, this);
+	menu.owner = this;
+	addMenu(menu, indexBase, this);
 	LabelItem label = new LabelItem("", "Change My Settings",
 		Resources.settingsIcon);
 	menu.add(label, false);
@@ -80,13 +80,13 @@ public final class SettingsScreen extends MenuPage implements
 
 	// leaving with unsaved changes asks for confirmation first
 	if (((Commands.backCommand == c || c == Commands.saveCommand) && menu
-		.contains(form))
+		.containsItem(form))
 		|| (Commands.selectCommand == c && isSelected(form))) {
 	    // A change to any of the four settings blocks leaving until the user confirms or cancels.
-	    if (MainView.messageSetting.isModified()
-		    || MainView.phoneSetting.isModified()
-		    || MainView.invitesSetting.isModified()
-		    || MainView.invisibleSetting.isModified()) {
+	    if (MainView.messageSetting.isNameChanged()
+		    || MainView.phoneSetting.isNameChanged()
+		    || MainView.invitesSetting.isNameChanged()
+		    || MainView.invisibleSetting.isNameChanged()) {
 		confirm(c, form, "To save your changes, select 'Confirm' on the menu below.", true, true);
 		// The confirm or cancel command comes back later as a separate call.
 		return;
@@ -96,10 +96,10 @@ public final class SettingsScreen extends MenuPage implements
 	    }
 	} else if (c == Commands.confirmCommand) {
 	    // all is well, try saving it
-	    MainView.messageSetting.apply();
+	    MainView.messageSetting.syncName();
 	    // Only message and phone are applied here, before the status is shown and the display
 	    // submits.
-	    MainView.phoneSetting.apply();
+	    MainView.phoneSetting.syncName();
 	    ViewManager.showStatus("Updating people settings...");
 	    ViewManager.setVisible(true);
 	    display.submit();
@@ -113,10 +113,10 @@ public final class SettingsScreen extends MenuPage implements
 	    c = Commands.selectCommand;
 	} else if (c == Commands.cancelCommand) {
 	    // All four settings return to their earlier values.
-	    MainView.messageSetting.revert();
-	    MainView.phoneSetting.revert();
-            MainView.invitesSetting.revert();
-            MainView.invisibleSetting.revert();
+	    MainView.messageSetting.revertName();
+	    MainView.phoneSetting.revertName();
+            MainView.invitesSetting.revertName();
+            MainView.invisibleSetting.revertName();
 
 	    if (!isSelected(form)) {
 		previousPage.redraw();
@@ -146,10 +146,10 @@ public final class SettingsScreen extends MenuPage implements
      * @param index
      *            index in the menu
      */
-    public final void show(ViewData data, int index) {
+    public final void show(ViewHost data, int index) {
 	// Clears the title and the page text before the menu is shown.
 	super.title = "";
-	pageStack.setText("");
+	pageStack.setTitle("");
 	menu.show(data, index);
 	activate();
     }
@@ -159,7 +159,7 @@ public final class SettingsScreen extends MenuPage implements
 	if (menu == null) {
 	    return false;
 	}
-	return menu.contains(item);
+	return menu.containsItem(item);
     }
     
     public FormItem messageEditor;

@@ -23,7 +23,7 @@ public LabelItem editHeader;
 public boolean[] selected;
 
 
-public SettingsTab(ScreenBase gui, MenuPage parent)
+public SettingsTab(PageStack gui, MenuPage parent)
   {
     super(gui, parent);
     buildImages();
@@ -55,25 +55,25 @@ public SettingsTab(ScreenBase gui, MenuPage parent)
       }
     super.onCommand(command, item);
     // Back on a list item, or closing, asks for confirmation only when something is marked.
-    if (Commands.backCommand == command && this.alertList.contains(item) || this.closing) {
+    if (Commands.backCommand == command && this.alertList.containsItem(item) || this.closing) {
 
         if (hasUnselected()) {
           confirm(command, item, "Press \"Yes\" to remove all items you selected. Press \"No\" to keep them.", true, false);
         }
 
-    } else if (this.alertList.contains(item)) {
+    } else if (this.alertList.containsItem(item)) {
       // This is the index given when the item was added, which equals the favorite's position.
       int i = this.alertList.indexOf(item);
 
       if (command == Commands.selectCommand && !this.busy) {
-          IconItem iconItem;
+          BasePanel iconItem;
           if (selected[i] == true) {
               selected[i] = false;
-              iconItem = (IconItem) item;
+              iconItem = (BasePanel) item;
               iconItem.setIcon(removeIcon);
         } else {
               selected[i] = true;
-              iconItem = (IconItem) item;
+              iconItem = (BasePanel) item;
               iconItem.setIcon(blankIcon);
         }
 
@@ -104,7 +104,7 @@ public SettingsTab(ScreenBase gui, MenuPage parent)
     }
   }
 
-  public final void show(ScreenDisplay screen, int level) {
+  public final void show(ViewHost screen, int level) {
     // Without tracked changes the marks are reset so that every favorite is kept.
     if (this.dirty) {
         rebuildList();
@@ -130,19 +130,19 @@ public SettingsTab(ScreenBase gui, MenuPage parent)
   private void rebuildList() {
       this.title = "";
     this.alertList = new Form(this.timeout);
-    this.alertList.listener = this;
-    setupForm(this.alertList, this.listStyle, this);
+    this.alertList.owner = this;
+    addMenu(this.alertList, this.indexBase, this);
     this.alertList.add(this.editHeader, false);
     this.alertList.add(this.header, false);
 
       for (int i2 = 0; i2 < App.favorites.size(); i2++) {
-          IconItem iconItem;
+          BasePanel iconItem;
           IndexedName favorite = (IndexedName) App.favorites.get(i2);
           String str = favorite.label;
           if (selected[i2]) {
-              iconItem = new IconItem(str, blankIcon);
+              iconItem = new BasePanel(str, blankIcon);
          } else {
-              iconItem = new IconItem(str, removeIcon);
+              iconItem = new BasePanel(str, removeIcon);
          }
           iconItem.addCommand(Commands.selectCommand);
           // The favorite's index is stored with its item so onCommand can map the item back to the

@@ -45,7 +45,7 @@ public class Spot {
         dirty = false;
 
         if (detail != null) {
-            detail.setName(name);
+            detail.setText(name);
         }
     } //setName
 
@@ -55,14 +55,14 @@ public class Spot {
      */
     public void syncName() {
 
-        if ((detail == null) || (detail.getName() == null)) {
+        if ((detail == null) || (detail.getText() == null)) {
             return;
         }
 
-        if ((name != null) && name.equals(detail.getName())) {
+        if ((name != null) && name.equals(detail.getText())) {
             return;
         }
-        name = detail.getName();
+        name = detail.getText();
         dirty = true;
     }//syncName
 
@@ -70,7 +70,7 @@ public class Spot {
      * Requires both name and detail to be non-null.
      */
     public boolean isNameChanged() {
-        if(!name.equals(detail.getName())) {
+        if(!name.equals(detail.getText())) {
             return true;
         }
         else {
@@ -87,7 +87,7 @@ public class Spot {
      */
     public void revertName() {
         name = savedName;
-        detail.setName(name);
+        detail.setText(name);
         dirty = false;
     }
 

@@ -35,7 +35,7 @@ public final class TextWrapper
 
         lines.add(new String(chars, start, chars.length - start));
 
-        return (String[]) lines.toArray(new String[lines.count]);
+        return (String[]) lines.toArray(new String[lines.size]);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class TextWrapper
             }
         }
 
-        String[] wrappedLines = (String[]) lines.toArray(new String[lines.count]);
+        String[] wrappedLines = (String[]) lines.toArray(new String[lines.size]);
 
         return wrappedLines;
     }

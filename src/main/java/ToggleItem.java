@@ -106,13 +106,13 @@ public final class ToggleItem extends Spot
         // matching command is removed so only one of CHECK and UNCHECK remains.
         if (null != checkItem) {
             if (checked) {
-                checkItem.setDefaultCommand(Commands.UNCHECK);
-                checkItem.removeCommand(Commands.CHECK);
-                checkItem.setImage(checkedImage);
+                checkItem.setDefaultCommand(Commands.resetCommand);
+                checkItem.removeCommand(Commands.setCommand);
+                checkItem.setIcon(checkedImage);
             } else {
-                checkItem.setDefaultCommand(Commands.CHECK);
-                checkItem.removeCommand(Commands.UNCHECK);
-                checkItem.setImage(uncheckedImage);
+                checkItem.setDefaultCommand(Commands.setCommand);
+                checkItem.removeCommand(Commands.resetCommand);
+                checkItem.setIcon(uncheckedImage);
             }
         }
     }
@@ -149,9 +149,9 @@ public final class ToggleItem extends Spot
      */
     public final void handleCommand(Command command)
     {
-        if (command == Commands.CHECK) {
+        if (command == Commands.setCommand) {
             updateChecked(true);
-        } else if (command == Commands.UNCHECK) {
+        } else if (command == Commands.resetCommand) {
             updateChecked(false);
         }
     }

@@ -3,7 +3,7 @@ import javax.microedition.media.PlayerListener;
 /**
  * A user's place read from one tokenized record.
  */
-public final class UserInfo extends Place {
+public final class UserInfo extends Address {
 
     public String accountId;
     public String city2;

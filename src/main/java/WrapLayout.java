@@ -119,7 +119,6 @@ public final class WrapLayout extends FormLayout {
 	      remaining -= item.width;
 	    }
 	    
-	    this.currentRow.setSize(0);
 	    Object unusedRef = null;
 	    int n = 0;
 	    switch (flags & 0x3){
