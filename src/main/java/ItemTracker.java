@@ -1,0 +1,5 @@
+import javax.microedition.lcdui.*;
+
+public class ItemTracker {
+    public static boolean isTracked(FormItem a0) { return false; }
+}

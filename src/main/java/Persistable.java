@@ -1,0 +1,5 @@
+import javax.microedition.lcdui.*;
+
+public interface Persistable {
+
+}

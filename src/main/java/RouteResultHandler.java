@@ -1,0 +1,6 @@
+import javax.microedition.lcdui.*;
+
+public interface RouteResultHandler {
+
+    void handleRouteResult2(ListEntry entry);
+}

@@ -1,0 +1,6 @@
+import javax.microedition.lcdui.*;
+
+public class Style {
+    public Font font;
+    public int getTextColor() { return 0; }
+}

@@ -1,0 +1,7 @@
+package javax.microedition.location;
+
+public interface LocationListener {
+
+    void locationUpdated(LocationProvider source, Location location);
+    void providerStateChanged(LocationProvider source, int newState);
+}
