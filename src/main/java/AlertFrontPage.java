@@ -151,7 +151,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	          this.locations.previousPage = this;
 	        } else if ((item == this.searchField) && (command == Commands.searchCommand)) {
 	          this.mainView.showDisplay(this.mainView.session.screen);
-	          this.mainView.session.rootPage.redraw();
+	          this.mainView.selectMenuItem(1);
 	        }
 	      }
 	    }

@@ -151,7 +151,7 @@ public final class MenuScreen extends MenuPage {
 		// Does nothing before buildMenu; afterwards currentLocation must be non-null.
 		if (statusItem != null) {
 			statusItem.setIcon(currentIcon);
-			statusItem.setText(mainView.currentLocation.name);
+			statusItem.setText(" I'm @: " + mainView.currentLocation.name);
 		}
 	}
 }
