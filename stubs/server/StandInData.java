@@ -1,558 +1,430 @@
-/*
- * Stand-in for the app's HTTP server (TrayServlet protocol), for runs and tests on this machine.
- * This file holds the server's data: places, look-lists, geography and accounts, loaded from the
- * plain-text data file (format documented at the top of stubs/server/data.txt) and kept in
- * memory. Accounts and buddy relations change with the requests; the file is never written.
- */
+/* Stand-in for the app's HTTP server (TrayServlet protocol), for runs and tests on this machine: its data. */
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/**
- * The stand-in server's data set. Not thread-safe on its own: StandInProtocol serialises access.
- */
-public final class StandInData {
-
-    /** Relation of an account to another, as the owner sees it. */
-    public static final String FRIEND = "FRIEND";
-    public static final String INVITED = "INVITED";
-    public static final String WAITINGACCEPT = "WAITINGACCEPT";
-    public static final String BLOCKED = "BLOCKED";
-    public static final String BLACKLISTED = "BLACKLISTED";
+/** The data from data.txt (format in its header) in memory, with the geocoder; StandInProtocol adds the requests. */
+public class StandInData {
 
     /** A searchable category (an item of a look-list). */
     public static final class Category {
-        public final int code;
-        public final String title;
-        public final int iconCode;
-
-        Category(int code, String title, int iconCode) {
-            this.code = code;
-            this.title = title;
-            this.iconCode = iconCode;
-        }
+        public int code, icon;
+        public String title;
     }
 
-    /** A look-list: a named set of categories. */
+    /** A look-list: a named set of category codes. */
     public static final class LookList {
-        public final int id;
-        public final String name;
-        public final List<Integer> categoryCodes;
-
-        LookList(int id, String name, List<Integer> categoryCodes) {
-            this.id = id;
-            this.name = name;
-            this.categoryCodes = categoryCodes;
-        }
+        public int id;
+        public String name;
+        public final List<Integer> codes = new ArrayList<>();
     }
 
-    /** A place that searches can find. */
-    public static final class Place {
-        public String id;
-        public String name;
+    /** Something located: home, ZIP, city (description = province name), street start or geocoder match. */
+    public static class Spot {
+        public String name = "", description = "", street = "", city = "", province = "", postal = "", country = "US";
+        public double lat, lon;
+        public int precision;
+    }
+
+    /** A place that searches find. */
+    public static final class Place extends Spot {
+        public String id, phone, area, marker;
         public int category;
-        public List<Integer> lists;
-        public double lat;
-        public double lon;
-        public String street;
-        public String city;
-        public String province;
-        public String postal;
-        public String phone;
         public boolean open;
-        public String marker;
-        public String neighbourhood;
-        public String description;
     }
 
-    /** A city of the geocoder. */
-    public static final class City {
-        public String name;
-        public String province;
-        public String provinceName;
-        public String country;
-        public double lat;
-        public double lon;
-        public String postal;
-    }
-
-    /** A postal code of the geocoder. */
-    public static final class Zip {
-        public String code;
-        public String city;
-        public String province;
-        public double lat;
-        public double lon;
-    }
-
-    /** A straight street segment with a house number range. */
-    public static final class Street {
-        public String name;
-        public String city;
-        public String province;
-        public String postal;
-        public double lat1;
-        public double lon1;
-        public double lat2;
-        public double lon2;
-        public int fromNo;
-        public int toNo;
-    }
-
-    /** A user's home place. */
-    public static final class Home {
-        public String key;
-        public String name;
-        public String description;
-        public String street;
-        public String city;
-        public String province;
-        public String postal;
-        public double lat;
-        public double lon;
+    /** A straight street segment from (lat, lon) to (lat2, lon2), house numbers from..to. */
+    public static final class Street extends Spot {
+        public double lat2, lon2;
+        public int from, to;
     }
 
     /** An account with its settings, position and buddy relations. */
     public static final class Account {
-        public String userId;
-        public String password;
-        public String accountNumber;
-        public Home home;
-        public String message;
-        public String phone;
-        public boolean receiveInvites;
-        public boolean invisible;
-        /** Signed in on a phone (from the data); requests also make an account online. */
-        public boolean online;
-        public double lat;
-        public double lon;
-        /** When the account was last seen (data) or sent its last request, in millis. */
-        public long lastSeen;
-        /** When the account last sent a request to this server, 0 if never. */
-        public long lastRequest;
-        public boolean primarySound;
-        public boolean secondarySound;
-        /** Relation to each other account, as this account sees it; sorted by name. */
-        public final Map<String, String> relations = new TreeMap<String, String>();
-        /** Addresses invited by email. */
-        public final List<String> emailInvites = new ArrayList<String>();
+        public String userId, password, accountNumber, message = "", phone = "";
+        public Spot home;
+        public boolean receiveInvites = true, invisible, online, primarySound = true, secondarySound;
+        public double lat, lon;
+        public long lastSeen, lastRequest;
+        /** Relation (FRIEND, INVITED, WAITINGACCEPT, BLOCKED, BLACKLISTED) to each other account, as this one sees it. */
+        public final Map<String, String> relations = new TreeMap<>();
     }
 
-    public final Map<String, String> settings = new LinkedHashMap<String, String>();
-    public final Map<Integer, Category> categories = new LinkedHashMap<Integer, Category>();
-    public final Map<Integer, LookList> lists = new LinkedHashMap<Integer, LookList>();
-    public final List<Place> places = new ArrayList<Place>();
-    public final List<City> cities = new ArrayList<City>();
-    public final List<Zip> zips = new ArrayList<Zip>();
-    public final List<Street> streets = new ArrayList<Street>();
-    public final Map<String, Home> homes = new LinkedHashMap<String, Home>();
-    public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
-
-    /** Where the data was read from. */
+    public final Map<String, String> settings = new LinkedHashMap<>();
+    public final Map<Integer, Category> categories = new LinkedHashMap<>();
+    public final Map<Integer, LookList> lists = new LinkedHashMap<>();
+    public final List<Place> places = new ArrayList<>();
+    public final List<Spot> cities = new ArrayList<>(), zips = new ArrayList<>();
+    public final List<Street> streets = new ArrayList<>();
+    public final Map<String, Spot> homes = new LinkedHashMap<>();
+    public final Map<String, Account> accounts = new LinkedHashMap<>();
     public String source;
 
-    private int nextAccountNumber = 1000000001;
-
-    // ------------------------------------------------------------------------------------------
-
-    /**
-     * Loads a data file; null loads the bundled default (see {@link #defaultDataFile()}).
-     */
-    public static StandInData load(String file) throws IOException {
-        File f = file != null ? new File(file) : defaultDataFile();
-        if (f == null || !f.isFile()) {
-            throw new IOException("data file not found: "
-                    + (file != null ? file : "stubs/server/data.txt"));
-        }
-        try (InputStream in = new FileInputStream(f)) {
-            StandInData data = parse(in, System.currentTimeMillis());
-            data.source = f.getPath();
-            return data;
-        }
-    }
-
-    /**
-     * Finds the bundled data file: the system property standin.data, else stubs/server/data.txt
-     * in the working directory or one of its parents, else next to the compiled classes' source
-     * tree (walking up from the class location).
-     */
-    public static File defaultDataFile() {
-        String prop = System.getProperty("standin.data");
-        if (prop != null && new File(prop).isFile()) {
-            return new File(prop);
-        }
-        List<File> starts = new ArrayList<File>();
-        starts.add(new File(System.getProperty("user.dir", ".")).getAbsoluteFile());
-        try {
-            java.security.CodeSource cs = StandInData.class.getProtectionDomain().getCodeSource();
-            if (cs != null && cs.getLocation() != null) {
-                starts.add(new File(cs.getLocation().toURI()).getAbsoluteFile());
-            }
-        } catch (URISyntaxException | SecurityException e) {
-            // only the working directory is searched then
-        }
-        for (File start : starts) {
-            for (File dir = start; dir != null; dir = dir.getParentFile()) {
-                File candidate = new File(dir, "stubs/server/data.txt");
-                if (candidate.isFile()) {
-                    return candidate;
-                }
-                candidate = new File(dir, "main/stubs/server/data.txt");
-                if (candidate.isFile()) {
-                    return candidate;
-                }
+    /** Loads a data file; null = property standin.data, else stubs/server/data.txt above the working dir or the classes. */
+    void load(String file) throws IOException {
+        File f = new File(file != null ? file : System.getProperty("standin.data", "-"));
+        String classes = StandInData.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+        for (String start : new String[] {System.getProperty("user.dir"), classes}) {
+            for (File d = new File(start).getAbsoluteFile(); file == null && d != null && !f.isFile(); d = d.getParentFile()) {
+                f = new File(d, "stubs/server/data.txt");
+                f = f.isFile() ? f : new File(d, "main/stubs/server/data.txt");
             }
         }
-        return null;
-    }
-
-    /**
-     * Parses the data format described in data.txt.
-     * @param now the server's start time; account "minutesAgo" values count back from it
-     */
-    public static StandInData parse(InputStream in, long now) throws IOException {
-        StandInData data = new StandInData();
-        List<String[]> buddyLines = new ArrayList<String[]>();
-        List<Integer> buddyLineNumbers = new ArrayList<Integer>();
-        List<String[]> accountLines = new ArrayList<String[]>();
-        List<Integer> accountLineNumbers = new ArrayList<Integer>();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        String line;
-        int number = 0;
-        while ((line = reader.readLine()) != null) {
-            number++;
-            String trimmed = line.trim();
-            if (trimmed.length() == 0 || trimmed.startsWith("#")) {
-                continue;
-            }
-            String[] f = trimmed.split("\\|", -1);
-            for (int i = 0; i < f.length; i++) {
-                f[i] = f[i].trim();
-            }
+        if (!f.isFile()) {
+            throw new IOException("data file not found: " + (file != null ? file : "stubs/server/data.txt"));
+        }
+        source = f.getPath();
+        List<String> lines = Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
+        for (int i = 0; i < lines.size(); i++) {
             try {
-                switch (f[0]) {
-                    case "SETTING":
-                        need(f, 3);
-                        data.settings.put(f[1], f[2]);
-                        break;
-                    case "CATEGORY":
-                        need(f, 4);
-                        data.categories.put(Integer.parseInt(f[1]),
-                                new Category(Integer.parseInt(f[1]), f[2], Integer.parseInt(f[3])));
-                        break;
-                    case "LIST":
-                        need(f, 4);
-                        data.lists.put(Integer.parseInt(f[1]),
-                                new LookList(Integer.parseInt(f[1]), f[2], ints(f[3])));
-                        break;
-                    case "PLACE":
-                        data.places.add(place(f));
-                        break;
-                    case "CITY":
-                        data.cities.add(city(f));
-                        break;
-                    case "ZIP":
-                        data.zips.add(zip(f));
-                        break;
-                    case "STREET":
-                        data.streets.add(street(f));
-                        break;
-                    case "HOME":
-                        Home h = home(f);
-                        data.homes.put(h.key, h);
-                        break;
-                    case "ACCOUNT":
-                        need(f, 13);
-                        accountLines.add(f);
-                        accountLineNumbers.add(number);
-                        break;
-                    case "BUDDY":
-                        need(f, 4);
-                        buddyLines.add(f);
-                        buddyLineNumbers.add(number);
-                        break;
-                    default:
-                        throw new IllegalArgumentException("unknown record type " + f[0]);
+                if (!lines.get(i).trim().isEmpty() && !lines.get(i).trim().startsWith("#")) {
+                    record(lines.get(i).trim().split("\\s*\\|\\s*", -1));
                 }
-            } catch (RuntimeException e) {
-                throw new IOException("data line " + number + ": " + e.getMessage(), e);
+            } catch (RuntimeException | ReflectiveOperationException e) {
+                throw new IOException("data line " + (i + 1) + ": " + e, e);
             }
         }
-        for (int i = 0; i < accountLines.size(); i++) {
-            try {
-                data.addAccount(accountLines.get(i), now);
-            } catch (RuntimeException e) {
-                throw new IOException("data line " + accountLineNumbers.get(i) + ": " + e.getMessage(), e);
+        if (defaultHome() == null) {
+            throw new IOException("data: SET default_home names no HOME");
+        }
+    }
+
+    /** Reads one record (the fields of a line, layouts as in data.txt's header). */
+    private void record(String[] f) throws ReflectiveOperationException {
+        switch (f[0]) {
+            case "SET":
+                settings.put(f[1], f[2]);
+                break;
+            case "CAT":
+                Category c = fill(new Category(), f, "code title icon");
+                categories.put(c.code, c);
+                break;
+            case "LIST":
+                LookList l = fill(new LookList(), f, "id name");
+                for (String code : f[3].split(",")) {
+                    check(categories.containsKey(num(code)) && !categories.containsKey(l.id), "unknown code or clash " + code);
+                    l.codes.add(num(code));
+                }
+                lists.put(l.id, l);
+                break;
+            case "ZIP":
+                zips.add(fill(new Spot(), f, "postal city province lat lon"));
+                break;
+            case "CITY":
+                cities.add(fill(new Spot(), f, "city province description country lat lon postal"));
+                break;
+            case "STREET":
+                streets.add(inZip(fill(new Street(), f, "name postal lat lon lat2 lon2 from to")));
+                break;
+            case "HOME":
+                homes.put(f[1], inZip(fill(new Spot(), f, "- name description street postal lat lon")));
+                break;
+            case "PLACE":
+                Place p = inZip(fill(new Place(), f,
+                        "id name category lat lon street postal phone open marker area description"));
+                check(categories.containsKey(p.category), "unknown category");
+                places.add(p);
+                break;
+            case "USER":
+                check(homes.containsKey(f[3]) && !accounts.containsKey(f[1]), "unknown HOME or duplicate user");
+                fill(newAccount(f[1], f[2], homes.get(f[3]), System.currentTimeMillis() - 60000L * num(f[13])), f,
+                        "- - - message phone receiveInvites invisible online primarySound secondarySound lat lon");
+                break;
+            case "BUDDY":
+                Account owner = accounts.get(f[1]), other = accounts.get(f[2]);
+                String rel = f[3], back = rel.equals("INVITED") ? "WAITINGACCEPT" : rel.equals("BLACKLISTED") ? null : "FRIEND";
+                check(owner != null && other != null && owner != other && rel.matches("FRIEND|INVITED|BLOCKED|BLACKLISTED"),
+                        "BUDDY needs two users and FRIEND, INVITED, BLOCKED or BLACKLISTED");
+                owner.relations.put(other.userId, rel);
+                if (back == null) {
+                    other.relations.remove(owner.userId);
+                } else {
+                    other.relations.putIfAbsent(owner.userId, back);
+                }
+                break;
+            default:
+                check(false, "unknown record " + f[0]);
+        }
+    }
+
+    private static void check(boolean ok, String problem) {
+        if (!ok) {
+            throw new IllegalArgumentException(problem);
+        }
+    }
+
+    /** Sets the public fields named in layout ("-" skips one) from f[1], f[2]...: numbers, 1/0 booleans or text. */
+    private static <T> T fill(T o, String[] f, String layout) throws ReflectiveOperationException {
+        String[] names = layout.split(" ");
+        for (int i = 0; i < names.length; i++) {
+            Class<?> t = names[i].equals("-") ? null : o.getClass().getField(names[i]).getType();
+            if (t != null) {
+                o.getClass().getField(names[i]).set(o, t == double.class ? Double.valueOf(f[i + 1])
+                        : t == int.class ? (Object) Integer.valueOf(f[i + 1])
+                        : t == boolean.class ? (Object) f[i + 1].equals("1") : f[i + 1]);
             }
         }
-        for (int i = 0; i < buddyLines.size(); i++) {
-            try {
-                data.addBuddyLine(buddyLines.get(i));
-            } catch (RuntimeException e) {
-                throw new IOException("data line " + buddyLineNumbers.get(i) + ": " + e.getMessage(), e);
-            }
-        }
-        data.check();
-        return data;
+        return o;
     }
 
-    private static void need(String[] f, int n) {
-        if (f.length < n) {
-            throw new IllegalArgumentException(f[0] + " needs " + n + " fields, has " + f.length);
-        }
-    }
-
-    private static List<Integer> ints(String csv) {
-        List<Integer> out = new ArrayList<Integer>();
-        for (String s : csv.split(",")) {
-            if (s.trim().length() > 0) {
-                out.add(Integer.parseInt(s.trim()));
-            }
-        }
-        return out;
-    }
-
-    private static boolean flag(String s) {
-        return "1".equals(s) || "true".equalsIgnoreCase(s);
-    }
-
-    private static Place place(String[] f) {
-        need(f, 16);
-        Place p = new Place();
-        p.id = f[1];
-        p.name = f[2];
-        p.category = Integer.parseInt(f[3]);
-        p.lists = ints(f[4]);
-        p.lat = Double.parseDouble(f[5]);
-        p.lon = Double.parseDouble(f[6]);
-        p.street = f[7];
-        p.city = f[8];
-        p.province = f[9];
-        p.postal = f[10];
-        p.phone = f[11];
-        p.open = flag(f[12]);
-        p.marker = f[13].length() > 0 ? f[13].substring(0, 1).toUpperCase() : "X";
-        p.neighbourhood = f[14];
-        p.description = f[15];
-        return p;
-    }
-
-    private static City city(String[] f) {
-        need(f, 8);
-        City c = new City();
-        c.name = f[1];
-        c.province = f[2];
-        c.provinceName = f[3];
-        c.country = f[4];
-        c.lat = Double.parseDouble(f[5]);
-        c.lon = Double.parseDouble(f[6]);
-        c.postal = f.length > 7 ? f[7] : "";
-        return c;
-    }
-
-    private static Zip zip(String[] f) {
-        need(f, 6);
-        Zip z = new Zip();
-        z.code = f[1].toUpperCase();
-        z.city = f[2];
-        z.province = f[3];
-        z.lat = Double.parseDouble(f[4]);
-        z.lon = Double.parseDouble(f[5]);
-        return z;
-    }
-
-    private static Street street(String[] f) {
-        need(f, 11);
-        Street s = new Street();
-        s.name = f[1];
-        s.city = f[2];
-        s.province = f[3];
-        s.postal = f[4];
-        s.lat1 = Double.parseDouble(f[5]);
-        s.lon1 = Double.parseDouble(f[6]);
-        s.lat2 = Double.parseDouble(f[7]);
-        s.lon2 = Double.parseDouble(f[8]);
-        s.fromNo = Integer.parseInt(f[9]);
-        s.toNo = Integer.parseInt(f[10]);
+    /** Sets the city and province of the spot's ZIP. */
+    private <T extends Spot> T inZip(T s) {
+        Spot z = zip(s.postal);
+        check(z != null, "unknown ZIP " + s.postal);
+        s.city = z.city;
+        s.province = z.province;
         return s;
     }
 
-    private static Home home(String[] f) {
-        need(f, 10);
-        Home h = new Home();
-        h.key = f[1];
-        h.name = f[2];
-        h.description = f[3];
-        h.street = f[4];
-        h.city = f[5];
-        h.province = f[6];
-        h.postal = f[7];
-        h.lat = Double.parseDouble(f[8]);
-        h.lon = Double.parseDouble(f[9]);
-        return h;
+    private static int num(String s) {
+        return Integer.parseInt(s.trim());
     }
-
-    private void addAccount(String[] f, long now) {
-        Account a = new Account();
-        a.userId = f[1];
-        a.password = f[2];
-        a.home = homes.get(f[3]);
-        if (a.home == null) {
-            throw new IllegalArgumentException("unknown HOME " + f[3]);
-        }
-        a.message = f[4];
-        a.phone = f[5];
-        a.receiveInvites = flag(f[6]);
-        a.invisible = flag(f[7]);
-        a.online = flag(f[8]);
-        a.lat = f[9].length() > 0 ? Double.parseDouble(f[9]) : a.home.lat;
-        a.lon = f[10].length() > 0 ? Double.parseDouble(f[10]) : a.home.lon;
-        a.lastSeen = now - 60000L * (f[11].length() > 0 ? Long.parseLong(f[11]) : 0L);
-        String[] sounds = f[12].split(",");
-        a.primarySound = sounds.length > 0 && flag(sounds[0].trim());
-        a.secondarySound = sounds.length > 1 && flag(sounds[1].trim());
-        a.accountNumber = String.valueOf(nextAccountNumber++);
-        if (accounts.containsKey(a.userId)) {
-            throw new IllegalArgumentException("duplicate account " + a.userId);
-        }
-        accounts.put(a.userId, a);
-    }
-
-    private void addBuddyLine(String[] f) {
-        Account owner = accounts.get(f[1]);
-        Account other = accounts.get(f[2]);
-        if (owner == null || other == null || owner == other) {
-            throw new IllegalArgumentException("BUDDY needs two different accounts: " + f[1] + ", " + f[2]);
-        }
-        String relation = f[3].toUpperCase();
-        String counterpart;
-        switch (relation) {
-            case FRIEND:
-            case BLOCKED:
-                counterpart = FRIEND;
-                break;
-            case INVITED:
-                counterpart = WAITINGACCEPT;
-                break;
-            case WAITINGACCEPT:
-                counterpart = INVITED;
-                break;
-            case BLACKLISTED:
-                counterpart = null;
-                break;
-            default:
-                throw new IllegalArgumentException("unknown relation " + f[3]);
-        }
-        owner.relations.put(other.userId, relation);
-        if (counterpart == null) {
-            other.relations.remove(owner.userId);
-        } else if (!other.relations.containsKey(owner.userId)) {
-            other.relations.put(owner.userId, counterpart);
-        }
-    }
-
-    /** Checks the references between records. */
-    private void check() {
-        for (String key : new String[] {"api_level", "newest_version", "jad_file", "default_home"}) {
-            if (!settings.containsKey(key)) {
-                throw new IllegalStateException("data: SETTING " + key + " is missing");
-            }
-        }
-        if (!homes.containsKey(settings.get("default_home"))) {
-            throw new IllegalStateException("data: default_home names no HOME");
-        }
-        for (LookList l : lists.values()) {
-            for (Integer code : l.categoryCodes) {
-                if (!categories.containsKey(code)) {
-                    throw new IllegalStateException("data: list " + l.id + " names unknown category " + code);
-                }
-            }
-        }
-        for (Place p : places) {
-            if (!categories.containsKey(p.category)) {
-                throw new IllegalStateException("data: place " + p.id + " has unknown category " + p.category);
-            }
-            for (Integer id : p.lists) {
-                if (!lists.containsKey(id)) {
-                    throw new IllegalStateException("data: place " + p.id + " names unknown list " + id);
-                }
-            }
-        }
-    }
-
-    // ------------------------------------------------------------------------------------------
 
     public String setting(String name, String def) {
-        String v = settings.get(name);
-        return v != null ? v : def;
+        return settings.containsKey(name) ? settings.get(name) : def;
     }
 
     public double settingDouble(String name, double def) {
-        try {
-            return Double.parseDouble(setting(name, String.valueOf(def)));
-        } catch (NumberFormatException e) {
-            return def;
-        }
+        return setting(name, "").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(settings.get(name)) : def;
     }
 
-    public Home defaultHome() {
-        return homes.get(settings.get("default_home"));
-    }
-
-    public Place place(String id) {
-        for (Place p : places) {
-            if (p.id.equals(id)) {
-                return p;
-            }
-        }
-        return null;
+    public Spot defaultHome() {
+        return homes.get(setting("default_home", "downtown"));
     }
 
     public Account account(String userId) {
         return userId == null ? null : accounts.get(userId);
     }
 
-    /** Creates an account with the default home and no buddies. */
-    public Account createAccount(String userId, String password, long now) {
+    /** Creates an account at home (null = the default home) with no buddies. */
+    public Account newAccount(String userId, String password, Spot home, long lastSeen) {
         Account a = new Account();
         a.userId = userId;
         a.password = password;
-        a.home = defaultHome();
-        a.message = "";
-        a.phone = "";
-        a.receiveInvites = true;
-        a.invisible = false;
-        a.online = false;
+        a.home = home != null ? home : defaultHome();
         a.lat = a.home.lat;
         a.lon = a.home.lon;
-        a.lastSeen = now;
-        a.primarySound = true;
-        a.secondarySound = false;
-        a.accountNumber = String.valueOf(nextAccountNumber++);
+        a.lastSeen = lastSeen;
+        a.accountNumber = "" + (1000000001 + accounts.size());
         accounts.put(userId, a);
         return a;
     }
 
-    /** The places of a list, in data order. */
-    public List<Place> placesOfList(int listId) {
-        List<Place> out = new ArrayList<Place>();
+    /** The places of a category code (if byCategory), else of a look-list id; null if neither. */
+    public List<Place> placesOf(int code, boolean byCategory) {
+        boolean cat = byCategory && categories.containsKey(code);
+        LookList list = lists.get(code);
+        List<Place> out = new ArrayList<>();
         for (Place p : places) {
-            if (p.lists.contains(listId)) {
+            if (cat ? p.category == code : list != null && list.codes.contains(p.category)) {
                 out.add(p);
             }
         }
-        return Collections.unmodifiableList(out);
+        return cat || list != null ? out : null;
+    }
+
+    /** Every word (or its singular/plural) occurs in the name, category title or description. */
+    public boolean matches(Place p, String keyword) {
+        String hay = (p.name + " " + categories.get(p.category).title + " " + p.description).toLowerCase(Locale.ROOT);
+        for (String w : keyword.toLowerCase(Locale.ROOT).split("[\\s,]+")) {
+            int n = w.length();
+            if (n > 0 && !hay.contains(w) && !(w.endsWith("ies") && n > 4 && hay.contains(w.substring(0, n - 3) + "y"))
+                    && !(w.endsWith("s") && n > 3 && hay.contains(w.substring(0, n - 1)))
+                    && !(w.endsWith("y") && n > 3 && hay.contains(w.substring(0, n - 1) + "ies"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** other's status as me sees it (ONLINE ... BLACKLISTED), null if not on me's list. */
+    public String shownStatus(Account me, Account other) {
+        String rel = me.relations.get(other.userId);
+        long recent = (long) (settingDouble("online_minutes", 15) * 60000);
+        return !"FRIEND".equals(rel) ? rel : other.invisible ? "INVISIBLE" : "BLOCKED".equals(other.relations.get(me.userId))
+                ? "OFFLINE" : other.online || other.lastRequest > 0 && System.currentTimeMillis() - other.lastRequest < recent
+                ? "ONLINE" : "OFFLINE";
+    }
+
+    /** Great-circle distance in km. */
+    public static double km(double lat1, double lon1, double lat2, double lon2) {
+        double dp = Math.toRadians(lat2 - lat1), dl = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dp / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dl / 2), 2);
+        return 2 * 6371.0088 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static final Pattern CROSS = Pattern.compile("\\s*(?:&|@|/|\\band\\b|\\bat\\b)\\s*", Pattern.CASE_INSENSITIVE);
+    private static final Pattern HOUSE = Pattern.compile("^(\\d{1,9})(?:-?[A-Za-z])?\\s+(.+)$");
+    private static final String WORDS = " street:st str:st avenue:ave av:ave boulevard:blvd road:rd drive:dr place:pl"
+            + " lane:ln court:ct parkway:pkwy highway:hwy terrace:ter north:n south:s east:e west:w northwest:nw"
+            + " northeast:ne southwest:sw southeast:se ";
+    private static final String DIRECTIONS = " n s e w nw ne sw se ", TYPES = " st ave blvd rd dr pl ln ct pkwy hwy ter way ";
+
+    /** All matches (precision 1 ZIP, 2 city, 3 street, 4 address, 5 cross streets "A & B"); one = success. */
+    public List<Spot> geocode(String street, String city, String province, String postal, String country) {
+        street = trim(street);
+        city = trim(city);
+        province = trim(province);
+        postal = trim(postal);
+        String c = trim(country).toLowerCase(Locale.ROOT).replace(".", "");
+        String cc = c.matches("us|usa|united states.*|america") ? "US" : c.matches("ca|can|canada") ? "CA" : null;
+        Spot zip = !postal.isEmpty() ? zip(postal) : null;
+        String cityF = city.isEmpty() && zip != null ? zip.city : city;
+        String provF = city.isEmpty() && zip != null && province.isEmpty() ? zip.province : province;
+        List<Spot> out = new ArrayList<>();
+        String[] ab = CROSS.split(street);
+        Matcher hm = HOUSE.matcher(street);
+        Integer no = hm.matches() ? Integer.valueOf(hm.group(1)) : null;
+        if (ab.length == 2 && ab[0].length() > 0 && ab[1].length() > 0) {
+            for (Street a : streets(ab[0], cityF, provF, cc)) {
+                for (Street b : streets(ab[1], cityF, provF, cc)) {
+                    double[] p = a != b && a.city.equalsIgnoreCase(b.city) && a.province.equalsIgnoreCase(b.province)
+                            ? crossing(a, b) : null;
+                    if (p != null) {
+                        out.add(match(5, a.name + " & " + b.name, a, p[0], p[1]));
+                    }
+                }
+            }
+        } else if (!street.isEmpty()) {
+            for (Street s : streets(no != null ? hm.group(2) : street, cityF, provF, cc)) {
+                int lo = Math.min(s.from, s.to), hi = Math.max(s.from, s.to);
+                int n = no == null ? 0 : Math.max(lo, Math.min(hi, no));
+                double t = no == null || s.to == s.from ? 0.5 : (n - s.from) / (double) (s.to - s.from);
+                out.add(match(no != null && no >= lo && no <= hi ? 4 : 3, no != null ? no + " " + s.name : s.name, s,
+                        s.lat + t * (s.lat2 - s.lat), s.lon + t * (s.lon2 - s.lon)));
+            }
+        } else if (!city.isEmpty()) {
+            for (Spot ct : cities) {
+                if (ct.city.equalsIgnoreCase(city) && province(province, ct) && (cc == null || cc.equals(ct.country))) {
+                    out.add(match(2, "", ct, ct.lat, ct.lon));
+                }
+            }
+        } else if (zip != null) {
+            out.add(match(1, "", zip, zip.lat, zip.lon));
+            out.get(0).postal = postal.toUpperCase(Locale.ROOT);
+        }
+        Map<String, Spot> unique = new LinkedHashMap<>();
+        for (Spot m : out) {
+            unique.putIfAbsent((m.street + "/" + m.city + "/" + m.province).toLowerCase(Locale.ROOT), m);
+        }
+        return new ArrayList<>(unique.values());
+    }
+
+    private static String trim(String s) {
+        return s == null ? "" : s.trim().replaceAll("\\s+", " ");
+    }
+
+    private static Spot match(int precision, String street, Spot where, double lat, double lon) {
+        Spot m = new Spot();
+        m.precision = precision;
+        m.street = street;
+        m.city = where.city;
+        m.province = where.province;
+        m.postal = where.postal;
+        m.lat = lat;
+        m.lon = lon;
+        return m;
+    }
+
+    /** The ZIP record of a postal code: exact, else the longest one it starts with (ZIP+4, full Canadian code). */
+    public Spot zip(String postal) {
+        String p = postal.toUpperCase(Locale.ROOT).replace(" ", "").replace("-", "");
+        Spot best = null;
+        for (Spot z : zips) {
+            if (p.startsWith(z.postal) && (best == null || z.postal.length() > best.postal.length())) {
+                best = z;
+            }
+        }
+        return best;
+    }
+
+    /** The city record of a name and province code, or null. */
+    public Spot city(String name, String province) {
+        for (Spot c : cities) {
+            if (c.city.equalsIgnoreCase(name) && c.province.equalsIgnoreCase(province)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a province filter ("" = any) names the city's province by code or name. */
+    private static boolean province(String filter, Spot city) {
+        return filter.isEmpty() || filter.equalsIgnoreCase(city.province) || filter.equalsIgnoreCase(city.description);
+    }
+
+    /** Street name key: tier 0 normalized, 1 without directions, 2 also without the street type. */
+    static String streetKey(String name, int tier) {
+        StringBuilder b = new StringBuilder();
+        for (String token : name.toLowerCase(Locale.ROOT).replace('.', ' ').replace(',', ' ').trim().split("\\s+")) {
+            int i = WORDS.indexOf(" " + token + ":");
+            String t = i < 0 ? token : WORDS.substring(i + token.length() + 2, WORDS.indexOf(' ', i + 1));
+            t = t.matches("\\d+(st|nd|rd|th)") ? t.substring(0, t.length() - 2) : t;
+            if (!t.isEmpty() && !(tier >= 1 && DIRECTIONS.contains(" " + t + " "))
+                    && !(tier >= 2 && TYPES.contains(" " + t + " "))) {
+                b.append(b.length() > 0 ? " " : "").append(t);
+            }
+        }
+        return b.toString();
+    }
+
+    /** Street segments matching a name in the filters, at the first tier that matches any. */
+    private List<Street> streets(String name, String cityF, String provF, String cc) {
+        List<Street> found = new ArrayList<>();
+        for (int tier = 0; tier <= 2 && found.isEmpty(); tier++) {
+            String key = streetKey(name, tier);
+            for (Street s : streets) {
+                Spot c = city(s.city, s.province);
+                if (!key.isEmpty() && streetKey(s.name, tier).equals(key) && (cityF.isEmpty() || cityF.equalsIgnoreCase(s.city))
+                        && (c != null ? province(provF, c) : provF.isEmpty() || provF.equalsIgnoreCase(s.province))
+                        && (cc == null || c == null || cc.equals(c.country))) {
+                    found.add(s);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Where two segments cross (5% tolerance at their ends), or null. */
+    private static double[] crossing(Street a, Street b) {
+        double x1 = a.lon, y1 = a.lat, x2 = a.lon2, y2 = a.lat2, x3 = b.lon, y3 = b.lat, x4 = b.lon2, y4 = b.lat2;
+        double den = (x1 - x2) * (y3 - y4) - (y1 - y2) * (x3 - x4);
+        double t = ((x1 - x3) * (y3 - y4) - (y1 - y3) * (x3 - x4)) / den;
+        double u = -((x1 - x2) * (y1 - y3) - (y1 - y2) * (x1 - x3)) / den;
+        return Math.abs(den) < 1e-12 || t < -0.05 || t > 1.05 || u < -0.05 || u > 1.05 ? null
+                : new double[] {y1 + t * (y2 - y1), x1 + t * (x2 - x1)};
+    }
+
+    /** Where a point is: "Street, City" within 600 m, else "City, PR" within 40 km, else "". */
+    public String describe(double lat, double lon) {
+        String best = "";
+        double bestKm = 0.6, kx = 111.320 * Math.cos(Math.toRadians(lat)), ky = 110.574;
+        for (Street s : streets) {
+            double ax = (s.lon - lon) * kx, ay = (s.lat - lat) * ky, dx = (s.lon2 - s.lon) * kx, dy = (s.lat2 - s.lat) * ky;
+            double t = dx == 0 && dy == 0 ? 0 : Math.max(0, Math.min(1, -(ax * dx + ay * dy) / (dx * dx + dy * dy)));
+            if (Math.hypot(ax + t * dx, ay + t * dy) <= bestKm) {
+                bestKm = Math.hypot(ax + t * dx, ay + t * dy);
+                best = s.name + ", " + s.city;
+            }
+        }
+        bestKm = 40;
+        for (Spot c : best.isEmpty() ? cities : new ArrayList<Spot>()) {
+            if (km(lat, lon, c.lat, c.lon) <= bestKm) {
+                bestKm = km(lat, lon, c.lat, c.lon);
+                best = c.city + ", " + c.province;
+            }
+        }
+        return best;
     }
 }

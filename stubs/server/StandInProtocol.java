@@ -1,1012 +1,536 @@
-/*
- * Stand-in for the app's HTTP server (TrayServlet protocol), for runs and tests on this machine.
- * This file answers the protocol: it parses a request "KEYWORD&arg&arg...", checks the session,
- * computes the reply from the data (StandInData) and builds "OK?field?...%" / "ERR?CODE?text%"
- * (every string field URL-encoded) or a PNG map. Nothing here is a canned reply.
- */
+/* Stand-in for the app's HTTP server (TrayServlet protocol), for runs and tests on this machine: the protocol. */
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
-/**
- * The TrayServlet protocol over the stand-in data. All requests are serialised on this object.
- */
-public final class StandInProtocol {
+import javax.imageio.ImageIO;
 
-    /** The anonymous account the app uses when nobody is logged in. */
-    public static final String ANONYMOUS_USER = "DEFAULT_USER_PLACEHOLDER";
-    public static final String ANONYMOUS_PASSWORD = "DEFAULT_PASSWORD_PLACEHOLDER";
+/** The data answering "KEYWORD&arg&..." with "OK?field?...%" (strings URL-encoded), "ERR?CODE?text%" or a PNG. */
+final class StandInProtocol extends StandInData {
 
-    /** Path of the phone downloads (ServerRequest's phonePath). */
-    public static final String PHONE_PATH = "phone/";
-
-    /** Most places in a search reply. */
-    public static final int MAX_RESULTS = 10;
-
-    /** Every keyword of the protocol. */
-    public static final Set<String> KEYWORDS = Collections.unmodifiableSet(new HashSet<String>(Arrays.asList(
-            "K_LOGIN", "K_REGISTER", "K_GETLOOKLISTS", "K_GETSETTINGS", "K_SETSETTINGS", "K_FINDBYLIST",
-            "K_FINDBYKEYWORD", "K_FINDBYCATEGORY", "K_COMBBYLATLON", "K_COMBBYADDRESS", "K_GEOCODE",
-            "K_GETDETAILS", "K_GETBUDDIES", "K_UPDATEBUDDY", "K_INVITEUSER", "K_INVITEEMAIL", "K_GETROUTE",
-            "K_GETMAP")));
-
-    /** A logged-in (or anonymous) client. */
-    public static final class Session {
-        public final String id;
-        /** The account's user ID, or null for the anonymous account. */
-        public final String userId;
-        public final long created;
-        public long lastUsed;
-        /** Units chosen at login ("Metric" / "English"). */
-        public boolean metric;
-        public String clientVersion = "";
-        public String device = "";
-        public String deviceId = "";
-        public String language = "";
-
-        Session(String id, String userId, long now) {
-            this.id = id;
-            this.userId = userId;
-            this.created = now;
-            this.lastUsed = now;
-        }
+    /** The answer to one request (text or png) and what the log needs. */
+    static final class Reply {
+        String text, newSession, session, user, outcome;
+        byte[] png;
     }
 
-    /** The answer to one request. */
-    public static final class Reply {
-        /** The reply text, or null for an image. */
-        public String text;
-        /** PNG bytes of a map, or null. */
-        public byte[] png;
-        /** Session created by this request (login/register), or null. */
-        public String newSession;
-        /** The session the request ran in (its cookie), or null. */
-        public String session;
-        /** User of that session ("" anonymous), or null. */
-        public String user;
-        /** Short outcome for the log: "OK", "ERR?CODE", "image/png WxH". */
-        public String outcome;
+    /** A client's session; userId null = anonymous. */
+    private static final class Session {
+        String id, userId;
+        boolean metric;
+        long lastUsed;
     }
 
-    /** A reply that ends the request early with an error. */
+    /** An error reply "ERR?code?fields%" that ends a request. */
     private static final class Failure extends Exception {
-        private static final long serialVersionUID = 1L;
-        final String code;
-        final String[] fields;
-
         Failure(String code, String... fields) {
-            super(code);
-            this.code = code;
-            this.fields = fields;
+            super(code + new Fields().s(fields));
         }
     }
 
-    private final StandInData data;
-    private final Map<String, Session> sessions = new LinkedHashMap<String, Session>();
+    private final Map<String, Session> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    public StandInProtocol(StandInData data) {
-        this.data = data;
+    StandInProtocol(String dataFile) throws IOException {
+        load(dataFile);
     }
 
-    public StandInData data() {
-        return data;
-    }
-
-    /** Current time; one place so the whole request sees one clock. */
-    long now() {
-        return System.currentTimeMillis();
-    }
-
-    // ---- entry point ---------------------------------------------------------------------------
-
-    /**
-     * Answers one request.
-     * @param rawQuery the URL query as sent ("KEYWORD&arg&..." with URL-encoded args)
-     * @param cookieSession the JSESSIONID cookie, or null
-     * @param host the Host header ("127.0.0.1:8080"), used for the .jad URL
-     */
-    public synchronized Reply handle(String rawQuery, String cookieSession, String host) {
-        Reply reply = new Reply();
-        reply.session = cookieSession;
-        String keyword = "";
-        try {
-            String[] raw = (rawQuery == null ? "" : rawQuery).split("&", -1);
-            keyword = decode(raw[0]).trim();
-            List<String> args = new ArrayList<String>();
-            for (int i = 1; i < raw.length; i++) {
-                args.add(decode(raw[i]));
-            }
-            if (!KEYWORDS.contains(keyword)) {
-                throw new Failure("UNKNOWN_KEYWORD", keyword);
-            }
-            long now = now();
-            expireSessions(now);
-            if (keyword.equals("K_LOGIN") || keyword.equals("K_REGISTER")) {
-                reply.text = login(keyword.equals("K_REGISTER"), args, host, now, reply);
-            } else {
-                Session s = cookieSession == null ? null : sessions.get(cookieSession);
-                if (s == null) {
-                    throw new Failure("BAD_SESSION", "Please log in again.");
-                }
-                s.lastUsed = now;
-                reply.user = s.userId == null ? "" : s.userId;
-                StandInData.Account me = s.userId == null ? null : data.account(s.userId);
-                if (me != null) {
-                    me.lastRequest = now;
-                    me.lastSeen = now;
-                }
-                dispatch(keyword, args, s, me, now, reply);
-            }
-            if (reply.png != null) {
-                reply.outcome = "image/png";
-            } else {
-                reply.outcome = "OK";
-            }
-        } catch (Failure f) {
-            reply.png = null;
-            reply.text = err(f.code, f.fields);
-            reply.outcome = "ERR?" + f.code;
-        } catch (RuntimeException | IOException e) {
-            reply.png = null;
-            reply.text = err("SERVER_ERROR", "The server could not answer " + keyword + ": " + e);
-            reply.outcome = "ERR?SERVER_ERROR " + e;
-        }
-        return reply;
-    }
-
-    private void dispatch(String keyword, List<String> args, Session s, StandInData.Account me, long now,
-                          Reply reply) throws Failure, IOException {
-        switch (keyword) {
-            case "K_GETLOOKLISTS":
-                reply.text = ok(new Fields().lookLists(data));
-                break;
-            case "K_GETSETTINGS":
-                reply.text = getSettings(me);
-                break;
-            case "K_SETSETTINGS":
-                reply.text = setSettings(args, me);
-                break;
-            case "K_FINDBYLIST":
-            case "K_FINDBYKEYWORD":
-            case "K_FINDBYCATEGORY":
-                reply.text = find(keyword, args, s, me);
-                break;
-            case "K_COMBBYLATLON":
-            case "K_COMBBYADDRESS":
-                reply.text = radar(keyword, args, s, me);
-                break;
-            case "K_GEOCODE":
-                reply.text = geocode(args);
-                break;
-            case "K_GETDETAILS":
-                reply.text = details(args);
-                break;
-            case "K_GETBUDDIES":
-                reply.text = buddies(args, s, me, now);
-                break;
-            case "K_UPDATEBUDDY":
-                reply.text = updateBuddy(args, me, now);
-                break;
-            case "K_INVITEUSER":
-                reply.text = inviteUser(args, me);
-                break;
-            case "K_INVITEEMAIL":
-                reply.text = inviteEmail(args, me);
-                break;
-            case "K_GETROUTE":
-                reply.text = route(args, s);
-                break;
-            case "K_GETMAP":
-                reply.png = map(args);
-                reply.outcome = "image/png";
-                break;
-            default:
-                throw new Failure("UNKNOWN_KEYWORD", keyword);
-        }
-    }
-
-    // ---- sessions ------------------------------------------------------------------------------
-
-    private long sessionMillis() {
-        return (long) (data.settingDouble("session_minutes", 30) * 60000L);
-    }
-
-    private long onlineMillis() {
-        return (long) (data.settingDouble("online_minutes", 15) * 60000L);
-    }
-
-    private void expireSessions(long now) {
-        long limit = sessionMillis();
-        for (Iterator<Session> it = sessions.values().iterator(); it.hasNext();) {
-            if (now - it.next().lastUsed > limit) {
-                it.remove();
-            }
-        }
-    }
-
-    private String newSessionId() {
-        byte[] b = new byte[12];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xFF));
-        }
-        return sb.toString();
-    }
-
-    /** Sessions by id (live view; callers synchronize on this protocol). */
-    public Map<String, Session> sessions() {
-        return sessions;
-    }
-
-    /** Forgets every session, as a server restart or timeout would. */
-    public synchronized void dropSessions() {
+    /** Forgets every session, as a server restart would. */
+    synchronized void dropSessions() {
         sessions.clear();
     }
 
-    /** Whether an account counts as online: its data says so or it sent a request lately. */
-    public synchronized boolean isOnline(StandInData.Account a) {
-        return a.online || (a.lastRequest > 0 && now() - a.lastRequest < onlineMillis());
+    /** Answers one request; host (the Host header) goes into the .jad URL. */
+    synchronized Reply handle(String query, String cookie, String host) {
+        Reply r = new Reply();
+        r.session = cookie;
+        List<String> a = new ArrayList<>();
+        try {
+            for (String s : (query == null ? "" : query).split("&", -1)) {
+                a.add(decode(s));
+            }
+            String kw = a.get(0).trim();
+            a.set(0, kw);
+            if (!kw.matches("K_(LOGIN|REGISTER|GETLOOKLISTS|[GS]ETSETTINGS|FINDBY(LIST|KEYWORD|CATEGORY)|COMBBY(LATLON|ADDRESS)"
+                    + "|GEOCODE|GETDETAILS|GETBUDDIES|UPDATEBUDDY|INVITE(USER|EMAIL)|GETROUTE|GETMAP)")) {
+                throw new Failure("UNKNOWN_KEYWORD", kw);
+            }
+            final long now = System.currentTimeMillis(), limit = (long) (settingDouble("session_minutes", 30) * 60000);
+            sessions.values().removeIf(s -> now - s.lastUsed > limit);
+            Session s = kw.matches("K_(LOGIN|REGISTER)") ? login(a, now, r) : sessions.get(cookie);
+            if (s == null) {
+                throw new Failure("BAD_SESSION", "Please log in again.");
+            }
+            s.lastUsed = now;
+            r.user = s.userId == null ? "" : s.userId;
+            Account me = account(s.userId);
+            if (me != null) {
+                me.lastRequest = me.lastSeen = now;
+            }
+            Object out = answer(a, s, me, host);
+            r.png = out instanceof byte[] ? (byte[]) out : null;
+            r.text = r.png == null ? "OK" + out + "%" : null;
+            r.outcome = r.png != null ? "image/png" : "OK";
+        } catch (Failure f) {
+            r.text = "ERR?" + f.getMessage() + "%";
+            r.outcome = "ERR?" + f.getMessage().split("\\?")[0];
+        } catch (RuntimeException | IOException e) {
+            r.text = "ERR?SERVER_ERROR" + new Fields().s("The server could not answer " + a.get(0) + ": " + e) + "%";
+            r.outcome = "ERR?SERVER_ERROR " + e;
+        }
+        return r;
     }
 
-    // ---- K_LOGIN / K_REGISTER ------------------------------------------------------------------
-
-    /** "~01" + (each char XOR 85) → the password; anything else is taken as the plain password. */
-    static String decodePassword(String enc) {
-        if (enc == null) {
-            return "";
+    /** The reply fields (or PNG bytes) of a request; a = keyword, args. */
+    private Object answer(List<String> a, Session s, Account me, String host) throws Failure, IOException {
+        String kw = a.get(0), a1 = arg(a, 1).trim();
+        if (me == null && kw.matches(".*(BUDDY|BUDDIES|SETSETTINGS|INVITE.*)")) {
+            throw new Failure("NOT_LOGGED_IN", "Please log in to " + (kw.startsWith("K_INVITE") ? "invite your friends."
+                    : kw.equals("K_SETSETTINGS") ? "change your people settings." : "see your people."));
         }
-        if (!enc.startsWith("~01")) {
-            return enc;
+        switch (kw) {
+            case "K_LOGIN":
+            case "K_REGISTER":
+                Spot h = me != null ? me.home : defaultHome(), city = city(h.city, h.province);
+                return lookLists(new Fields().s(s.id)).n(setting("api_level", "4")).s(setting("newest_version", ""))
+                        .s("http://" + host + "/phone/" + setting("jad_file", "app.jad")).s(me == null ? "" : me.userId)
+                        .n(coord(h.lat)).n(coord(h.lon)).s(h.name, h.description, h.street, h.city, h.province, h.postal)
+                        .s(me == null ? "0000000000" : me.accountNumber, h.city, city != null ? city.country : "US")
+                        .s(me == null ? "" : Integer.toHexString((me.accountNumber + "/" + me.userId).hashCode() & 0x7fffffff))
+                        .n(me == null || me.primarySound ? 1 : 0).n(me != null && me.secondarySound ? 1 : 0).n(people(me));
+            case "K_GETLOOKLISTS":
+                return lookLists(new Fields());
+            case "K_GETSETTINGS":
+                return people(me);
+            case "K_SETSETTINGS":
+                String yes = "(?i)1|true|yes|on", yesNo = yes + "|(?i)0|false|no|off";
+                if (!arg(a, 3).trim().matches(yesNo) || !arg(a, 4).trim().matches(yesNo)) {
+                    throw new Failure("BAD_SETTINGS", "Invitations and invisible must be 0 or 1.");
+                } else if (a1.length() > 120) {
+                    throw new Failure("BAD_SETTINGS", "Your message can have at most 120 characters.");
+                } else if (!arg(a, 2).trim().matches("[0-9+()\\-. ]{0,20}")) {
+                    throw new Failure("BAD_SETTINGS", "A phone number may have only digits, spaces and + - ( ) .");
+                }
+                me.message = a1;
+                me.phone = arg(a, 2).trim();
+                me.receiveInvites = arg(a, 3).trim().matches(yes);
+                me.invisible = arg(a, 4).trim().matches(yes);
+                return new Fields().s("saved");
+            case "K_GEOCODE":
+                Spot m = one(geocode(arg(a, 1), arg(a, 2), arg(a, 3), arg(a, 4), arg(a, 5)));
+                String where = (m.precision == 1 ? m.postal + " " : !m.street.isEmpty() ? m.street + ", " : "") + m.city;
+                return new Fields().n(m.precision).s(where + (!m.province.isEmpty() ? ", " + m.province : ""))
+                        .n(coord(m.lat)).n(coord(m.lon));
+            case "K_GETDETAILS":
+                for (Place p : places) {
+                    if (p.id.equals(a1)) {
+                        return new Fields().s(p.id, p.name, p.street, p.city, p.province, p.postal, p.phone).n(coord(p.lat))
+                                .n(coord(p.lon)).s(categories.get(p.category).title, p.description);
+                    }
+                }
+                throw new Failure("NO_SUCH_PLACE", "That place is no longer listed.");
+            case "K_GETBUDDIES":
+                return buddies(a, s, me);
+            case "K_UPDATEBUDDY":
+                return updateBuddy(a1, arg(a, 2), me);
+            case "K_INVITEUSER":
+                return inviteUser(a1, me);
+            case "K_INVITEEMAIL":
+                if (!a1.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
+                    throw new Failure("BAD_EMAIL", "\"" + a1 + "\" is not an email address.");
+                }
+                return new Fields().s("Invitation sent to " + a1);
+            case "K_GETROUTE":
+                return route(a, s);
+            case "K_GETMAP":
+                return map(a);
+            case "K_COMBBYLATLON":
+            case "K_COMBBYADDRESS":
+                return radar(kw.equals("K_COMBBYADDRESS"), a, s, me);
+            default:
+                return find(kw, a, me);
         }
-        // the app XORs each character's low byte (StringUtil.toBytes / fromBytes: one char per
-        // byte, 0-255), so the password comes back character by character
-        String x = enc.substring(3);
-        char[] c = new char[x.length()];
-        for (int i = 0; i < c.length; i++) {
-            c[i] = (char) ((x.charAt(i) ^ 85) & 0xFF);
-        }
-        return new String(c);
     }
 
-    private String login(boolean register, List<String> args, String host, long now, Reply reply) throws Failure {
-        String user = arg(args, 0).trim();
-        String password = decodePassword(arg(args, 1));
-        StandInData.Account account;
-        if (register) {
-            if (user.equals(ANONYMOUS_USER) || data.account(user) != null) {
-                throw new Failure("USER_EXISTS", "The user ID " + user + " is already taken. Please choose another.");
-            }
-            if (user.length() < 4 || !user.matches("[A-Za-z0-9._]+")) {
-                throw new Failure("BAD_USER_ID", "A user ID needs at least 4 characters: letters, numbers, periods"
-                        + " and underscores only.");
-            }
-            if (password.length() < 4 || !password.matches("[^\\s`~]+")) {
-                throw new Failure("BAD_USER_ID", "A password needs at least 4 characters, without spaces, ` or ~.");
-            }
-            account = data.createAccount(user, password, now);
-        } else if (user.equals(ANONYMOUS_USER) || user.length() == 0) {
-            if (user.length() > 0 && !password.equals(ANONYMOUS_PASSWORD)) {
-                throw new Failure("BAD_LOGIN", "Wrong user ID or password.");
-            }
-            account = null;
-        } else {
-            account = data.account(user);
-            if (account == null || !account.password.equals(password)) {
-                throw new Failure("BAD_LOGIN", "Wrong user ID or password.");
-            }
+    /** "~01" + (each char XOR 85) gives the password; anything else is the plain password. */
+    static String password(String enc) {
+        char[] c = enc.toCharArray();
+        for (int i = 3; enc.startsWith("~01") && i < c.length; i++) {
+            c[i] = (char) ((c[i] ^ 85) & 0xFF);
         }
-        Session s = new Session(newSessionId(), account == null ? null : account.userId, now);
-        s.clientVersion = arg(args, 5);
-        s.device = arg(args, 3);
-        s.deviceId = arg(args, 6);
-        s.language = arg(args, 7);
-        s.metric = StandInGeo.isMetric(arg(args, 9), false);
+        return enc.startsWith("~01") ? new String(c, 3, c.length - 3) : enc;
+    }
+
+    /** Checks the login (or creates the account) and opens a session. */
+    private Session login(List<String> a, long now, Reply r) throws Failure {
+        String user = arg(a, 1).trim(), pw = password(arg(a, 2));
+        boolean register = a.get(0).equals("K_REGISTER"), anonymous = user.equals("DEFAULT_USER_PLACEHOLDER") || user.isEmpty();
+        Account acc = account(user);
+        if (register && (user.equals("DEFAULT_USER_PLACEHOLDER") || acc != null)) {
+            throw new Failure("USER_EXISTS", "The user ID " + user + " is already taken. Please choose another.");
+        } else if (register && (user.length() < 4 || !user.matches("[A-Za-z0-9._]+"))) {
+            throw new Failure("BAD_USER_ID",
+                    "A user ID needs at least 4 characters: letters, numbers, periods and underscores only.");
+        } else if (register && (pw.length() < 4 || !pw.matches("[^\\s`~]+"))) {
+            throw new Failure("BAD_USER_ID", "A password needs at least 4 characters, without spaces, ` or ~.");
+        } else if (register) {
+            acc = newAccount(user, pw, null, now);
+        } else if (anonymous ? !user.isEmpty() && !pw.equals("DEFAULT_PASSWORD_PLACEHOLDER")
+                : acc == null || !acc.password.equals(pw)) {
+            throw new Failure("BAD_LOGIN", "Wrong user ID or password.");
+        }
+        byte[] b = new byte[12];
+        random.nextBytes(b);
+        r.newSession = r.session = String.format("%024X", new BigInteger(1, b));
+        Session s = new Session();
+        s.id = r.newSession;
+        s.userId = anonymous ? null : acc.userId;
+        s.metric = isMetric(arg(a, 10), false);
         sessions.put(s.id, s);
-        if (account != null) {
-            account.lastRequest = now;
-            account.lastSeen = now;
-        }
-        reply.newSession = s.id;
-        reply.session = s.id;
-        reply.user = account == null ? "" : account.userId;
-
-        StandInData.Home home = account != null ? account.home : data.defaultHome();
-        String jadUrl = "http://" + (host == null || host.length() == 0 ? "127.0.0.1" : host) + "/" + PHONE_PATH
-                + data.setting("jad_file", "app.jad");
-        Fields f = new Fields();
-        f.str(s.id);
-        f.lookLists(data);
-        // settings (MainView.applySettings)
-        f.num(data.setting("api_level", "4"));
-        f.str(data.setting("newest_version", ""));
-        f.str(jadUrl);
-        f.str(account == null ? "" : account.userId);
-        // home place (UserInfo)
-        f.num(StandInGeo.coord(home.lat));
-        f.num(StandInGeo.coord(home.lon));
-        f.str(home.name);
-        f.str(home.description);
-        f.str(home.street);
-        f.str(home.city);
-        f.str(home.province);
-        f.str(home.postal);
-        f.str(account == null ? "0000000000" : account.accountNumber);
-        f.str(home.city);
-        StandInData.City city = StandInGeo.findCity(data, home.city, home.province);
-        f.str(city != null ? city.country : "US");
-        f.str(account == null ? "" : token(account));
-        // alert sounds (AudioPlayer.load)
-        f.num(account != null && account.primarySound ? "1" : (account == null ? "1" : "0"));
-        f.num(account != null && account.secondarySound ? "1" : "0");
-        // people settings (MainView.applyPeopleSettings)
-        peopleSettings(f, account);
-        return ok(f);
+        return s;
     }
 
-    /** A stable per-account token (hex of the account number and user ID). */
-    private static String token(StandInData.Account a) {
-        return Integer.toHexString((a.accountNumber + "/" + a.userId).hashCode() & 0x7fffffff);
-    }
-
-    // ---- settings ------------------------------------------------------------------------------
-
-    private static void peopleSettings(Fields f, StandInData.Account a) {
-        f.str(a == null ? "" : a.message);
-        f.str(a == null ? "" : a.phone);
-        f.num(a == null || a.receiveInvites ? "1" : "0");
-        f.num(a != null && a.invisible ? "1" : "0");
-    }
-
-    private String getSettings(StandInData.Account me) {
-        Fields f = new Fields();
-        peopleSettings(f, me);
-        return ok(f);
-    }
-
-    private String setSettings(List<String> args, StandInData.Account me) throws Failure {
-        if (me == null) {
-            throw new Failure("NOT_LOGGED_IN", "Please log in to change your people settings.");
-        }
-        String message = arg(args, 0).trim();
-        String phone = arg(args, 1).trim();
-        Boolean invites = bool(arg(args, 2));
-        Boolean invisible = bool(arg(args, 3));
-        if (invites == null || invisible == null) {
-            throw new Failure("BAD_SETTINGS", "Invitations and invisible must be 0 or 1.");
-        }
-        if (message.length() > 120) {
-            throw new Failure("BAD_SETTINGS", "Your message can have at most 120 characters.");
-        }
-        if (!phone.matches("[0-9+()\\-. ]{0,20}")) {
-            throw new Failure("BAD_SETTINGS", "A phone number may have only digits, spaces and + - ( ) .");
-        }
-        me.message = message;
-        me.phone = phone;
-        me.receiveInvites = invites.booleanValue();
-        me.invisible = invisible.booleanValue();
-        return ok(new Fields().str("saved"));
-    }
-
-    private static Boolean bool(String s) {
-        String v = s.trim().toLowerCase(Locale.ROOT);
-        if (v.equals("1") || v.equals("true") || v.equals("yes") || v.equals("on")) {
-            return Boolean.TRUE;
-        }
-        if (v.equals("0") || v.equals("false") || v.equals("no") || v.equals("off")) {
-            return Boolean.FALSE;
-        }
-        return null;
-    }
-
-    // ---- searches ------------------------------------------------------------------------------
-
-    /** The search centre: the request's position, else the user's home (anonymous: the default home). */
-    private double[] centre(double lat, double lon, StandInData.Account me) {
-        if (!StandInGeo.isUnset(lat, lon)) {
-            return new double[] {lat, lon};
-        }
-        StandInData.Home h = me != null ? me.home : data.defaultHome();
-        return new double[] {h.lat, h.lon};
-    }
-
-    private String find(String keyword, List<String> args, Session s, StandInData.Account me) throws Failure {
-        String what = arg(args, 0).trim();
-        double[] c = centre(dbl(args, 2, "latitude"), dbl(args, 3, "longitude"), me);
-        List<StandInData.Place> found = new ArrayList<StandInData.Place>();
-        String none;
-        if (keyword.equals("K_FINDBYLIST")) {
-            int id = integer(what, "list");
-            StandInData.LookList list = data.lists.get(id);
-            if (list == null) {
-                none = "That list is no longer available.";
-            } else {
-                found.addAll(data.placesOfList(id));
-                none = "Sorry, nothing on " + list.name + " near you.";
+    /** nSections, then per list: id, name, nItems, and per category: code, title, -1, icon. */
+    private Fields lookLists(Fields f) {
+        f.n(lists.size());
+        for (LookList l : lists.values()) {
+            f.n(l.id).s(l.name).n(l.codes.size());
+            for (Integer code : l.codes) {
+                Category c = categories.get(code);
+                f.n(c.code).s(c.title).n(-1).n(c.icon);
             }
-        } else if (keyword.equals("K_FINDBYKEYWORD")) {
-            if (what.length() == 0) {
-                none = "You must fill in something you want to search for.";
-            } else {
-                for (StandInData.Place p : data.places) {
-                    if (matches(p, what)) {
-                        found.add(p);
-                    }
+        }
+        return f;
+    }
+
+    /** message, phone, invites 0|1, invisible 0|1 (anonymous: "", "", 1, 0). */
+    private static Fields people(Account a) {
+        return new Fields().s(a == null ? "" : a.message, a == null ? "" : a.phone).n(a == null || a.receiveInvites ? 1 : 0)
+                .n(a != null && a.invisible ? 1 : 0);
+    }
+
+    /** The request's position (args i, i+1), else the user's (or the default) home. */
+    private double[] centre(List<String> a, int i, Account me) throws Failure {
+        Spot h = me != null ? me.home : defaultHome();
+        double lat = dbl(a, i), lon = dbl(a, i + 1);
+        return isUnset(lat, lon) ? new double[] {h.lat, h.lon} : new double[] {lat, lon};
+    }
+
+    /** K_FINDBY*: the nearest 10 places of a list, a keyword or a category (or list). */
+    private Fields find(String kw, List<String> a, Account me) throws Failure {
+        String what = arg(a, 1).trim(), none;
+        final double[] c = centre(a, 3, me);
+        List<Place> found = new ArrayList<>();
+        if (kw.equals("K_FINDBYKEYWORD")) {
+            none = what.isEmpty() ? "You must fill in something you want to search for."
+                    : "Sorry, nothing matches \"" + what + "\" near you.";
+            for (Place p : places) {
+                if (!what.isEmpty() && matches(p, what)) {
+                    found.add(p);
                 }
-                none = "Sorry, nothing matches \"" + what + "\" near you.";
             }
         } else {
-            int code = integer(what, "category");
-            int listCode = arg(args, 5).trim().length() > 0 ? integer(arg(args, 5).trim(), "list") : 0;
-            StandInData.Category cat = data.categories.get(code);
-            if (cat != null) {
-                StandInData.LookList within = data.lists.get(listCode);
-                for (StandInData.Place p : data.places) {
-                    if (p.category == code && (within == null || p.lists.contains(listCode)
-                            || within.categoryCodes.contains(code))) {
-                        found.add(p);
-                    }
-                }
-                none = "Sorry, no " + cat.title + " near you.";
-            } else if (data.lists.containsKey(code)) {
-                // a favorite may be a whole look-list (its id) rather than a category
-                found.addAll(data.placesOfList(code));
-                none = "Sorry, nothing on " + data.lists.get(code).name + " near you.";
-            } else {
-                none = "That category is no longer available.";
-            }
+            int code = integer(what);
+            boolean byList = kw.equals("K_FINDBYLIST");
+            Category cat = byList ? null : categories.get(code);
+            found = placesOf(code, !byList);
+            none = found == null ? "That " + (byList ? "list" : "category") + " is no longer available."
+                    : "Sorry, " + (cat != null ? "no " + cat.title : "nothing on " + lists.get(code).name) + " near you.";
+            found = found == null ? new ArrayList<Place>() : found;
         }
-        sortByDistance(found, c[0], c[1]);
-        if (found.size() > MAX_RESULTS) {
-            found = found.subList(0, MAX_RESULTS);
-        }
-        Fields f = new Fields();
-        f.num(StandInGeo.coord(c[0])).num(StandInGeo.coord(c[1])).num(String.valueOf(found.size()));
-        if (found.isEmpty()) {
-            f.str("MESSAGE").str(none);
-        } else {
-            f.str("places");
-            for (StandInData.Place p : found) {
-                f.str(p.id).str(p.name).num(StandInGeo.coord(p.lat)).num(StandInGeo.coord(p.lon));
-                f.str(p.street).str(p.city).str(String.valueOf(p.category));
-                f.str(p.neighbourhood).str(data.categories.get(p.category).title);
-                f.str(p.open ? "true" : "false").str(p.marker);
-            }
-        }
-        return ok(f);
-    }
-
-    /** Every word of the keyword occurs in the name, category title or description (any case). */
-    private boolean matches(StandInData.Place p, String keyword) {
-        String hay = (p.name + " " + data.categories.get(p.category).title + " " + p.description)
-                .toLowerCase(Locale.ROOT);
-        for (String word : keyword.toLowerCase(Locale.ROOT).split("[\\s,]+")) {
-            if (word.length() == 0) {
-                continue;
-            }
-            boolean hit = hay.contains(word)
-                    || (word.endsWith("ies") && word.length() > 4 && hay.contains(word.substring(0, word.length() - 3) + "y"))
-                    || (word.endsWith("s") && word.length() > 3 && hay.contains(word.substring(0, word.length() - 1)))
-                    || (word.endsWith("y") && word.length() > 3 && hay.contains(word.substring(0, word.length() - 1) + "ies"));
-            if (!hit) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static void sortByDistance(List<StandInData.Place> places, final double lat, final double lon) {
-        Collections.sort(places, new Comparator<StandInData.Place>() {
-            @Override
-            public int compare(StandInData.Place a, StandInData.Place b) {
-                int c = Double.compare(StandInGeo.distanceKm(lat, lon, a.lat, a.lon),
-                        StandInGeo.distanceKm(lat, lon, b.lat, b.lon));
-                return c != 0 ? c : a.name.compareTo(b.name);
-            }
+        found.sort((p, q) -> {
+            int d = Double.compare(km(c[0], c[1], p.lat, p.lon), km(c[0], c[1], q.lat, q.lon));
+            return d != 0 ? d : p.name.compareTo(q.name);
         });
+        found = found.subList(0, Math.min(10, found.size()));
+        Fields f = new Fields().n(coord(c[0])).n(coord(c[1])).n(found.size()).s(found.isEmpty() ? "MESSAGE" : "places");
+        for (Place p : found) {
+            f.s(p.id, p.name).n(coord(p.lat)).n(coord(p.lon)).s(p.street, p.city, "" + p.category, p.area)
+                    .s(categories.get(p.category).title, "" + p.open, p.marker);
+        }
+        return found.isEmpty() ? f.s(none) : f;
     }
 
-    // ---- radar ---------------------------------------------------------------------------------
-
-    private String radar(String keyword, List<String> args, Session s, StandInData.Account me) throws Failure {
-        double lat;
-        double lon;
-        String codes;
-        String units;
-        if (keyword.equals("K_COMBBYLATLON")) {
-            double[] c = centre(dbl(args, 0, "latitude"), dbl(args, 1, "longitude"), me);
-            lat = c[0];
-            lon = c[1];
-            codes = arg(args, 2);
-            units = arg(args, 3);
-        } else {
-            List<StandInGeo.Match> m = StandInGeo.geocode(data, arg(args, 0), arg(args, 1), arg(args, 2),
-                    arg(args, 3), "");
-            if (m.size() != 1) {
-                throw badAddress(m);
-            }
-            lat = m.get(0).lat;
-            lon = m.get(0).lon;
-            codes = arg(args, 4);
-            units = arg(args, 5);
-        }
-        boolean metric = StandInGeo.isMetric(units, s.metric);
-        double radiusKm = data.settingDouble("radar_km", 25);
+    /** K_COMB*: per favorite code (category or list) "Title (count)" within radar_km and the nearest distance. */
+    private Fields radar(boolean byAddress, List<String> a, Session s, Account me) throws Failure {
+        Spot m = byAddress ? one(geocode(arg(a, 1), arg(a, 2), arg(a, 3), arg(a, 4), "")) : null;
+        double[] c = byAddress ? new double[] {m.lat, m.lon} : centre(a, 1, me);
+        int k = byAddress ? 5 : 3, n = 0;
+        boolean metric = isMetric(arg(a, k + 1), s.metric);
         Fields items = new Fields();
-        int n = 0;
-        for (String token : codes.split("[,; ]+")) {
-            if (token.trim().length() == 0) {
+        for (String token : arg(a, k).trim().split("[,; ]+")) {
+            List<Place> pool = token.matches("-?\\d{1,9}") ? placesOf(Integer.parseInt(token), true) : null;
+            if (pool == null) {
                 continue;
             }
-            int code;
-            try {
-                code = Integer.parseInt(token.trim());
-            } catch (NumberFormatException e) {
-                continue;
+            int code = Integer.parseInt(token), count = 0;
+            double nearest = -1;
+            for (Place p : pool) {
+                double d = km(c[0], c[1], p.lat, p.lon);
+                count += d <= settingDouble("radar_km", 25) ? 1 : 0;
+                nearest = d <= settingDouble("radar_km", 25) && (nearest < 0 || d < nearest) ? d : nearest;
             }
-            List<StandInData.Place> pool = new ArrayList<StandInData.Place>();
-            String title;
-            int icon;
-            StandInData.Category cat = data.categories.get(code);
-            if (cat != null) {
-                for (StandInData.Place p : data.places) {
-                    if (p.category == code) {
-                        pool.add(p);
-                    }
-                }
-                title = cat.title;
-                icon = cat.iconCode;
-            } else if (data.lists.containsKey(code)) {
-                StandInData.LookList list = data.lists.get(code);
-                pool.addAll(data.placesOfList(code));
-                title = list.name;
-                icon = list.categoryCodes.isEmpty() ? 0 : data.categories.get(list.categoryCodes.get(0)).iconCode;
-            } else {
-                continue;
-            }
-            int count = 0;
-            double nearestKm = -1;
-            for (StandInData.Place p : pool) {
-                double km = StandInGeo.distanceKm(lat, lon, p.lat, p.lon);
-                if (km <= radiusKm) {
-                    count++;
-                    if (nearestKm < 0 || km < nearestKm) {
-                        nearestKm = km;
-                    }
-                }
-            }
-            String distance = nearestKm < 0 ? "-1"
-                    : StandInGeo.one(metric ? nearestKm : nearestKm / StandInGeo.KM_PER_MILE);
-            items.num(String.valueOf(code)).str(title + " (" + count + ")").num(distance).num(String.valueOf(icon));
+            Category cat = categories.get(code);
+            LookList list = lists.get(code);
+            items.n(code).s((cat != null ? cat.title : list.name) + " (" + count + ")")
+                    .n(nearest < 0 ? "-1" : one(metric ? nearest : nearest / 1.609344))
+                    .n(cat != null ? cat.icon : categories.get(list.codes.get(0)).icon);
             n++;
         }
-        Fields f = new Fields();
-        f.num(StandInGeo.coord(lat)).num(StandInGeo.coord(lon)).num("1").num("0").str("My Radar").num(String.valueOf(n));
-        f.append(items);
-        return ok(f);
+        return new Fields().n(coord(c[0])).n(coord(c[1])).n(1).n(0).s("My Radar").n(n).n(items);
     }
 
-    // ---- geocoding and details -----------------------------------------------------------------
-
-    private String geocode(List<String> args) throws Failure {
-        List<StandInGeo.Match> m = StandInGeo.geocode(data, arg(args, 0), arg(args, 1), arg(args, 2), arg(args, 3),
-                arg(args, 4));
-        if (m.size() != 1) {
-            throw badAddress(m);
-        }
-        StandInGeo.Match one = m.get(0);
-        return ok(new Fields().num(String.valueOf(one.precision)).str(one.name())
-                .num(StandInGeo.coord(one.lat)).num(StandInGeo.coord(one.lon)));
-    }
-
-    private static Failure badAddress(List<StandInGeo.Match> matches) {
+    /** The single geocoder match, else ERR?BAD_ADDRESS with the candidates street|city|province|postal|lat|lon. */
+    private static Spot one(List<Spot> matches) throws Failure {
         String[] candidates = new String[matches.size()];
         for (int i = 0; i < candidates.length; i++) {
-            candidates[i] = matches.get(i).candidate();
+            Spot m = matches.get(i);
+            candidates[i] = clean(m.street) + "|" + clean(m.city) + "|" + clean(m.province) + "|" + clean(m.postal) + "|"
+                    + coord(m.lat) + "|" + coord(m.lon);
         }
-        return new Failure("BAD_ADDRESS", candidates);
+        if (matches.size() != 1) {
+            throw new Failure("BAD_ADDRESS", candidates);
+        }
+        return matches.get(0);
     }
 
-    private String details(List<String> args) throws Failure {
-        String id = arg(args, 0).trim();
-        StandInData.Place p = data.place(id);
-        if (p == null) {
-            throw new Failure("NO_SUCH_PLACE", "That place is no longer listed.");
-        }
-        return ok(new Fields().str(p.id).str(p.name).str(p.street).str(p.city).str(p.province).str(p.postal)
-                .str(p.phone).num(StandInGeo.coord(p.lat)).num(StandInGeo.coord(p.lon))
-                .str(data.categories.get(p.category).title).str(p.description));
-    }
-
-    // ---- people --------------------------------------------------------------------------------
-
-    private static StandInData.Account needLogin(StandInData.Account me) throws Failure {
-        if (me == null) {
-            throw new Failure("NOT_LOGGED_IN", "Please log in to see your people.");
-        }
-        return me;
-    }
-
-    /**
-     * The status of "other" as "me" sees it: ONLINE, OFFLINE, INVISIBLE, INVITED, WAITINGACCEPT,
-     * BLOCKED, BLACKLISTED; null when other is not on me's list.
-     */
-    public synchronized String shownStatus(StandInData.Account me, StandInData.Account other) {
-        String rel = me.relations.get(other.userId);
-        if (rel == null) {
-            return null;
-        }
-        if (!rel.equals(StandInData.FRIEND)) {
-            return rel;
-        }
-        if (other.invisible) {
-            return "INVISIBLE";
-        }
-        if (StandInData.BLOCKED.equals(other.relations.get(me.userId))) {
-            return "OFFLINE"; // the other hides from me
-        }
-        return isOnline(other) ? "ONLINE" : "OFFLINE";
-    }
-
-    /** Whether me may see other's position. */
-    private boolean positionVisible(StandInData.Account me, StandInData.Account other) {
-        String rel = me.relations.get(other.userId);
-        if (!StandInData.FRIEND.equals(rel) && !StandInData.BLOCKED.equals(rel)) {
-            return false;
-        }
-        return !other.invisible && !StandInData.BLOCKED.equals(other.relations.get(me.userId));
-    }
-
-    private String buddies(List<String> args, Session s, StandInData.Account me, long now) throws Failure {
-        needLogin(me);
-        double lat = dbl(args, 0, "latitude");
-        double lon = dbl(args, 1, "longitude");
-        boolean metric = StandInGeo.isMetric(arg(args, 2), s.metric);
-        if (!StandInGeo.isUnset(lat, lon)) {
-            me.lat = lat;
-            me.lon = lon;
-        } else {
-            lat = me.lat;
-            lon = me.lon;
-        }
+    /** One field per buddy: name|status|lat|lon|address|note|phone|timestamp|distance|direction. */
+    private Fields buddies(List<String> a, Session s, Account me) throws Failure {
+        double lat = dbl(a, 1), lon = dbl(a, 2);
+        boolean metric = isMetric(arg(a, 3), s.metric), unset = isUnset(lat, lon);
+        lat = unset ? me.lat : (me.lat = lat);
+        lon = unset ? me.lon : (me.lon = lon);
         Fields f = new Fields();
         for (Map.Entry<String, String> e : me.relations.entrySet()) {
-            StandInData.Account other = data.account(e.getKey());
-            if (other == null) {
-                continue;
-            }
-            String status = shownStatus(me, other);
-            boolean visible = positionVisible(me, other);
-            boolean friendly = StandInData.FRIEND.equals(e.getValue()) || StandInData.BLOCKED.equals(e.getValue());
-            StringBuilder b = new StringBuilder();
-            b.append(StandInGeo.clean(other.userId)).append('|').append(status).append('|');
-            if (visible) {
-                b.append(StandInGeo.coord(other.lat)).append('|').append(StandInGeo.coord(other.lon)).append('|');
-                b.append(StandInGeo.clean(StandInGeo.describe(data, other.lat, other.lon))).append('|');
-            } else {
-                b.append("0.0|0.0||");
-            }
-            b.append(friendly ? StandInGeo.clean(other.message) : "").append('|');
-            b.append(friendly ? StandInGeo.clean(other.phone) : "").append('|');
-            b.append(visible ? other.lastSeen : 0L).append('|');
-            if (visible && !StandInGeo.isUnset(lat, lon)) {
-                b.append(StandInGeo.one(StandInGeo.distance(lat, lon, other.lat, other.lon, metric))).append('|');
-                b.append(StandInGeo.compass(lat, lon, other.lat, other.lon));
-            } else {
-                b.append("-1|");
-            }
-            f.str(b.toString());
+            Account o = account(e.getKey());
+            boolean friendly = e.getValue().matches("FRIEND|BLOCKED");
+            boolean visible = friendly && !o.invisible && !"BLOCKED".equals(o.relations.get(me.userId));
+            f.s(clean(o.userId) + "|" + shownStatus(me, o) + (visible ? "|" + coord(o.lat) + "|" + coord(o.lon) + "|"
+                    + clean(describe(o.lat, o.lon)) : "|0.0|0.0|") + "|" + (friendly ? clean(o.message) : "")
+                    + "|" + (friendly ? clean(o.phone) : "") + "|" + (visible ? o.lastSeen : 0)
+                    + (visible && !isUnset(lat, lon) ? "|" + one(dist(lat, lon, o.lat, o.lon, metric))
+                    + "|" + compass(lat, lon, o.lat, o.lon) : "|-1|"));
         }
-        return ok(f);
+        return f;
     }
 
-    private String updateBuddy(List<String> args, StandInData.Account me, long now) throws Failure {
-        needLogin(me);
-        String name = arg(args, 0).trim();
-        String action = arg(args, 1);
-        StandInData.Account other = data.account(name);
-        String rel = me.relations.get(name);
+    /** K_UPDATEBUDDY: Accept, Decline/Remove, Hide From, Unblock, Block Forever, Undo Block (and older spellings). */
+    private Fields updateBuddy(String name, String action, Account me) throws Failure {
+        Account other = account(name);
+        String rel = me.relations.get(name), theirs = other == null ? null : other.relations.get(me.userId), result;
+        String act = action.toLowerCase(Locale.ROOT).replaceAll("[^a-z]", "");
+        boolean undo = act.matches("undoblock|unblacklist(ed)?"), hide = act.matches("hide(from)?|block(ed)?");
+        boolean forever = act.matches("blockforever|blacklist(ed)?"), remove = act.matches("decline|reject|remove|delete");
         if (other == null || rel == null) {
             throw new Failure("NO_SUCH_BUDDY", name + " is not on your list.");
+        } else if (!undo && !hide && !forever && !remove && !act.matches("accept(add)?|unblock(ed)?|unhide")) {
+            throw new Failure("BAD_ACTION", "Unknown action " + action + ".");
+        } else if (act.matches("accept(add)?|decline|reject") && !rel.equals("WAITINGACCEPT")
+                || undo && !rel.equals("BLACKLISTED")
+                || (hide || act.matches("unblock(ed)?|unhide")) && !rel.matches("FRIEND|BLOCKED")) {
+            throw new Failure("BAD_ACTION", "You can't " + action + " " + name + " now.");
+        } else if (remove) {
+            me.relations.remove(name);
+            if (!"BLACKLISTED".equals(theirs)) {
+                other.relations.remove(me.userId);
+            }
+            result = "REMOVED";
+        } else if (hide || forever) {
+            me.relations.put(name, result = hide ? "BLOCKED" : "BLACKLISTED");
+            if (forever && theirs != null && !theirs.equals(result)) {
+                other.relations.remove(me.userId);
+            }
+        } else {
+            me.relations.put(name, "FRIEND");
+            if (act.startsWith("accept") || undo && theirs == null) {
+                other.relations.put(me.userId, "FRIEND");
+            }
+            result = shownStatus(me, other);
         }
-        String a = action.toLowerCase(Locale.ROOT).replaceAll("[^a-z]", "");
-        String theirs = other.relations.get(me.userId);
-        String result;
-        switch (a) {
-            case "accept":
-            case "acceptadd":
-                if (!rel.equals(StandInData.WAITINGACCEPT)) {
-                    throw badAction(action, name);
-                }
-                me.relations.put(name, StandInData.FRIEND);
-                other.relations.put(me.userId, StandInData.FRIEND);
-                result = shownStatus(me, other);
-                break;
-            case "decline":
-            case "reject":
-                if (!rel.equals(StandInData.WAITINGACCEPT)) {
-                    throw badAction(action, name);
-                }
-                remove(me, other);
-                result = "REMOVED";
-                break;
-            case "remove":
-            case "delete":
-                remove(me, other);
-                result = "REMOVED";
-                break;
-            case "hidefrom":
-            case "hide":
-            case "block":
-            case "blocked":
-                if (!rel.equals(StandInData.FRIEND) && !rel.equals(StandInData.BLOCKED)) {
-                    throw badAction(action, name);
-                }
-                me.relations.put(name, StandInData.BLOCKED);
-                result = StandInData.BLOCKED;
-                break;
-            case "unblock":
-            case "unblocked":
-            case "unhide":
-                if (!rel.equals(StandInData.BLOCKED) && !rel.equals(StandInData.FRIEND)) {
-                    throw badAction(action, name);
-                }
-                me.relations.put(name, StandInData.FRIEND);
-                result = shownStatus(me, other);
-                break;
-            case "blockforever":
-            case "blacklist":
-            case "blacklisted":
-                me.relations.put(name, StandInData.BLACKLISTED);
-                if (theirs != null && !theirs.equals(StandInData.BLACKLISTED)) {
-                    other.relations.remove(me.userId);
-                }
-                result = StandInData.BLACKLISTED;
-                break;
-            case "undoblock":
-            case "unblacklist":
-            case "unblacklisted":
-                if (!rel.equals(StandInData.BLACKLISTED)) {
-                    throw badAction(action, name);
-                }
-                me.relations.put(name, StandInData.FRIEND);
-                if (theirs == null) {
-                    other.relations.put(me.userId, StandInData.FRIEND);
-                }
-                result = shownStatus(me, other);
-                break;
-            default:
-                throw new Failure("BAD_ACTION", "Unknown action " + action + ".");
-        }
-        return ok(new Fields().str(name).str(result));
+        return new Fields().s(name, result);
     }
 
-    private static Failure badAction(String action, String name) {
-        return new Failure("BAD_ACTION", "You can't " + action + " " + name + " now.");
-    }
-
-    /** Drops the relation on both sides (the other side's own block stays). */
-    private static void remove(StandInData.Account me, StandInData.Account other) {
-        me.relations.remove(other.userId);
-        if (!StandInData.BLACKLISTED.equals(other.relations.get(me.userId))) {
-            other.relations.remove(me.userId);
-        }
-    }
-
-    private String inviteUser(List<String> args, StandInData.Account me) throws Failure {
-        if (me == null) {
-            throw new Failure("NOT_LOGGED_IN", "Please log in to invite your friends.");
-        }
-        String name = arg(args, 0).trim();
-        StandInData.Account other = data.account(name);
+    private Fields inviteUser(String name, Account me) throws Failure {
+        Account other = account(name);
+        String rel = "" + me.relations.get(name);
         if (name.equals(me.userId)) {
             throw new Failure("BAD_USER_ID", "You can't invite yourself.");
-        }
-        if (other == null) {
+        } else if (other == null) {
             throw new Failure("NO_SUCH_USER", "There is no user with the ID " + name + ".");
-        }
-        String rel = me.relations.get(name);
-        if (StandInData.FRIEND.equals(rel) || StandInData.BLOCKED.equals(rel)) {
+        } else if (rel.matches("FRIEND|BLOCKED")) {
             throw new Failure("ALREADY_BUDDY", name + " is already on your list.");
-        }
-        if (StandInData.WAITINGACCEPT.equals(rel)) {
+        } else if (rel.equals("WAITINGACCEPT")) {
             throw new Failure("ALREADY_INVITED", name + " has already invited you: accept the invitation in My People.");
-        }
-        if (StandInData.BLACKLISTED.equals(rel)) {
+        } else if (rel.equals("BLACKLISTED")) {
             throw new Failure("BLOCKED_USER", "You blocked " + name + ". Undo the block first.");
-        }
-        if (!other.receiveInvites || StandInData.BLACKLISTED.equals(other.relations.get(me.userId))) {
+        } else if (!other.receiveInvites || "BLACKLISTED".equals(other.relations.get(me.userId))) {
             throw new Failure("INVITES_OFF", name + " is not accepting invitations.");
         }
-        me.relations.put(name, StandInData.INVITED);
-        other.relations.put(me.userId, StandInData.WAITINGACCEPT);
-        return ok(new Fields().str(name).str(StandInData.INVITED));
+        me.relations.put(name, "INVITED");
+        other.relations.put(me.userId, "WAITINGACCEPT");
+        return new Fields().s(name, "INVITED");
     }
 
-    private String inviteEmail(List<String> args, StandInData.Account me) throws Failure {
-        if (me == null) {
-            throw new Failure("NOT_LOGGED_IN", "Please log in to invite your friends.");
-        }
-        String email = arg(args, 0).trim();
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) {
-            throw new Failure("BAD_EMAIL", "\"" + email + "\" is not an email address.");
-        }
-        me.emailInvites.add(email);
-        return ok(new Fields().str("Invitation sent to " + email));
-    }
-
-    // ---- route and map -------------------------------------------------------------------------
-
-    private String route(List<String> args, Session s) throws Failure {
-        double fromLat = dbl(args, 0, "start latitude");
-        double fromLon = dbl(args, 1, "start longitude");
-        double toLat = dbl(args, 2, "end latitude");
-        double toLon = dbl(args, 3, "end longitude");
-        boolean metric = StandInGeo.isMetric(arg(args, 4), s.metric);
-        if (StandInGeo.isUnset(fromLat, fromLon) || StandInGeo.isUnset(toLat, toLon)) {
+    /** Straight-line directions: distance, unit, direction, steps. */
+    private Fields route(List<String> a, Session s) throws Failure {
+        double la1 = dbl(a, 1), lo1 = dbl(a, 2), la2 = dbl(a, 3), lo2 = dbl(a, 4);
+        boolean metric = isMetric(arg(a, 5), s.metric);
+        if (isUnset(la1, lo1) || isUnset(la2, lo2)) {
             throw new Failure("MISSING_ENDPOINT", "Please choose both a start and an end.");
         }
-        double d = StandInGeo.distance(fromLat, fromLon, toLat, toLon, metric);
-        String unit = StandInGeo.unitName(metric);
-        String dir = StandInGeo.compass(fromLat, fromLon, toLat, toLon);
-        List<String> steps = new ArrayList<String>();
-        if (dir.length() == 0) {
-            steps.add("You are already there.");
-        } else {
-            String from = StandInGeo.describe(data, fromLat, fromLon);
-            String to = StandInGeo.describe(data, toLat, toLon);
-            steps.add(from.length() > 0 ? "Start near " + from
-                    : "Start at " + StandInGeo.coord(fromLat) + ", " + StandInGeo.coord(fromLon));
-            steps.add("Head " + dir + " for " + StandInGeo.one(d) + " " + unit);
-            steps.add(to.length() > 0 ? "Arrive near " + to
-                    : "Arrive at " + StandInGeo.coord(toLat) + ", " + StandInGeo.coord(toLon));
-        }
-        Fields f = new Fields().num(StandInGeo.one(d)).str(unit).str(dir).num(String.valueOf(steps.size()));
-        for (String step : steps) {
-            f.str(step);
-        }
-        return ok(f);
+        String d = one(dist(la1, lo1, la2, lo2, metric)), unit = metric ? "km" : "mi";
+        String dir = compass(la1, lo1, la2, lo2), from = describe(la1, lo1), to = describe(la2, lo2);
+        Fields f = new Fields().n(d).s(unit, dir);
+        return dir.isEmpty() ? f.n(1).s("You are already there.")
+                : f.n(3).s(from.isEmpty() ? "Start at " + coord(la1) + ", " + coord(lo1) : "Start near " + from,
+                        "Head " + dir + " for " + d + " " + unit,
+                        to.isEmpty() ? "Arrive at " + coord(la2) + ", " + coord(lo2) : "Arrive near " + to);
     }
 
-    private byte[] map(List<String> args) throws Failure, IOException {
-        double lat = dbl(args, 0, "latitude");
-        double lon = dbl(args, 1, "longitude");
-        int width = integer(arg(args, 2).trim(), "width");
-        int height = integer(arg(args, 3).trim(), "height");
-        if (width <= 0 || height <= 0) {
+    /** A PNG at 8 m per pixel: grid (every 0.005 degrees), streets, places (open blue) and a pin at the centre. */
+    private byte[] map(List<String> a) throws Failure, IOException {
+        double lat = dbl(a, 1), lon = dbl(a, 2), ky = -110574.0 / 8, kx = 111320.0 * Math.cos(Math.toRadians(lat)) / 8;
+        int w = integer(arg(a, 3)), h = integer(arg(a, 4));
+        if (w <= 0 || h <= 0) {
             throw new Failure("BAD_MAP_SIZE", "The map size must be positive.");
-        }
-        if ((long) width * height > StandInMap.MAX_PIXELS || width > 4096 || height > 4096) {
+        } else if ((long) w * h > 1000000L || w > 4096 || h > 4096) {
             throw new Failure("MAP_MEMORY", "The map is too large for this phone's memory.");
-        }
-        if (StandInGeo.isUnset(lat, lon)) {
+        } else if (isUnset(lat, lon)) {
             throw new Failure("MISSING_LOCATION", "Please set your location first.");
         }
-        return StandInMap.render(data, lat, lon, width, height);
-    }
-
-    // ---- arguments and replies -----------------------------------------------------------------
-
-    private static String arg(List<String> args, int i) {
-        return i < args.size() ? args.get(i) : "";
-    }
-
-    private static double dbl(List<String> args, int i, String what) throws Failure {
-        String s = arg(args, i).trim();
-        if (s.length() == 0) {
-            return 0.0;
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xF2EFE4));
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.LIGHT_GRAY);
+        for (int i = -100; i <= 100; i++) {
+            int x = px(Math.floor(lon * 200 + i) / 200, lon, kx, w), y = px(Math.floor(lat * 200 + i) / 200, lat, ky, h);
+            g.drawLine(x, 0, x, h);
+            g.drawLine(0, y, w, y);
         }
-        try {
-            double v = Double.parseDouble(s);
-            if (Double.isNaN(v) || Double.isInfinite(v)) {
-                throw new NumberFormatException(s);
-            }
-            return v;
-        } catch (NumberFormatException e) {
-            throw new Failure("BAD_REQUEST", "The " + what + " \"" + s + "\" is not a number.");
+        g.setColor(Color.GRAY);
+        for (Street s : streets) {
+            g.drawLine(px(s.lon, lon, kx, w), px(s.lat, lat, ky, h), px(s.lon2, lon, kx, w), px(s.lat2, lat, ky, h));
         }
+        for (Place p : places) {
+            g.setColor(p.open ? Color.BLUE : Color.DARK_GRAY);
+            g.fillRect(px(p.lon, lon, kx, w) - 3, px(p.lat, lat, ky, h) - 3, 7, 7);
+        }
+        g.setColor(Color.RED);
+        g.fillPolygon(new int[] {w / 2, w / 2 - 6, w / 2 + 6}, new int[] {h / 2, h / 2 - 12, h / 2 - 12}, 3);
+        g.fillOval(w / 2 - 8, h / 2 - 24, 16, 16);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
-    private static int integer(String s, String what) throws Failure {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            throw new Failure("BAD_REQUEST", "The " + what + " \"" + s + "\" is not a number.");
-        }
+    /** The pixel of v on a map axis of the given size centred on v0, k pixels per degree. */
+    private static int px(double v, double v0, double k, int size) {
+        return (int) Math.round(size / 2.0 + (v - v0) * k);
     }
 
-    /** URL-decodes an argument ('+' is a space); a malformed escape leaves the text as it is. */
-    static String decode(String s) {
+    /** Distance in km when metric, else in miles. */
+    static double dist(double lat1, double lon1, double lat2, double lon2, boolean metric) {
+        return km(lat1, lon1, lat2, lon2) / (metric ? 1 : 1.609344);
+    }
+
+    /** Eight-point compass direction from point 1 to 2; "" for the same point. */
+    static String compass(double lat1, double lon1, double lat2, double lon2) {
+        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2), dl = Math.toRadians(lon2 - lon1);
+        double deg = Math.toDegrees(Math.atan2(Math.sin(dl) * Math.cos(p2),
+                Math.cos(p1) * Math.sin(p2) - Math.sin(p1) * Math.cos(p2) * Math.cos(dl)));
+        return km(lat1, lon1, lat2, lon2) < 0.001 ? ""
+                : "N NE E SE S SW W NW".split(" ")[(int) Math.round((deg + 360) % 360 / 45) % 8];
+    }
+
+    /** Units argument: Metric/km/kilometers/1/true are km, English/mi/miles/0/false miles, else def. */
+    static boolean isMetric(String units, boolean def) {
+        String u = units.trim().toLowerCase(Locale.ROOT);
+        return u.matches("km|metric.*|kilomet.*|k|1|true|si")
+                || def && !u.matches("mi|english.*|imperial.*|mile.*|m|0|false|us");
+    }
+
+    static boolean isUnset(double lat, double lon) {
+        return lat == 0.0 && lon == 0.0;
+    }
+
+    /** A coordinate in plain decimals (at most 6), e.g. "45.5265". */
+    static String coord(double v) {
+        String s = BigDecimal.valueOf(v).setScale(6, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+        s = s.indexOf('.') < 0 ? s + ".0" : s;
+        return s.equals("-0.0") ? "0.0" : s;
+    }
+
+    static String one(double v) {
+        String s = String.format(Locale.ROOT, "%.1f", v);
+        return s.equals("-0.0") ? "0.0" : s;
+    }
+
+    private static String arg(List<String> a, int i) {
+        return i < a.size() ? a.get(i) : "";
+    }
+
+    private static double dbl(List<String> a, int i) throws Failure {
+        String s = arg(a, i).trim();
+        if (!s.matches("|[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d{1,2})?")) {
+            throw new Failure("BAD_REQUEST", "\"" + s + "\" is not a number.");
+        }
+        return s.isEmpty() ? 0 : Double.parseDouble(s);
+    }
+
+    private static int integer(String s) throws Failure {
+        if (!s.trim().matches("[-+]?\\d{1,9}")) {
+            throw new Failure("BAD_REQUEST", "\"" + s + "\" is not a number.");
+        }
+        return Integer.parseInt(s.trim());
+    }
+
+    /** URL-decodes an argument ('+' is a space); a malformed escape leaves it as it is. */
+    private static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
             return s;
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 
-    /**
-     * URL-encodes a string field the way the app's UrlDecoder reads it: letters, digits and
-     * ". - * _" stay, everything else (space included, as %20) becomes %XX of its UTF-8 bytes.
-     */
-    public static String encode(String s) {
-        if (s == null) {
-            return "";
-        }
-        StringBuilder b = new StringBuilder();
-        for (byte x : s.getBytes(StandardCharsets.UTF_8)) {
-            int c = x & 0xFF;
-            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
-                    || c == '.' || c == '-' || c == '*' || c == '_') {
-                b.append((char) c);
-            } else {
-                b.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
-            }
-        }
-        return b.toString();
-    }
-
-    /** "OK?" + fields + "%". */
-    private static String ok(Fields f) {
-        return "OK" + f + "%";
-    }
-
-    /** "ERR?CODE?field...%" with every field URL-encoded. */
-    static String err(String code, String... fields) {
-        StringBuilder b = new StringBuilder("ERR?").append(code);
-        for (String field : fields) {
-            b.append('?').append(encode(field));
-        }
-        return b.append('%').toString();
+    private static String clean(String s) {
+        return s.replace('|', '/');
     }
 
     /** Reply fields, each written as "?" + value. */
-    static final class Fields {
+    private static final class Fields {
         private final StringBuilder b = new StringBuilder();
 
-        /** A string field, URL-encoded. */
-        Fields str(String s) {
-            b.append('?').append(encode(s));
-            return this;
-        }
-
-        /** A number field, written as it is. */
-        Fields num(String n) {
-            b.append('?').append(n);
-            return this;
-        }
-
-        Fields append(Fields other) {
-            b.append(other.b);
-            return this;
-        }
-
-        /** nSections, then per list id, name, nItems, then per category code, title, -1, icon. */
-        Fields lookLists(StandInData data) {
-            num(String.valueOf(data.lists.size()));
-            for (StandInData.LookList l : data.lists.values()) {
-                num(String.valueOf(l.id)).str(l.name).num(String.valueOf(l.categoryCodes.size()));
-                for (Integer code : l.categoryCodes) {
-                    StandInData.Category c = data.categories.get(code);
-                    num(String.valueOf(c.code)).str(c.title).num("-1").num(String.valueOf(c.iconCode));
+        /** String fields, URL-encoded as the app's UrlDecoder reads them (letters, digits, . - * _ stay). */
+        Fields s(String... values) {
+            for (String v : values) {
+                b.append('?');
+                for (byte x : v.getBytes(StandardCharsets.UTF_8)) {
+                    boolean plain = x > 0 && Character.isLetterOrDigit(x) || ".-*_".indexOf(x) >= 0;
+                    b.append(plain ? "" + (char) x : String.format("%%%02X", x & 0xFF));
                 }
             }
+            return this;
+        }
+
+        /** A number (or more fields) as it is. */
+        Fields n(Object v) {
+            b.append(v instanceof Fields ? v : "?" + v);
             return this;
         }
 

@@ -1001,11 +1001,32 @@ public class App {
     }
 
     private void showPeople(ListEntry entry) {
+        keepFocusedBuddy();
         if (isEmptyReply(entry)) {
             mainView.people.listener.clearNewBuddies();
             redrawPeopleList();
         } else {
             mainView.people.show(entry);
+        }
+    }
+
+    /**
+     * A new list redraws the people page with the focus on its selectedBuddy (else on the first
+     * row): while the list is on screen, that is the buddy focused now.
+     */
+    private void keepFocusedBuddy() {
+        PeopleScreen people = mainView.people;
+        PeopleListPage list = people.listener;
+        if (mainView.mainDisplay.getCurrentIndex() != people.level || people.currentPage != list
+                || list.buddyList == null || list.buddyRows == null || list.selectedBuddy != null) {
+            return;
+        }
+        FormItem focused = mainView.mainDisplay.selectedItem();
+        if (focused != null && list.buddyList.containsItem(focused)) {
+            int row = list.buddyList.indexOf(focused);
+            if (row >= 0 && row < list.buddyRows.length) {
+                list.selectedBuddy = list.buddyRows[row];
+            }
         }
     }
 

@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.location.Criteria;
+import javax.microedition.location.LocationProvider;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -182,6 +184,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
         people.listener.clearNewBuddies();
 
         new BuddyPoller().start();
+        setGpsIndicator(hasGps() ? 0 : GPS_UNAVAILABLE);
         restoreMenu();
 
         userId = App.getSavedUserId();
@@ -443,6 +446,11 @@ public class MainView extends javax.microedition.midlet.MIDlet
         if (mainDisplay != null) {
             mainDisplay.repaint();
         }
+        if (people != null && people.refreshTimer != null
+                && Math.abs(refreshInterval.getValue()) != peopleInterval) {
+            // The people refresh interval was changed in Settings.
+            startPeopleRefresh();
+        }
         if (app != null) {
             app.releaseHeld();
         }
@@ -632,6 +640,15 @@ public class MainView extends javax.microedition.midlet.MIDlet
         Address2.remember(location, 0);
         saveLocation();
         display.callSerially(new UiUpdate(UiUpdate.LOCATION, goHome ? 1 : 0));
+    }
+
+    /** @return true when the phone has a GPS receiver (a location provider) */
+    private static boolean hasGps() {
+        try {
+            return LocationProvider.getInstance(new Criteria()) != null;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Starts GPS tracking on its own thread (nothing if it already runs). */
@@ -842,6 +859,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
             mainContainer.listener.onUpdateAvailable();
         }
         mainContainer.onUpdate();
+        mainContainer.refreshSettings();
         PeopleListPage list = people.listener;
         if (App.isLoggedOut()) {
             list.clearNewBuddies();
