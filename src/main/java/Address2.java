@@ -87,11 +87,11 @@ public class Address2 {
     }
 
     /**
-     * @return true for a street address that has not been placed yet: the server must geocode
-     *         it and may offer several candidates to choose from
+     * @return true when the location is already placed and can be used as it is; an unplaced
+     *         address must first be geocoded (AlertFrontPage.onResult)
      */
     public boolean needsDisambiguation() {
-        return (type == TYPE_ADDRESS || type == TYPE_USER) && !hasCoordinates();
+        return hasCoordinates();
     }
 
     /**

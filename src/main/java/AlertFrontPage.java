@@ -182,8 +182,8 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	    // If a pause happened since the last show, a new favorites search runs before drawing.
 	    if (this.pendingFavorites)
 	    {
-	      showFavorites();
 	      this.pendingFavorites = false;
+	      showFavorites();
 	    }
 	    this.mainView.mainDisplay.selectedItem();
 	    // Rebuilding the form invalidates the saved keyword position.

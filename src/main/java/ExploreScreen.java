@@ -162,6 +162,7 @@ public final class ExploreScreen extends MenuPage {
         form.add(title, false);
         // -2 is the value onCommand uses to recognise the search field.
         form.add(this.searchField, true, -2);
+        form.add(this.optionsItem);
 
     }
 

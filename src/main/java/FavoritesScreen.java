@@ -29,8 +29,10 @@ public final class FavoritesScreen extends MenuPage implements RouteResultHandle
         passwordField = new Detail("Password:", "", 20, TextField.PASSWORD | TextField.SENSITIVE);
         // As on the login page, the command sits on both fields and on the button.
         userIdField.addCommand(signUpCommand);
+        userIdField.addCommand(Commands.backCommand);
         userIdField.addCommand(Commands.helpCommand);
         passwordField.addCommand(signUpCommand);
+        passwordField.addCommand(Commands.backCommand);
         passwordField.addCommand(Commands.helpCommand);
 
         signUpButton = new LabelItem(null, "Sign Up", Resources.buttonStyle);

@@ -56,7 +56,7 @@ public final class LocationDetailScreen extends MenuPage {
         String category = tokens.nextString();
         String description = tokens.hasMore() ? tokens.nextString() : "";
 
-        place = new Address2(id, 1, name, latitude, longitude);
+        place = new Address2(id, Address2.TYPE_POINT, name, latitude, longitude);
         place.street = street;
         place.city = city;
         place.category = category;

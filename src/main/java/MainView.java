@@ -277,33 +277,20 @@ public class MainView extends javax.microedition.midlet.MIDlet
     // ------------------------------------------------------------------ icons
 
     /**
-     * @return the GPS icons: 0 no GPS (gray), 1 off (red), 2 searching (yellow), 3 fixed (green)
+     * @return the GPS icons: 0 no GPS (gray), 1 off (red), 2 searching (yellow), 3 fixed (green);
+     *         a blank image where the art is missing
      */
     private static Image[] loadGpsIcons() {
         String[] names = { "/GpsGray.png", "/GpsRed.png", "/GpsYellow.png", "/GpsGreen.png" };
-        int[] colors = { 0x999999, 0xCC0000, 0xE6B800, 0x00A000 };
         Image[] icons = new Image[names.length];
         for (int i = 0; i < names.length; i++) {
             try {
                 icons[i] = Image.createImage(names[i]);
             } catch (Exception e) {
-                icons[i] = drawDot(colors[i]);
+                icons[i] = Image.createImage(19, 15);
             }
         }
         return icons;
-    }
-
-    /** A 19x15 icon with a colored dot, for missing GPS art. */
-    private static Image drawDot(int color) {
-        Image image = Image.createImage(19, 15);
-        Graphics g = image.getGraphics();
-        g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, 19, 15);
-        g.setColor(color);
-        g.fillArc(4, 2, 11, 11, 0, 360);
-        g.setColor(0x333333);
-        g.drawArc(4, 2, 11, 11, 0, 360);
-        return image;
     }
 
     /**

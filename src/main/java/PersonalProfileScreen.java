@@ -178,6 +178,7 @@ public final class PersonalProfileScreen extends MenuPage {
        	}
        	form.add(settingsItem);
        	form.add(versionItem);
+       	form.add(optionsMenu);
         // This row appears only after onUpdateAvailable has set the flag and forced a rebuild.
         if (updateAvailable) {
             form.add(updateAvailableItem);

@@ -40,6 +40,9 @@ public final class RouteForm extends MenuPage implements RouteResultHandler, Res
     /** Which endpoint the open picker sets: true for From, false for To. */
     public boolean choosingStart;
 
+    /** The typed address being geocoded, or null (an error reply does not carry it). */
+    public Address2 geocoding;
+
     public RouteForm(PageStack pageStack, MenuPage previous) {
         super(pageStack, previous);
         menuTitle = "Directions";
@@ -216,7 +219,8 @@ public final class RouteForm extends MenuPage implements RouteResultHandler, Res
             to = result;
         }
         clearRoute();
-        if (result.needsDisambiguation()) {
+        if (!result.needsDisambiguation()) {
+            geocoding = result;
             ViewManager.showStatus("Finding address...");
             ViewManager.setVisible(true);
             display.request(this, result);
@@ -225,10 +229,11 @@ public final class RouteForm extends MenuPage implements RouteResultHandler, Res
     }
 
     /**
-     * The picker redraws this page itself when it closes.
+     * A picker or the list of matches has closed (it redraws this page itself); the list of
+     * matches is not needed any more.
      */
     public final void onComplete() {
-        pageStack.currentPage = this;
+        matchesScreen = null;
     }
 
     /**
@@ -274,9 +279,10 @@ public final class RouteForm extends MenuPage implements RouteResultHandler, Res
      * been shown instead of this one.
      */
     private boolean handleGeocode(ListEntry entry) {
-        Address2 place = entry.item;
+        Address2 place = entry.item != null ? entry.item : geocoding;
+        geocoding = null;
         boolean start = place == from;
-        if (!start && place != to) {
+        if (place == null || (!start && place != to)) {
             // The endpoint was changed again meanwhile: this answer is stale.
             return true;
         }
