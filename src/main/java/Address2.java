@@ -417,6 +417,13 @@ public class Address2 {
     }
 
     /**
+     * Writes a saved list again after one of its entries changed (a new name).
+     */
+    public static synchronized void save(int which) {
+        list(which).save();
+    }
+
+    /**
      * @param age 0 for the newest place viewed, 1 for the one before, ...
      * @return that place, or null if there are fewer
      */

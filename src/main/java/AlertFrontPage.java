@@ -48,7 +48,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	    
 	    this.favorites = new Form(this.timeout);
 	    this.searchField = new BasePanel("Choose favorites now", this.icon, Resources.favoritesIcon);
-	    this.searchField.addCommand(Commands.searchCommand);
+	    this.searchField.setDefaultCommand(Commands.searchCommand);
 	    this.commands2 = new CommandGroup(10);
 	    this.optionsMenu = new LabelItem(null, "Options", Resources.actionIcon);
 	    this.optionsMenu.addCommand(Commands.searchCommand);

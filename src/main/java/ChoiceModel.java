@@ -37,6 +37,8 @@ public class ChoiceModel extends SubMenu {
         super(label, style);
         this.mode = mode;
         this.focusable = focusable;
+        // A list sends the list's select command (setSelectCommand replaces it).
+        defaultCommand = mode == 3 ? ChoiceList.selectCommand : null;
         formLayout.menu = this;
         formLayout.needsFocus = focusable;
         for (int i = 0; options != null && i < options.length; i++) {

@@ -78,6 +78,7 @@ public final class ColorValue implements Persistable {
     public final void readFrom (final DataInputStream input) throws IOException {
         value = input.readInt();
         usesPalette = input.readBoolean();
+        cachedValue = null;
     }
 
 

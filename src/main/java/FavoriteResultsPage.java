@@ -27,8 +27,8 @@ public final class FavoriteResultsPage extends MenuPage
     {
         super.onCommand(command, item);
 
-        // Commands are ignored while a request is busy or waiting.
-        if (busy || waiting) {
+        // Commands are ignored while a request is busy or waiting, or once the crumb trail took them.
+        if (busy || waiting || handled) {
             return;
         }
 

@@ -14,7 +14,7 @@ public final class InviteUserScreen extends MenuPage {
     public InviteUserScreen(PageStack pageStack, MenuPage previous) {
         super(pageStack, previous);
         menuTitle = "Invite by User ID";
-        showHelpText("Enter the Trailfinder user ID of the person you want to invite and select 'Send'.  "
+        showHelpText("Enter the user ID of the person you want to invite and select 'Send'.  "
                 + "The person will appear in your list as invited until the invitation is accepted.\n\n"
                 + "Note: User IDs are case-sensitive.");
         buildForm();

@@ -682,6 +682,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
         // entries appear as well.
         if (c == Commands.okCommand) {
             Address2.get(selectedIndex, selectedType).name = ((Detail) item).getText();
+            Address2.save(selectedType);
             showPreviousLocations(selectedType, false);
         }
     }

@@ -692,7 +692,6 @@ public class MainView extends javax.microedition.midlet.MIDlet
         MapCanvas(Image map, String title) {
             this.map = map;
             this.title = title;
-            setFullScreenMode(true);
         }
 
         protected void paint(Graphics g) {

@@ -71,8 +71,8 @@ public final class PeopleListPage extends MenuPage {
 				((MenuPage) navigator.friendScreen).previousPage = this;
 				navigator.friendScreen.setBuddy(selectedBuddy);
 			} else if (inviteCommand == c) {
-				((MenuPage) navigator.inviteScreen).previousPage = this;
-				navigator.inviteScreen.onDisplay(mainView.mainDisplay, menuLevel);
+				((MenuPage) navigator.dataModel).previousPage = this;
+				navigator.dataModel.onDisplay(mainView.mainDisplay, menuLevel);
 			} else if (refreshCommand == c) {
 				selectedBuddy = findBuddyFor(item);
 				display.setRefreshing(true);

@@ -1,6 +1,7 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -36,6 +37,13 @@ public SettingsTab(PageStack gui, MenuPage parent)
       this.blankIcon = Image.createImage("/directions_blank.png");
     } catch (IOException e) {
       System.err.println("SettingsTab: error constructing image");
+      // Without the art the marks are drawn: a red X, and an empty square for a kept item.
+      this.blankIcon = Image.createImage(12, 12);
+      this.removeIcon = Image.createImage(12, 12);
+      Graphics g = this.removeIcon.getGraphics();
+      g.setColor(0xCC0000);
+      g.drawLine(1, 1, 10, 10);
+      g.drawLine(1, 10, 10, 1);
     }
     this.timeout = 531L;
     this.header = new LabelItem(null, "Click a search item to mark it for removal");
@@ -56,6 +64,8 @@ public SettingsTab(PageStack gui, MenuPage parent)
     super.onCommand(command, item);
     // Back on a list item, or closing, asks for confirmation only when something is marked.
     if (Commands.backCommand == command && this.alertList.containsItem(item) || this.closing) {
+        // Editing ends here, so the next show starts from fresh marks.
+        this.dirty = false;
 
         if (hasUnselected()) {
           confirm(command, item, "Press \"Yes\" to remove all items you selected. Press \"No\" to keep them.", true, false);
@@ -93,11 +103,15 @@ public SettingsTab(PageStack gui, MenuPage parent)
         if (bListChanged)
         {
             this.mainView.container.settingsTab.saveSettings();
+            // The radar scans again, without the removed favorites, when it is shown next.
+            this.mainView.container.frontPage.onPause();
         }
+        this.dirty = false;
 
           this.previousPage.redraw();
 
       } else if (command == Commands.cancelCommand) {
+          this.dirty = false;
           this.previousPage.redraw();
 
       }
@@ -144,7 +158,7 @@ public SettingsTab(PageStack gui, MenuPage parent)
          } else {
               iconItem = new BasePanel(str, removeIcon);
          }
-          iconItem.addCommand(Commands.selectCommand);
+          iconItem.setDefaultCommand(Commands.selectCommand);
           // The favorite's index is stored with its item so onCommand can map the item back to the
           // favorite.
           this.alertList.add(iconItem, true, i2);

@@ -81,10 +81,10 @@ public final class TextWrapper
                 char c = chars[i];
 
                 // Each segment ends at a '\n' or at the last character. A segment ending at the
-                // last character includes that character.
+                // last character includes that character, unless it is the '\n'.
                 if (c == '\n' || i == chars.length - 1) {
                     String line;
-                    if (i == chars.length - 1) {
+                    if (i == chars.length - 1 && c != '\n') {
                         line = new String(chars, startCharacter, i + 1 - startCharacter);
                     } else {
                         line = new String(chars, startCharacter, i - startCharacter);
@@ -140,16 +140,15 @@ public final class TextWrapper
                 firstLineWidth = width;
                 i = lineStart;
                 lastWhiteSpace = -1;
-            } else if (lineWidth >= firstLineWidth && i > 0) {
+            } else if (lineWidth > firstLineWidth && i > lineStart && c != ' ' && c != '\t') {
                 String line;
-                // With no whitespace on the line, the cut falls before the previous character,
-                // which then starts the next line.
+                // With no whitespace on the line, the cut falls before this character, which
+                // then starts the next line.
                 if (lastWhiteSpace == -1) {
-                    i--;
                     line = new String(chars, lineStart, i - lineStart);
                     lines.add(line);
                     lineStart = i;
-                    lineWidth = 0;
+                    lineWidth = font.charWidth(c);
                 } else {
                     // The width carried into the next line is the total minus the width up to and
                     // including the whitespace.

@@ -59,7 +59,7 @@ public abstract class LocationProvider {
 
     /**
      * Starts delivering fixes to a listener: providerStateChanged(AVAILABLE) first, then one fix
-     * per interval on a thread of the provider. A null listener stops the delivery.
+     * at the end of each interval on a thread of the provider. A null listener stops the delivery.
      *
      * @param listener the listener, or null to stop
      * @param interval seconds between fixes; 0 or less means 1 second
@@ -189,14 +189,7 @@ public abstract class LocationProvider {
             target.providerStateChanged(this, AVAILABLE);
             int next = 0;
             while (true) {
-                synchronized (this) {
-                    if (generation != mine) {
-                        return;
-                    }
-                }
-                QualifiedCoordinates fix = track[next < track.length ? next : track.length - 1];
-                next++;
-                target.locationUpdated(this, new Location(fix, System.currentTimeMillis()));
+                // Each fix takes one interval to come, the first one too (time to first fix).
                 synchronized (this) {
                     long until = System.currentTimeMillis() + pause;
                     long left;
@@ -207,7 +200,13 @@ public abstract class LocationProvider {
                             return;
                         }
                     }
+                    if (generation != mine) {
+                        return;
+                    }
                 }
+                QualifiedCoordinates fix = track[next < track.length ? next : track.length - 1];
+                next++;
+                target.locationUpdated(this, new Location(fix, System.currentTimeMillis()));
             }
         }
     }

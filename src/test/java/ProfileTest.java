@@ -1,0 +1,127 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+import org.microemu.device.impl.ButtonName;
+
+/** Personal Settings: log in and out, sign up, settings that persist, version info (issue 9). */
+public class ProfileTest extends AppCase {
+
+    @Test
+    public void loginShowsTheUserKeepsItAfterRestartAndLogOutEndsIt() throws Exception {
+        login("alice", "wonderland");
+        assertEquals("Logged in as: alice", item("Log Out").label);
+        restart();
+        open(5);
+        assertEquals("Logged in as: alice", item("Log Out").label);
+        select("Log In");
+        assertEquals("alice", field("User ID:").text);
+        assertEquals("wonderland", field("Password:").text);
+        open(5);
+        ServerRequest.lastRequestTime = 0;
+        select("Log Out");
+        idle();
+        assertEquals("Not logged in", item("Sign up").label);
+        assertTrue(App.isLoggedOut());
+    }
+
+    @Test
+    public void refusedLoginShowsTheServerErrorAndAnEmptyFieldSendsNothing() throws Exception {
+        login("alice", "rabbit");
+        assertEquals("Wrong user ID or password.", alertText());
+        app.dismissAlert();
+        assertTrue(App.isLoggedOut());
+        int sent = server.entries("K_LOGIN").size();
+        fill("Password:", "");
+        select("Login");
+        idle();
+        assertEquals(sent, server.entries("K_LOGIN").size());
+        assertEquals("alice", field("User ID:").text);
+        open(5);
+        select("Version Info");
+        String info = texts();
+        assertTrue(info, info.indexOf("Server: http://127.0.0.1:" + server.port() + "/") >= 0);
+        assertTrue(info, info.indexOf("Error Info: \nBAD_LOGIN: Wrong user ID or password.") >= 0);
+    }
+
+    @Test
+    public void metricUnitsSurviveARestartAndDistancesSayKm() throws Exception {
+        open(5);
+        select("Settings");
+        select("English (miles)");
+        press(ButtonName.DOWN);
+        press(ButtonName.SELECT);
+        press(ButtonName.SOFT2);
+        select("Save");
+        restart();
+        open(5);
+        select("Settings");
+        item("Metric (km)");
+        open(1);
+        select("Food");
+        idle();
+        String shown = texts();
+        assertTrue(shown, shown.indexOf(" km |") > 0);
+        assertFalse(shown, shown.indexOf(" mi |") > 0);
+    }
+
+    @Test
+    public void signUpCreatesTheAccountAndLogsItIn() throws Exception {
+        open(5);
+        select("Sign up");
+        fill("User ID:", "newbie");
+        fill("Password:", "secret9");
+        ServerRequest.lastRequestTime = 0;
+        command(app.mainContainer.favoritesTab.signUpCommand);
+        idle();
+        assertEquals("Logged in as newbie", alertText());
+        app.dismissAlert();
+        assertNotNull(server.account("newbie"));
+        assertEquals("Logged in as: newbie", item("Log Out").label);
+    }
+
+    /** Opens a Home entry (1 Explore ... 5 Personal Settings). */
+    private void open(int entry) throws Exception {
+        app.restoreMenu();
+        app.selectMenuItem(entry);
+        idle();
+    }
+
+    private void login(String user, String password) throws Exception {
+        open(5);
+        select("Log In");
+        fill("User ID:", user);
+        fill("Password:", password);
+        ServerRequest.lastRequestTime = 0;
+        select("Login");
+        idle();
+    }
+
+    private LabelItem field(String label) throws Exception {
+        Form f = shown();
+        for (int i = 0; i < f.size(); i++) {
+            if (label.equals(f.get(i).label)) {
+                return (LabelItem) f.get(i);
+            }
+        }
+        throw new AssertionError("no field " + label + " in: " + texts());
+    }
+
+    /** Types into the field with that label through its editor (OK on the right soft key). */
+    private void fill(String label, String text) throws Exception {
+        app.mainDisplay.setFocus(field(label));
+        press(ButtonName.SELECT);
+        app.mainDisplay.getEditor().setString(text);
+        press(ButtonName.SOFT2);
+    }
+
+    private String alertText() {
+        if (app.currentAlert == null) {
+            fail("no message shown");
+        }
+        return ((LabelItem) app.currentAlert.body.items()[0]).text;
+    }
+}

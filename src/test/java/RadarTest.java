@@ -1,0 +1,66 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** My Radar: the favorites scan, a favorite's places and Edit Alerts (issue 7). */
+public class RadarTest extends AppCase {
+
+    @Test
+    public void listsOpenedInExploreAreScannedAndAFavoriteOpensItsPlaces() throws Exception {
+        select("My Radar");
+        select("Choose favorites now");
+        assertEquals(MainView.EXPLORE_LEVEL, app.mainDisplay.getCurrentIndex());
+        openLists();
+        int scans = server.entries("K_COMBBYLATLON").size();
+        assertEquals("K_COMBBYLATLON&45.5189&-122.6813&2%2C1&English",
+                server.entries("K_COMBBYLATLON").get(scans - 1).query);
+        assertTrue(texts(), texts().endsWith("| My Radar | Food (8) - 0.1 mi | Nightlife (5) - 0.3 mi | "
+                + "Find something specific: |  | "));
+        command(Commands.refreshCommand);
+        idle();
+        assertEquals(scans + 1, server.entries("K_COMBBYLATLON").size());
+        select("Nightlife");
+        idle();
+        assertTrue(texts(), texts().indexOf("| The Velvet Room - ") > 0);
+    }
+
+    @Test
+    public void editAlertsRemovesAMarkedFavoriteOnlyAfterConfirmation() throws Exception {
+        openLists();
+        command(Commands.editAlertsCommand);
+        select("Food");
+        BasePanel food = (BasePanel) item("Food");
+        assertTrue(food.icon != null && food.icon != ((BasePanel) item("Nightlife")).icon);
+        command(Commands.backCommand);
+        assertTrue(texts(), texts().startsWith("Press \"Yes\" to remove"));
+        command(Commands.noCommand);
+        assertEquals(2, App.favorites.size());
+        command(Commands.editAlertsCommand);
+        select("Food");
+        command(Commands.backCommand);
+        select("Press");
+        idle();
+        String left = "| My Radar | Nightlife (5) - 0.3 mi | Find something specific: |  | ";
+        assertTrue(texts(), texts().endsWith(left));
+        restart();
+        select("My Radar");
+        idle();
+        assertTrue(texts(), texts().endsWith(left));
+    }
+
+    /** Opens Food and Nightlife in Explore, then My Radar. */
+    private void openLists() throws Exception {
+        String[] lists = { "Food", "Nightlife" };
+        for (int i = 0; i < lists.length; i++) {
+            if (app.mainDisplay.getCurrentIndex() != MainView.EXPLORE_LEVEL) {
+                select("Explore the Area");
+            }
+            select(lists[i]);
+            idle();
+            select("Main Menu");
+        }
+        select("My Radar");
+        idle();
+    }
+}
