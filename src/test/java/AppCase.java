@@ -42,7 +42,17 @@ public abstract class AppCase {
 
     @After
     public void stopApp() throws Exception {
-        MIDletBridge.getMIDletAccess(app).destroyApp(true);
+        if (MIDletBridge.getMIDletContext(app) != null) {
+            MIDletBridge.getMIDletAccess(app).destroyApp(true);
+        }
+    }
+
+    /** Waits up to five seconds for the app to end itself (notifyDestroyed). */
+    protected boolean ended() throws Exception {
+        for (int i = 0; i < 50 && MIDletBridge.getMIDletContext(app) != null; i++) {
+            Thread.sleep(100);
+        }
+        return MIDletBridge.getMIDletContext(app) == null;
     }
 
     /** Starts a new MainView (the stores are kept) and waits until it has logged in. */

@@ -60,6 +60,9 @@ public final class Emulator {
 
     /** Waits until the display has run everything queued before this call. */
     public static void waitIdle(MIDlet m) throws Exception {
+        if (m != null && MIDletBridge.getMIDletContext(m) == null) {
+            return; // the app has ended
+        }
         final Object done = new Object();
         final boolean[] ran = new boolean[1];
         Display.getDisplay(m).callSerially(new Runnable() {

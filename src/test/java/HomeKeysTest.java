@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +6,6 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -44,17 +42,7 @@ public class HomeKeysTest extends AppCase {
         DisplayAccess keys = MIDletBridge.getMIDletAccess(app).getDisplayAccess();
         keys.keyPressed(-5);
         keys.keyReleased(-5);
-        for (int i = 0; i < 50 && MIDletBridge.getMIDletContext(app) != null; i++) {
-            Thread.sleep(100);
-        }
-        assertNull("the app ends", MIDletBridge.getMIDletContext(app));
-    }
-
-    @After
-    public void stopApp() throws Exception {
-        if (MIDletBridge.getMIDletContext(app) != null) {
-            super.stopApp();
-        }
+        assertTrue("the app ends", ended());
     }
 
     /** Opens the Options soft key menu and picks the command with that label by its number. */

@@ -84,6 +84,17 @@ public class ProfileTest extends AppCase {
     }
 
     /** Opens a Home entry (1 Explore ... 5 Personal Settings). */
+    @Test
+    public void newerVersionOffersTheUpdateWhichQuitsTheApp() throws Exception {
+        open(5);
+        assertTrue(texts(), texts().indexOf("Update Available!") < 0);
+        server.setNewestVersion("3.2.0");
+        restart();
+        open(5);
+        select("Update Available!");
+        assertTrue("the app quits after handing over the update", ended());
+    }
+
     private void open(int entry) throws Exception {
         app.restoreMenu();
         app.selectMenuItem(entry);
