@@ -1,7 +1,6 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -37,13 +36,9 @@ public SettingsTab(PageStack gui, MenuPage parent)
       this.blankIcon = Image.createImage("/directions_blank.png");
     } catch (IOException e) {
       System.err.println("SettingsTab: error constructing image");
-      // Without the art the marks are drawn: a red X, and an empty square for a kept item.
+      // Without the art both marks fall back to blank images, as elsewhere.
       this.blankIcon = Image.createImage(12, 12);
       this.removeIcon = Image.createImage(12, 12);
-      Graphics g = this.removeIcon.getGraphics();
-      g.setColor(0xCC0000);
-      g.drawLine(1, 1, 10, 10);
-      g.drawLine(1, 10, 10, 1);
     }
     this.timeout = 531L;
     this.header = new LabelItem(null, "Click a search item to mark it for removal");
