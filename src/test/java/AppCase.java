@@ -160,4 +160,41 @@ public abstract class AppCase {
         }
         Emulator.waitIdle(app);
     }
+
+    /** Opens a Home entry (1..5) from Home. */
+    protected void open(int entry) throws Exception {
+        app.restoreMenu();
+        app.selectMenuItem(entry);
+        idle();
+    }
+
+    /** Logs in through Personal Settings → Log In. */
+    protected void login(String user, String password) throws Exception {
+        open(5);
+        select("Log In");
+        fill("User ID:", user);
+        fill("Password:", password);
+        ServerRequest.lastRequestTime = 0;
+        select("Login");
+        idle();
+    }
+
+    /** The shown item with that label (a Detail field). */
+    protected LabelItem field(String label) throws Exception {
+        Form f = shown();
+        for (int i = 0; i < f.size(); i++) {
+            if (label.equals(f.get(i).label)) {
+                return (LabelItem) f.get(i);
+            }
+        }
+        throw new AssertionError("no field " + label + " in: " + texts());
+    }
+
+    /** Types into the field with that label through its editor (OK on the right soft key). */
+    protected void fill(String label, String text) throws Exception {
+        app.mainDisplay.setFocus(field(label));
+        press(ButtonName.SELECT);
+        app.mainDisplay.getEditor().setString(text);
+        press(ButtonName.SOFT2);
+    }
 }

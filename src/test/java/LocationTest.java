@@ -81,15 +81,7 @@ public class LocationTest extends AppCase {
     private void setBy(String way, String label, String text) throws Exception {
         select("Set My Location");
         select(way);
-        Form f = shown();
-        for (int i = 0; i < f.size(); i++) {
-            if (label.equals(f.get(i).label)) {
-                app.mainDisplay.setFocus(f.get(i));
-            }
-        }
-        press(ButtonName.SELECT);
-        app.mainDisplay.getEditor().setString(text);
-        press(ButtonName.SOFT2);
+        fill(label, text);
         select("Done");
         idle();
     }

@@ -134,37 +134,4 @@ public class PeopleTest extends AppCase {
     private String rows() throws Exception {
         return texts().replaceAll(" - [^|]*", " - ");
     }
-
-    private void open(int entry) throws Exception {
-        app.restoreMenu();
-        app.selectMenuItem(entry);
-        idle();
-    }
-
-    private void login(String user, String password) throws Exception {
-        open(5);
-        select("Log In");
-        fill("User ID:", user);
-        fill("Password:", password);
-        ServerRequest.lastRequestTime = 0;
-        select("Login");
-        idle();
-    }
-
-    private LabelItem field(String label) throws Exception {
-        Form f = shown();
-        for (int i = 0; i < f.size(); i++) {
-            if (label.equals(f.get(i).label)) {
-                return (LabelItem) f.get(i);
-            }
-        }
-        throw new AssertionError("no field " + label + " in: " + texts());
-    }
-
-    private void fill(String label, String text) throws Exception {
-        app.mainDisplay.setFocus(field(label));
-        press(ButtonName.SELECT);
-        app.mainDisplay.getEditor().setString(text);
-        press(ButtonName.SOFT2);
-    }
 }
