@@ -265,7 +265,7 @@ final class StandInProtocol extends StandInData {
         return found.isEmpty() ? f.s(none) : f;
     }
 
-    /** K_COMB*: per favorite code (category or list) "Title (count)" within radar_km and the nearest distance. */
+    /** K_COMB*: per favorite code (category or list) its title and the nearest distance within radar_km. */
     private Fields radar(boolean byAddress, List<String> a, Session s, Account me) throws Failure {
         Spot m = byAddress ? one(geocode(arg(a, 1), arg(a, 2), arg(a, 3), arg(a, 4), "")) : null;
         double[] c = byAddress ? new double[] {m.lat, m.lon} : centre(a, 1, me);
@@ -277,16 +277,15 @@ final class StandInProtocol extends StandInData {
             if (pool == null) {
                 continue;
             }
-            int code = Integer.parseInt(token), count = 0;
+            int code = Integer.parseInt(token);
             double nearest = -1;
             for (Place p : pool) {
                 double d = km(c[0], c[1], p.lat, p.lon);
-                count += d <= settingDouble("radar_km", 25) ? 1 : 0;
                 nearest = d <= settingDouble("radar_km", 25) && (nearest < 0 || d < nearest) ? d : nearest;
             }
             Category cat = categories.get(code);
             LookList list = lists.get(code);
-            items.n(code).s((cat != null ? cat.title : list.name) + " (" + count + ")")
+            items.n(code).s(cat != null ? cat.title : list.name)
                     .n(nearest < 0 ? "-1" : one(metric ? nearest : nearest / 1.609344))
                     .n(cat != null ? cat.icon : categories.get(list.codes.get(0)).icon);
             n++;

@@ -259,6 +259,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	    	this.favorites.add(searchLabel, false);
 	    	this.favorites.add(this.keywordField, true, -2);
 	    }
+	    this.favorites.add(this.optionsMenu);
 	    this.commands2.add(Commands.helpCommand);
 	    this.commands2.add(Commands.exitCommand);
 	    if (!App.isLoggedIn())

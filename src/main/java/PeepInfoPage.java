@@ -391,6 +391,7 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
         commandList.add(Commands.homeCommand);
         commandList.add(Commands.helpCommand);
 
+        form.add(optionsItem);
         // add some extra padding for the menu
         LabelItem spacer = new LabelItem(null, commandText,
                                          Resources.SPACER_STYLE);

@@ -37,6 +37,7 @@ public final class PeopleListPage extends MenuPage {
 		detailsCommand = new Command("Individual details", Command.ITEM, 1);
 		inviteCommand = new Command("Invite a Friend", Command.ITEM, 2);
 		refreshCommand = new Command("Refresh List", Command.ITEM, 4);
+		sortCommand = new Command("Sort", Command.ITEM, 6);
 		loginCommand = new Command("Login", Command.ITEM, 1);
 		signUpCommand = new Command("Sign up", Command.ITEM, 7);
 		settingsCommand = new Command("Change My Settings", Command.ITEM, 3);
@@ -234,9 +235,11 @@ public final class PeopleListPage extends MenuPage {
 					labelItem.setDefaultCommand(detailsCommand);
 					labelItem.addCommand(inviteCommand);
 					labelItem.addCommand(refreshCommand);
+					labelItem.addCommand(sortCommand);
 					labelItem.addCommand(settingsCommand);
 					buddyList.add(labelItem, true, i);
 				}
+				menuItems.add(sortCommand);
 			}
 			menuItems.add(inviteCommand);
 			menuItems.add(settingsCommand);
@@ -245,6 +248,7 @@ public final class PeopleListPage extends MenuPage {
 		
 		menuItems.add(Commands.helpCommand);
 		menuItems.add(Commands.exitCommand);
+		buddyList.add(optionsMenu);
 
 		return buddyList;
 	}

@@ -27,7 +27,12 @@ public class PeopleTest extends AppCase {
     @Test
     public void buddiesAreSortedAndEachDetailsPageOffersItsStatusCommands() throws Exception {
         list("alice", "wonderland", "heidi");
-        assertTrue(rows(), rows().endsWith("| frank | bobby - | carol - | david | ellen | grace | heidi | "));
+        String sorted = "| frank | bobby - | carol - | david | ellen | grace | heidi | Options | ";
+        assertTrue(rows(), rows().endsWith(sorted));
+        select("Options");
+        select("Sort");
+        assertTrue(rows(), rows().endsWith(sorted));
+        assertEquals("heidi", ((LabelItem) app.mainDisplay.selectedItem()).text);
         String[][] sets = {
             { "frank", "Wants to add you", "+Accept Invitation", "+Decline Invitation", "-Remove", "-Hide From" },
             { "bobby", "Online", "+Remove", "+Hide From", "+Block Forever", "+Geo Info", "+Call", "+Show on Map" },
@@ -53,7 +58,8 @@ public class PeopleTest extends AppCase {
         list("alice", "wonderland", "heidi");
         PeepInfoPage details = app.people.friendScreen;
         select("bobby");
-        command(details.hideFromCommand);
+        select("Options");
+        select("Hide From");
         press(ButtonName.SELECT);
         awaitRow("alice", "bobby", "BLOCKED");
         select("bobby");
@@ -68,19 +74,20 @@ public class PeopleTest extends AppCase {
     @Test
     public void invitingByUserIdAddsAnInvitedRow() throws Exception {
         list("bobby", "builder99", "frank");
-        command(app.people.listener.inviteCommand);
+        select("Options");
+        select("Invite a Friend");
         select("By Trailfinder user ID");
         fill("User ID:", "heidi");
         select("Send");
         awaitRow("bobby", "heidi", "INVITED");
-        assertTrue(rows(), rows().endsWith("| heidi | "));
+        assertTrue(rows(), rows().endsWith("| heidi | Options | "));
     }
 
     @Test
     public void changedMessageIsSentOnConfirmAndRestoredOnCancel() throws Exception {
         list("alice", "wonderland", "heidi");
-        PeopleListPage people = app.people.listener;
-        command(people.settingsCommand);
+        select("Options");
+        select("Change My Settings");
         fill("My message:", "Gone fishing");
         select("Save");
         press(ButtonName.SELECT);
@@ -90,11 +97,13 @@ public class PeopleTest extends AppCase {
             }
         });
         idle();
-        command(people.settingsCommand);
+        select("Options");
+        select("Change My Settings");
         fill("My message:", "Back soon");
         select("Save");
         command(Commands.cancelCommand);
-        command(people.settingsCommand);
+        select("Options");
+        select("Change My Settings");
         assertEquals("Gone fishing", field("My message:").text);
         assertEquals(1, server.entries("K_SETSETTINGS").size());
     }

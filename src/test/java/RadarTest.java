@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.device.impl.ButtonName;
 
 /** My Radar: the favorites scan, a favorite's places and Edit Alerts (issue 7). */
 public class RadarTest extends AppCase {
@@ -15,9 +16,11 @@ public class RadarTest extends AppCase {
         int scans = server.entries("K_COMBBYLATLON").size();
         assertEquals("K_COMBBYLATLON&45.5189&-122.6813&2%2C1&English",
                 server.entries("K_COMBBYLATLON").get(scans - 1).query);
-        assertTrue(texts(), texts().endsWith("| My Radar | Food (8) - 0.1 mi | Nightlife (5) - 0.3 mi | "
-                + "Find something specific: |  | "));
-        command(Commands.refreshCommand);
+        assertTrue(texts(), texts().endsWith("| My Radar | Food - 0.1 mi | Nightlife - 0.3 mi | "
+                + "Find something specific: |  | Options | "));
+        app.mainDisplay.setFocus(item("Options"));
+        press(ButtonName.SOFT1);
+        select("Refresh Alerts");
         idle();
         assertEquals(scans + 1, server.entries("K_COMBBYLATLON").size());
         select("Nightlife");
@@ -32,21 +35,27 @@ public class RadarTest extends AppCase {
         select("Food");
         BasePanel food = (BasePanel) item("Food");
         assertTrue(food.icon != null && food.icon != ((BasePanel) item("Nightlife")).icon);
-        command(Commands.backCommand);
+        done();
         assertTrue(texts(), texts().startsWith("Press \"Yes\" to remove"));
         command(Commands.noCommand);
         assertEquals(2, App.favorites.size());
         command(Commands.editAlertsCommand);
         select("Food");
-        command(Commands.backCommand);
+        done();
         select("Press");
         idle();
-        String left = "| My Radar | Nightlife (5) - 0.3 mi | Find something specific: |  | ";
+        String left = "| My Radar | Nightlife - 0.3 mi | Find something specific: |  | Options | ";
         assertTrue(texts(), texts().endsWith(left));
         restart();
         select("My Radar");
         idle();
         assertTrue(texts(), texts().endsWith(left));
+    }
+
+    /** Leaves Edit Alerts with the Back of its "Done" row. */
+    private void done() throws Exception {
+        app.mainDisplay.setFocus(item("Done"));
+        command(Commands.backCommand);
     }
 
     /** Opens Food and Nightlife in Explore, then My Radar. */
