@@ -8,8 +8,7 @@ import javax.microedition.lcdui.Display;
  * holds as MenuPage.display) sends the server requests: they run one after the other on one
  * worker thread through ServerRequest, each reply becomes a ListEntry (the request string is its
  * name, so getBaseName() is the keyword) and is handed on the display thread to the page or
- * controller that asked for it. A request that gets no answer in time is reported as a network
- * error, so nothing waits for ever.
+ * controller that asked for it.
  */
 public class App {
 
@@ -18,9 +17,6 @@ public class App {
 
     /** Number of favorites kept (the radar's help text promises the latest 30). */
     public static final int MAX_FAVORITES = 30;
-
-    /** A request still unanswered after this many milliseconds is given up as a network error. */
-    public static final long REQUEST_TIMEOUT = 60000L;
 
     /** The categories and lists the radar scans for: IndexedName(code, name), saved in RMS. */
     public static StringKeyTable favorites;
@@ -105,8 +101,6 @@ public class App {
         MenuPage busyPage;
         boolean silent;
         boolean countsStatus;
-        boolean done;
-        boolean abandoned;
         ListEntry entry;
 
         Request(int kind, String command) {
@@ -724,27 +718,19 @@ public class App {
     }
 
     /**
-     * Sends one request on its own thread and waits for it at most REQUEST_TIMEOUT.
+     * Runs ServerRequest for one request and keeps what it returns or throws as the reply.
      */
     private void execute(Request r) {
-        new Thread(new Sender(r)).start();
-        long end = System.currentTimeMillis() + REQUEST_TIMEOUT;
-        synchronized (r) {
-            while (!r.done) {
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) {
-                    r.abandoned = true;
-                    r.entry = new ListEntry(r.name, new ServerError(
-                            "ERR?NETWORK_ACCESS?" + enc("no answer from the server") + "%"));
-                    log(MainView.logLevelError, "App: no answer to " + r.keyword());
-                    break;
-                }
-                try {
-                    r.wait(left);
-                } catch (InterruptedException e) {
-                    // wait again
-                }
-            }
+        ServerRequest request = new ServerRequest(r.keyword());
+        try {
+            String text = request.sendRequest(r.command);
+            r.entry = new ListEntry(r.name, text, r.item, request.image, r.level);
+            loggedIn = true;
+        } catch (ServerError e) {
+            r.entry = new ListEntry(r.name, e);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            r.entry = new ListEntry(r.name, new ServerError("ERR?CLIENT?" + enc(String.valueOf(t)) + "%"));
         }
         if (r.kind == LOGIN || r.kind == REGISTER) {
             synchronized (queue) {
@@ -752,39 +738,6 @@ public class App {
                 if (r.entry.isSuccess()) {
                     loginApplied = true;
                 }
-            }
-        }
-    }
-
-    /**
-     * Runs ServerRequest for one request.
-     */
-    private static final class Sender implements Runnable {
-        private final Request r;
-
-        Sender(Request r) {
-            this.r = r;
-        }
-
-        public void run() {
-            ServerRequest request = new ServerRequest(r.keyword());
-            ListEntry entry;
-            try {
-                String text = request.sendRequest(r.command);
-                entry = new ListEntry(r.name, text, r.item, request.image, r.level);
-                loggedIn = true;
-            } catch (ServerError e) {
-                entry = new ListEntry(r.name, e);
-            } catch (Throwable t) {
-                t.printStackTrace();
-                entry = new ListEntry(r.name, new ServerError("ERR?CLIENT?" + enc(String.valueOf(t)) + "%"));
-            }
-            synchronized (r) {
-                if (!r.abandoned) {
-                    r.entry = entry;
-                }
-                r.done = true;
-                r.notifyAll();
             }
         }
     }

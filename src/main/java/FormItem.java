@@ -58,8 +58,6 @@ public abstract class FormItem extends Widget {
     public CommandHandler handler;
     /** Bits set by FocusTracker and ItemTracker. */
     public int trackBits;
-    /** Width available for alignment, as given by setOffset; 0 when not set. */
-    public int availableWidth;
 
     /** Last painted area in screen coordinates, for repainting a changed item. */
     private int paintX, paintY, paintWidth, paintHeight;
@@ -161,11 +159,11 @@ public abstract class FormItem extends Widget {
     }
 
     /**
-     * Sets the outer width given by a layout and the width available for aligning the content.
+     * Sets the outer width given by a layout (the second width, available for alignment, is
+     * the same here).
      */
     public void setOffset(int outerWidth, int available) {
         width = outerWidth;
-        availableWidth = available;
     }
 
     /**

@@ -81,18 +81,8 @@ public class MainView extends javax.microedition.midlet.MIDlet
     /** The current location as saved in RMS. */
     public static PersistentSetting locationSetting;
 
-    /** Newest version and its .jad address, from the last login reply. */
+    /** Newest version, from the last login reply. */
     public static String newestVersion;
-    public static String jadUrl;
-
-    /** Last GPS indicator state set (GPS_UNAVAILABLE, 0, 1, 2). */
-    public int gpsState = 0;
-
-    /** The alert on screen, or null. */
-    public MessageAlert currentAlert;
-
-    /** Header shown by showHeader (PeopleScreen's), or null once hidden. */
-    public Form shownHeader;
 
     /** The address last sent to be geocoded by showAddress. */
     private Address2 geocoding;
@@ -459,13 +449,11 @@ public class MainView extends javax.microedition.midlet.MIDlet
      * its header after each buddy list.
      */
     public void showHeader(Form header) {
-        shownHeader = header;
         mainDisplay.repaint();
     }
 
     /** Empties the ViewHost's header strip (before a new header is shown). */
     public void hideContent() {
-        shownHeader = null;
         mainDisplay.menu.clear();
     }
 
@@ -581,14 +569,12 @@ public class MainView extends javax.microedition.midlet.MIDlet
     private void showAlert(String title, String text, Style style) {
         MessageAlert alert = new MessageAlert(title, text, null, style);
         alert.timeout = Alert.FOREVER;
-        currentAlert = alert;
         DisplayUtil.showAlert(display, alert);
         alert.setCommandListener(this);
     }
 
     /** Closes the alert on screen and returns to the ViewHost. */
     public void dismissAlert() {
-        currentAlert = null;
         showDisplay(mainDisplay);
         restoreListener();
         refresh();
@@ -656,7 +642,6 @@ public class MainView extends javax.microedition.midlet.MIDlet
      * @param state 0 off, 1 searching, 2 fixed, GPS_UNAVAILABLE no GPS
      */
     public void setGpsIndicator(int state) {
-        gpsState = state;
         display.callSerially(new UiUpdate(UiUpdate.GPS, state));
     }
 
@@ -809,7 +794,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
         DataReader tokens = reply.tokens;
         App.setApiLevel(tokens.nextInt());
         newestVersion = tokens.nextString();
-        jadUrl = tokens.nextString();
+        tokens.nextString(); // the .jad address: the update uses ServerRequest's phone path
         userName = tokens.nextString();
         App.setAccount(userName);
         accountManager.account = App.isLoggedOut() ? null : userName;

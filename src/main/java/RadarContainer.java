@@ -17,9 +17,6 @@ public final class RadarContainer extends PageStack {
     /** The application settings page; the same instance as MainContainer's. */
     public SettingsTab2 settingsTab;
 
-    /** The last radar scan shown, or null before the first one. */
-    public ListEntry lastScan;
-
     /**
      * @param view  the MIDlet; its mainContainer, when already built, lends its settings page
      * @param level the ViewHost level of this controller
@@ -50,7 +47,6 @@ public final class RadarContainer extends PageStack {
      * @param switchTo true to bring the radar level on screen as well
      */
     public void showResults(ListEntry scan, boolean switchTo) {
-        lastScan = scan;
         frontPage.needsRefresh = true;
         if (switchTo) {
             mainView.showDisplay(mainView.mainDisplay);

@@ -15,8 +15,8 @@ import javax.microedition.lcdui.TextBox;
  * page). The soft keys offer the focused item's commands: with more than two, the left key opens
  * an "Options" menu; a Back/Cancel command goes on the right key. FIRE runs the focused item's
  * default command, or edits a Detail in a TextBox. Item commands go to the item's handler or
- * else the form's owner; commands added to the canvas itself go to the page listener set with
- * {@link #setCommandListener}. The busy line of ViewManager is drawn above the soft keys.
+ * else the form's owner, or else the page listener set with {@link #setCommandListener}. The
+ * busy line of ViewManager is drawn above the soft keys.
  */
 public class ViewHost extends Canvas {
 
@@ -46,7 +46,6 @@ public class ViewHost extends Canvas {
     private Form target;
 
     private CommandListener pageListener;
-    private final CommandGroup hostCommands = new CommandGroup(4);
     private Object account;
 
     /** Soft keys of the focused item. */
@@ -203,26 +202,6 @@ public class ViewHost extends Canvas {
     }
 
     /**
-     * Adds a command of the canvas itself; it is offered with every item and goes to the page
-     * listener.
-     */
-    public void addCommand(Command c) {
-        synchronized (this) {
-            if (c != null && hostCommands.indexOf(c) < 0) {
-                hostCommands.add(c);
-            }
-        }
-        refresh();
-    }
-
-    public void removeCommand(Command c) {
-        synchronized (this) {
-            hostCommands.remove(c);
-        }
-        refresh();
-    }
-
-    /**
      * Runs a command as if chosen on the soft keys for the focused item.
      */
     private void dispatch(Command c, FormItem item, Form form) {
@@ -274,17 +253,9 @@ public class ViewHost extends Canvas {
                 }
             }
         }
-        int itemEnd = list.size;
-        for (int i = 0; i < hostCommands.size; i++) {
-            addUnique(list, (Command) hostCommands.items[i]);
-        }
         // The right key takes the item's last Back command, else its last Cancel/Exit command
-        // (commands added last are the ones that answer a question or leave); the canvas's own
-        // commands come after the item's.
-        rightCommand = pickRight(list, 1, itemEnd);
-        if (rightCommand == null) {
-            rightCommand = pickRight(list, Math.max(1, itemEnd), list.size);
-        }
+        // (commands added last are the ones that answer a question or leave).
+        rightCommand = pickRight(list, 1, list.size);
         if (rightCommand == null && list.size == 2) {
             rightCommand = (Command) list.items[1];
         }
@@ -314,15 +285,6 @@ public class ViewHost extends Canvas {
         if (c != null && list.indexOf(c) < 0) {
             list.add(c);
         }
-    }
-
-    /**
-     * Returns the soft key commands: {left, right} (either may be null). "Options" on the left
-     * opens the menu of the other commands.
-     */
-    public synchronized Command[] getSoftKeys() {
-        computeSoftKeys();
-        return new Command[] { leftCommand, rightCommand };
     }
 
     /**
@@ -802,13 +764,6 @@ public class ViewHost extends Canvas {
             }
         }
         refresh();
-    }
-
-    /**
-     * Returns the TextBox editing a Detail, or null.
-     */
-    public synchronized TextBox getEditor() {
-        return editor;
     }
 
     // ------------------------------------------------------------------------

@@ -136,18 +136,46 @@ public abstract class AppCase {
         Emulator.press(app, key);
     }
 
-    /** Sends a command of the focused item's menu, as the Options soft key does. */
+    /** Sends a command that the focused item offers (its soft keys or Options menu), as the ViewHost does. */
     protected void command(Command c) throws Exception {
         MenuPage.lastCommand = null;
-        shown().owner.onCommand(c, app.mainDisplay.selectedItem());
+        Form form = shown();
+        FormItem item = app.mainDisplay.selectedItem();
+        int p = form.positionOf(item);
+        if (p < 0 || !item.hasCommand(c) && c != form.defaultFor(p)) {
+            throw new AssertionError("the focused item does not offer " + c.getLabel() + "; shown: " + texts());
+        }
+        (item.handler != null ? item.handler : form.owner).onCommand(c, item);
         Emulator.waitIdle(app);
+    }
+
+    /** The message shown (the display's current screen); fails when none comes. */
+    protected MessageAlert alert() throws Exception {
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return app.display.getCurrent() instanceof MessageAlert;
+            }
+        });
+        return (MessageAlert) app.display.getCurrent();
+    }
+
+    /** The text of the message shown. */
+    protected String alertText() throws Exception {
+        FormItem[] shown = alert().body.items();
+        return ((LabelItem) shown[shown.length - 1]).text;
+    }
+
+    /** The TextBox editing a Detail (the display's current screen). */
+    protected TextBox editor() throws Exception {
+        Emulator.waitIdle(app);
+        return (TextBox) app.display.getCurrent();
     }
 
     /** Types a text into a Detail through its TextBox editor and presses OK. */
     protected void type(String prefix, String text) throws Exception {
         app.mainDisplay.setFocus(item(prefix));
         press(ButtonName.SELECT);
-        TextBox editor = app.mainDisplay.getEditor();
+        TextBox editor = editor();
         editor.setString(text);
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
@@ -194,7 +222,7 @@ public abstract class AppCase {
     protected void fill(String label, String text) throws Exception {
         app.mainDisplay.setFocus(field(label));
         press(ButtonName.SELECT);
-        app.mainDisplay.getEditor().setString(text);
+        editor().setString(text);
         press(ButtonName.SOFT2);
     }
 }

@@ -47,8 +47,7 @@ public class ExploreTest extends AppCase {
     public void keywordSearch() throws Exception {
         open("Explore the Area");
         search("");
-        FormItem[] shown = app.currentAlert.body.items();
-        assertEquals("You must fill in something you want to search for.", ((LabelItem) shown[shown.length - 1]).text);
+        assertEquals("You must fill in something you want to search for.", alertText());
         press(ButtonName.SELECT);
         assertEquals(0, server.entries("K_FINDBYKEYWORD").size());
         search("coffee");
@@ -59,7 +58,7 @@ public class ExploreTest extends AppCase {
     private void search(String keyword) throws Exception {
         app.mainDisplay.setFocus(app.session.rootScreen.searchField);
         press(ButtonName.SELECT);
-        app.mainDisplay.getEditor().setString(keyword);
+        editor().setString(keyword);
         press(ButtonName.SOFT2);
         idle();
     }

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Displayable;
-
 import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
 
@@ -42,9 +40,7 @@ public class LocationTest extends AppCase {
         select("Set My Location");
         select("Street address");
         select("Done");
-        Displayable d = app.display.getCurrent();
-        assertTrue(d instanceof MessageAlert);
-        String text = ((LabelItem) ((MessageAlert) d).body.items()[0]).text;
+        String text = alertText();
         assertTrue(text, text.startsWith("You must fill in some information"));
         press(ButtonName.SELECT);
         assertTrue(app.display.getCurrent() == app.mainDisplay);

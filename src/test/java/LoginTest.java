@@ -41,7 +41,11 @@ public class LoginTest extends AppCase {
     public void savedAccountLogsInAgainAfterBadSession() throws Exception {
         ServerRequest.lastRequestTime = 0;
         app.app.login("alice", "wonderland");
-        waitFor(() -> !App.isLoggedOut());
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !App.isLoggedOut();
+            }
+        });
         restart();
         assertEquals("alice OK", last("K_LOGIN").user + " " + last("K_LOGIN").outcome);
         int k = server.entries(null).size();
@@ -70,10 +74,8 @@ public class LoginTest extends AppCase {
         try {
             select("Explore the Area");
             select("Food");
-            waitFor(() -> app.currentAlert != null);
-            FormItem[] shown = app.currentAlert.body.items();
             assertEquals("The server could not be reached. Please check your connection and try again.",
-                    ((LabelItem) shown[shown.length - 1]).text);
+                    alertText());
             press(ButtonName.SELECT);
         } finally {
             server = StandInServer.start(port, null);

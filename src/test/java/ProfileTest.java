@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
@@ -83,7 +82,6 @@ public class ProfileTest extends AppCase {
         assertEquals("Logged in as: newbie", item("Log Out").label);
     }
 
-    /** Opens a Home entry (1 Explore ... 5 Personal Settings). */
     @Test
     public void newerVersionOffersTheUpdateWhichQuitsTheApp() throws Exception {
         open(5);
@@ -93,12 +91,5 @@ public class ProfileTest extends AppCase {
         open(5);
         select("Update Available!");
         assertTrue("the app quits after handing over the update", ended());
-    }
-
-    private String alertText() {
-        if (app.currentAlert == null) {
-            fail("no message shown");
-        }
-        return ((LabelItem) app.currentAlert.body.items()[0]).text;
     }
 }

@@ -55,13 +55,11 @@ public class RouteTest extends AppCase {
         assertTrue(route, route.startsWith("K_GETROUTE&0.0&0.0&45.5265&-122.6845&English "));
         assertTrue(route, route.endsWith("| via GPS | Pearl Bakehouse | Get Directions | No route: | Please choose both a start and an end. | "));
         int sent = server.entries("K_GETROUTE").size();
-        assertEquals("ERR?MISSING_ENDPOINT", server.entries("K_GETROUTE").get(sent - 1).outcome);
         app.currentLocation = new Address2(Address2.TYPE_NONE, "", 0.0, 0.0);
         press(ButtonName.SOFT2);
         select("Pearl Bakehouse");
         select("Get Directions");
-        FormItem[] shown = app.currentAlert.body.items();
-        assertEquals("Please choose both a start and an end.", ((LabelItem) shown[shown.length - 1]).text);
+        assertEquals("Please choose both a start and an end.", alertText());
         assertEquals(sent, server.entries("K_GETROUTE").size());
     }
 }

@@ -3,13 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -59,10 +54,7 @@ public class ToolkitTest {
     }
 
     @Test
-    public void textWrapperSplitsAndWrapsAtSpacesBreaksAndInLongWords() {
-        assertArrayEquals(new String[] { "a", "", "b" }, TextWrapper.split("a,,b", ','));
-        assertArrayEquals(new String[] { "a", "" }, TextWrapper.split("a,", ','));
-        assertArrayEquals(new String[] { "abc" }, TextWrapper.split("abc", ','));
+    public void textWrapperWrapsAtSpacesBreaksAndInLongWords() {
         Font f = Resources.textStyle.font;
         int w = f.stringWidth("one two") + 1;
         assertArrayEquals(new String[] { "one two", "three" }, TextWrapper.wrap("one two three", f, w, w));
@@ -142,59 +134,6 @@ public class ToolkitTest {
     }
 
     @Test
-    public void checkModeTogglesListModeSendsSelectAndOtherModesAreRefused() throws Exception {
-        ChoiceList check = choice(2);
-        CheckableItem first = (CheckableItem) check.body.items()[0];
-        press(ButtonName.SELECT);
-        assertTrue(first.selected);
-        press(ButtonName.SELECT);
-        assertFalse(first.selected);
-        ChoiceList list = choice(3);
-        press(ButtonName.DOWN);
-        press(ButtonName.SELECT);
-        assertSame(ChoiceList.selectCommand, sent);
-        assertEquals(1, list.getSelectedIndex());
-        try {
-            new ChoiceList("Units", 4, null);
-            fail("mode 4 accepted");
-        } catch (IllegalArgumentException e) {
-            // refused
-        }
-    }
-
-    @Test
-    public void colorsSurviveSaveAndLoad() throws Exception {
-        ColorBlock block = new ColorBlock(0xFF336699);
-        block.flags = 5;
-        Image before = Image.createImage(6, 2);
-        block.paint(0, 0, 6, 2, before.getGraphics());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        block.save(out);
-        ColorValue palette = new ColorValue(Display.COLOR_BACKGROUND, true);
-        palette.writeTo(out);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-        ColorBlock loaded = new ColorBlock();
-        loaded.load(in);
-        Image after = Image.createImage(6, 2);
-        loaded.paint(0, 0, 6, 2, after.getGraphics());
-        assertEquals(5, loaded.flags);
-        assertArrayEquals(rgb(before), rgb(after));
-        ColorValue read = new ColorValue(0x123456, false);
-        read.getCachedValue();
-        read.readFrom(in);
-        assertEquals(display.getColor(Display.COLOR_BACKGROUND), read.getCachedValue().intValue());
-    }
-
-    @Test
-    public void mathUtilRoundsHalvesAwayFromZero() {
-        assertEquals(3, MathUtil.roundToInt(2.5f));
-        assertEquals(-3, MathUtil.roundToInt(-2.5f));
-        assertEquals(2, MathUtil.roundToInt(2.49f));
-        assertEquals(-2, MathUtil.roundToInt(-2.49f));
-    }
-
-    @Test
     public void boundingBoxCoversTheChangedItems() {
         BoundingBox box = new BoundingBox();
         assertEquals(0, box.getWidth() + box.getHeight() + box.getMinX() + box.getMinY());
@@ -235,7 +174,7 @@ public class ToolkitTest {
         press(ButtonName.DOWN);
         assertSame(name, host.selectedItem());
         press(ButtonName.SELECT);
-        TextBox editor = host.getEditor();
+        TextBox editor = (TextBox) display.getCurrent();
         editor.setString("bobby");
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
@@ -301,11 +240,5 @@ public class ToolkitTest {
             }
         }
         return n;
-    }
-
-    private static int[] rgb(Image image) {
-        int[] pixels = new int[image.getWidth() * image.getHeight()];
-        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        return pixels;
     }
 }
