@@ -244,7 +244,8 @@ public class Address2 {
 
     /**
      * Fills a details page: the name, the address, the coordinates and, for a GPS fix, the
-     * altitude. The name row carries Back and Home, handled by the page.
+     * altitude. The name row carries Back and Home; the page takes the form's commands, those of
+     * its crumb rows too.
      *
      * @return the item to focus
      */
@@ -252,7 +253,7 @@ public class Address2 {
         LabelItem title = new LabelItem(null, displayName(), Resources.headerStyle);
         title.setDefaultCommand(Commands.backCommand);
         title.addCommand(Commands.homeCommand);
-        title.setHandler(page);
+        form.owner = page;
         form.add(title, true);
 
         String where = addressText();

@@ -33,6 +33,12 @@ public class PeopleTest extends AppCase {
         select("Sort");
         assertTrue(rows(), rows().endsWith(sorted));
         assertEquals("heidi", ((LabelItem) app.mainDisplay.selectedItem()).text);
+        select("bobby");
+        select("Options");
+        select("Geo Info");
+        assertTrue(texts(), texts().startsWith("Main Menu | My People | bobby details | bobby | "));
+        select("My People");
+        assertTrue(rows(), rows().endsWith(sorted));
         String[][] sets = {
             { "frank", "Wants to add you", "+Accept Invitation", "+Decline Invitation", "-Remove", "-Hide From" },
             { "bobby", "Online", "+Remove", "+Hide From", "+Block Forever", "+Geo Info", "+Call", "+Show on Map" },
