@@ -51,7 +51,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	    this.searchField.setDefaultCommand(Commands.searchCommand);
 	    this.commands2 = new CommandGroup(10);
 	    this.optionsMenu = new LabelItem(null, "Options", Resources.actionIcon);
-	    this.optionsMenu.addCommand(Commands.searchCommand);
+	    this.optionsMenu.setDefaultCommand(Commands.searchCommand);
 	    this.optionsMenu.addCommand(Commands.backCommand);
 	    StringBuffer helpText = new StringBuffer();
 	    String str = Integer.toString(30);

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.device.impl.ButtonName;
 
 /** My Radar: the favorites scan, a favorite's places and Edit Alerts (issue 7). */
 public class RadarTest extends AppCase {
@@ -18,8 +17,7 @@ public class RadarTest extends AppCase {
                 server.entries("K_COMBBYLATLON").get(scans - 1).query);
         assertTrue(texts(), texts().endsWith("| My Radar | Food - 0.1 mi | Nightlife - 0.3 mi | "
                 + "Find something specific: |  | Options | "));
-        app.mainDisplay.setFocus(item("Options"));
-        press(ButtonName.SOFT1);
+        select("Options");
         select("Refresh Alerts");
         idle();
         assertEquals(scans + 1, server.entries("K_COMBBYLATLON").size());
