@@ -189,8 +189,10 @@ final class StandInProtocol extends StandInData {
             throw new Failure("BAD_USER_ID", "A password needs at least 4 characters, without spaces, ` or ~.");
         } else if (register) {
             acc = newAccount(user, pw, null, now);
+        } else if (!anonymous && acc == null) {
+            throw new Failure("NO_USER", "There is no user with the ID " + user + ".");
         } else if (anonymous ? !user.isEmpty() && !pw.equals("DEFAULT_PASSWORD_PLACEHOLDER")
-                : acc == null || !acc.password.equals(pw)) {
+                : !acc.password.equals(pw)) {
             throw new Failure("BAD_LOGIN", "Wrong user ID or password.");
         }
         byte[] b = new byte[12];

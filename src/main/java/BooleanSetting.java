@@ -46,6 +46,7 @@ public final class BooleanSetting extends PersistentSetting {
     public final void load() {
         try {
             this.value3 = (Boolean)storage.load(super.recordName);
+            super.value = this.value3.toString();
         } catch (final IOException ex) {
             // A failed read falls back to the default.
             resetToDefault();

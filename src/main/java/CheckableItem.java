@@ -77,7 +77,7 @@ public final class CheckableItem extends BasePanel {
 	}
 
 	// The panel lays out in the width left beside the icon column.
-	super.layout(width - width10, maxHeight - width10);
+	super.layout(width - width10, maxHeight);
 
 	// add the icon column and align icon and label vertically
 	x += width10;
@@ -171,7 +171,7 @@ public final class CheckableItem extends BasePanel {
 			| Graphics.TOP);
 	    }
 	    x += this.iconSpace;
-	    width += this.iconSpace;
+	    width -= this.iconSpace;
 	    y += this.iconShiftY;
 	}
 	super.paint(x, y, width, height, g);

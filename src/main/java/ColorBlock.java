@@ -52,8 +52,8 @@ public final class ColorBlock extends Widget {
 	if (height <= 0) {
 	    return;
 	}
-	// now, render; the same line is used for every row
-	canvas.drawRGB(pixels, 0, 0, x, y, width, height, true);
+	// now, render; the same line is used for every row, back in the canvas's translated coordinates
+	canvas.drawRGB(pixels, 0, 0, x - canvas.getTranslateX(), y - canvas.getTranslateY(), width, height, true);
     }
 
 

@@ -63,7 +63,7 @@ public final class ContactList extends KeyTable {
 	    // Names must be equal exactly, case included, and non-empty on both sides.
 	    if (recB.name.length() > 0 && recA.name.length() > 0 && recB.name.equals(recA.name)) {
 		equal = true;
-	    } else if (recA.latitude == recB.latitude && recA.longitude == recB.longitude && (recA.latitude > 0.0 || recA.longitude > 0.0)) {
+	    } else if (recA.latitude == recB.latitude && recA.longitude == recB.longitude && (recA.latitude != 0.0 || recA.longitude != 0.0)) {
 		equal = true;
 		// Copying the name changes recA in place and flags the table as changed.
 		if (0 ==recA.name.length()) {

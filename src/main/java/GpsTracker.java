@@ -166,8 +166,8 @@ public final class GpsTracker
      * Static, so these flags are shared by every instance. stopped is false only while the loop
      * may still be running.
      */
-    private static boolean running = false;
-    private static boolean stopped = true;
+    private static volatile boolean running = false;
+    private static volatile boolean stopped = true;
 
     public static void stopTracking()
     {

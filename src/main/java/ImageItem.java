@@ -27,6 +27,7 @@ public final class ImageItem extends FormItem {
 
     private ImageItem(String label, Image image, int topPadding, String kind, int form, Style style) {
 	super(label, topPadding, form, style);
+	this.topPadding = topPadding;
 	this.image = image;
 	this.text = kind;
     }

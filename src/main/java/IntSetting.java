@@ -56,6 +56,7 @@ public final class IntSetting extends PersistentSetting {
     public final void load() {
         try {
             this.value2 = (Integer) this.storage.load(this.recordName);
+            this.value = this.value2.toString();
         } catch (IOException e) {
             // An unreadable record falls back to the default.
             resetToDefault();

@@ -32,6 +32,7 @@ public final class InviteScreen extends MenuPage implements CommandHandler {
 			null,
 	    	"How do you want to invite the new person?", 	
 	    	Resources.textStyle); 
+	    form.add(label2, false);
 	    form.add(userIdOption);
 	    form.add(emailOption);
 	    menuTitle = "Trailfinder User ID or E-mail";

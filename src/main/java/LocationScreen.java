@@ -487,12 +487,12 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                 showAddressForm(3);
             } else if (item == previousLocationsItem) {
                 selectedType = 0;
-                showPreviousLocations(selectedType, true);
                 refreshForm();
+                showPreviousLocations(selectedType, true);
             } else if (item == placesViewedItem) {
                 selectedType = 1;
-                showPreviousLocations(selectedType, true);
                 refreshForm();
+                showPreviousLocations(selectedType, true);
             } else if (item == currentLocationItem) {
                 Address2 location = mainView.currentLocation;
                 // A location of type 0 counts as no current location.
@@ -618,8 +618,8 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                         street1 = street1Field.getText();
                         street2 = street2Field.getText();
                         // Cross streets are stored joined by " & ", matching the help text; "Main"
-                        // and "1st" give "Main & 1st".
-                        streetLine = street1 + " & " + street2;
+                        // and "1st" give "Main & 1st", and two blank streets give "".
+                        streetLine = (street1 + street2).length() == 0 ? "" : street1 + " & " + street2;
                     }
                     if (addressMode == 0 || addressMode == 3 || addressMode == 2) {
                         city = cityField.getText();
@@ -643,8 +643,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                         country = "US";
                     }
                     // At least one of street, city, state or zip must be non-empty; name and
-                    // country alone are rejected. In cross-street mode streetLine is at least " &
-                    // ", so this check always passes there.
+                    // country alone are rejected.
                     if (streetLine.length() == 0
                             && city.length() == 0
                             && state.length() == 0 &&

@@ -453,7 +453,7 @@ public final class Looklists implements ObjectComparator {
                 } //if
 
                 key =  -key - 1;
-                icon = key < sectionIcons.length
+                icon = sectionIcons != null && key < sectionIcons.length
                 ? sectionIcons[key]
                 : Looklists.iconFor(items[rank].title);
             } //listcodePicker

@@ -210,7 +210,9 @@ public class MenuPage implements CommandHandler, CommandListener {
 		} else {
 			MenuPage prev = this;
 			if (null != confirmForm && confirmForm.containsItem(item)) {
-				// Are we being asked to confirm or cancel?
+				// Are we being asked to confirm or cancel? The answer passed on below is no second
+				// press, so it is not taken as a double click.
+				lastCommand = null;
 				if (c == confirmYesCommand) {
 					// blankItem as target marks the exit confirmation set up above. Confirming it
 					// goes back instead of re-dispatching.
@@ -299,6 +301,7 @@ public class MenuPage implements CommandHandler, CommandListener {
 		for (int i = 0; i < tokens.length; i += 2) {
 			String token = tokens[i];
 			String text = tokens[i + 1];
+			label = null;
 			if (token.equals("")) {
 				label = new LabelItem(null, text, Resources.textStyle);
 			}
@@ -491,6 +494,6 @@ public class MenuPage implements CommandHandler, CommandListener {
 
 	public final void setTimeout(long timeout)
 	{
-		lastCommandTime = timeout;
+		this.timeout = timeout;
 	}
 }

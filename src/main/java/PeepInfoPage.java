@@ -95,13 +95,13 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
             if (callCommand == command) {
                 try {
                     // A true result means the call needs the application to exit first, so the
-                    // exit prompt is shown. Any failure is only printed, and the page stays as it
-                    // is.
+                    // exit prompt is shown. A failure is shown, and the page stays as it is.
                     if (mainView.platformRequest("tel:" + buddy.phone)) {
                         showExitPrompt(menuLevel);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    mainView.showMessage("The call could not be placed.");
                 }
             } else if (showOnMapCommand == command) {
                 mainView.showOnMap(buddy);
@@ -164,8 +164,8 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
                 display.setEnabled(true);
                 previousPage.redraw();
             } else if (directionsCommand == command) {
-                // The route runs from the buddy to the current address.
-                showDirections(buddy, this.mainView.currentLocation);
+                // The route runs from the current address to the buddy.
+                showDirections(this.mainView.currentLocation, buddy);
             } else if (geoInfoCommand == command) {
                 // This reuses the screen's shared options screen. previousPage is pointed here so
                 // that screen returns to this page.

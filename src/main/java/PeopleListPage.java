@@ -147,10 +147,9 @@ public final class PeopleListPage extends MenuPage {
 	}
 
 	public final void addInvitedBuddy(String name) {
-		// This Buddy serves only as the key for remove. The reload flag makes the next show()
-		// rebuild the page.
+		// The invited buddy joins the list. The reload flag makes the next show() rebuild the page.
 		Buddy b = new Buddy(name, "INVITED");
-		buddies.remove(b);
+		buddies.add(b);
 		needsReload = true;
 		navigator.reloadCurrent();
 	}

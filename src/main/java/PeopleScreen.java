@@ -136,7 +136,7 @@ public final class PeopleScreen extends PageStack {
 	}
 
 	if (inviteScreen == null) {
-	    inviteScreen = new InviteScreen2(this, listener);
+	    inviteScreen = new InviteScreen2(this, dataModel);
 	    ((MenuPage) inviteScreen).title = getTitle();
 	}
     }

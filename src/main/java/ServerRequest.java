@@ -260,7 +260,8 @@ public final class ServerRequest {
                 // some error is returned 
                 App.log(logPrefix + " ServerRequest.fetchResult, Bad Result: " + result);
                 ServerError error = new ServerError(result);
-                if (result.startsWith("ERR?NO_USER") || result.startsWith("ERR?BAD_SESSION")) {
+                if ((result.startsWith("ERR?NO_USER") || result.startsWith("ERR?BAD_SESSION")) && !request.startsWith("K_LOGIN")
+                        && !request.startsWith("K_REGISTER")) {
                     sessionCookie = ""; // reset in all cases
                     if (App.isLoggedIn()) {
                         App.clearLogin(null);

@@ -28,6 +28,7 @@ public class Spot {
     } //Spot
 
     public void initNames(String pName, String pSubtitle) {
+        setName(pName);
         subtitle = pSubtitle;
 
         registry.add(this);

@@ -206,6 +206,7 @@ public final class WrapLayout extends FormLayout {
 	          return items[i3];
 	        }
 	      }
+	      return null;
 	    }
 	    target = items[this.selectedIndex];
 	    int i = 0;

@@ -78,6 +78,15 @@ public class PeopleTest extends AppCase {
     }
 
     @Test
+    public void directionsToABuddyRunFromMyLocation() throws Exception {
+        list("alice", "wonderland", "heidi");
+        select("bobby");
+        select("Options");
+        select("Directions To...");
+        assertTrue(texts(), texts().indexOf("| Directions | Downtown Portland | bobby | Get Directions") >= 0);
+    }
+
+    @Test
     public void invitingByUserIdAddsAnInvitedRow() throws Exception {
         list("bobby", "builder99", "frank");
         select("Options");

@@ -44,6 +44,8 @@ public class ProfileTest extends AppCase {
         String info = texts();
         assertTrue(info, info.indexOf("Server: http://127.0.0.1:" + server.port() + "/") >= 0);
         assertTrue(info, info.indexOf("Error Info: \nBAD_LOGIN: Wrong user ID or password.") >= 0);
+        login("nobody", "secret1");
+        assertEquals("There is no user with the ID nobody.", alertText());
     }
 
     @Test

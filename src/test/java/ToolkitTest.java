@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -131,6 +133,41 @@ public class ToolkitTest {
             press(keys[i]);
             assertSame("key " + i, cell[focus[i]], form.body.focused);
         }
+        BaseForm notes = new BaseForm("Notes", null, false);
+        notes.body = new SubMenu();
+        notes.body.owner = notes;
+        LabelItem note = new LabelItem(null, "Nothing to pick");
+        note.selectable = 0;
+        notes.body.append(note);
+        show(notes);
+        assertNull(notes.body.formLayout.findItem(0, javax.microedition.lcdui.Canvas.DOWN));
+    }
+
+    /** A radio row's background lies beside its icon and inside its width; images keep their top padding. */
+    @Test
+    public void itemsPaintInsideTheirArea() {
+        Image image = Image.createImage(100, 40);
+        Graphics g = image.getGraphics();
+        CheckableItem radio = new CheckableItem("On", null, 1, new Style(Resources.itemStyle.font, 0, 0xFF00FF00, 0, 0, false));
+        radio.layout(50, 20);
+        radio.paint(0, 0, 50, 20, g);
+        Image dot = Image.createImage(2, 2);
+        dot.getGraphics().fillRect(0, 0, 2, 2);
+        new ImageItem(null, dot, 0, null).paint(60, 0, 2, 10, g);
+        new ImageItem(null, dot, 3, null).paint(70, 0, 2, 10, g);
+        int[] rgb = new int[100 * 40];
+        image.getRGB(rgb, 0, 100, 0, 0, 100, 40);
+        assertEquals(0x00FF00, rgb[5 * 100 + 49] & 0xFFFFFF);
+        assertEquals(0xFFFFFF, rgb[5 * 100 + 50] & 0xFFFFFF);
+        assertEquals(top(rgb, 60) + 3, top(rgb, 70));
+    }
+
+    /** Two places at one position match, south and west of zero too. */
+    @Test
+    public void placesAtOnePositionMatchInEveryHemisphere() {
+        ContactList places = new ContactList(5, "places", false);
+        assertTrue(places.matches(new Address2(Address2.TYPE_POINT, "Obelisco", -34.6037, -58.3816),
+                new Address2(Address2.TYPE_POINT, "Plaza", -34.6037, -58.3816)));
     }
 
     @Test
@@ -218,6 +255,15 @@ public class ToolkitTest {
 
     private void press(ButtonName key) throws Exception {
         Emulator.press(midlet, key);
+    }
+
+    /** The first row with a dark pixel in the ten columns from x. */
+    private static int top(int[] rgb, int x) {
+        for (int i = 0; ; i++) {
+            if ((rgb[i / 10 * 100 + x + i % 10] & 0xFF) < 0x80) {
+                return i / 10;
+            }
+        }
     }
 
     /** Dark pixels on screen across the middle of an option's radio icon (its dot when on). */
