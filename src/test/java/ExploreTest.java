@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
 
-/** Explore the Area: look-lists, results, place details and keyword search (issue 4). */
+/** Explore the Area: look-lists, results, place details and keyword search. */
 public class ExploreTest extends AppCase {
 
     private String open(String list) throws Exception {

@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
 
-/** GPS, the map of the current location and its geo details (issue 6). */
+/** GPS, the map of the current location and its geo details. */
 public class GpsTest extends AppCase {
 
     @After

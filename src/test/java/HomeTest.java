@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
 
-/** Home menu: the entries, the keys, help, about and exit (issue 2). */
+/** Home menu: the entries, the keys, help, about and exit. */
 public class HomeTest extends AppCase {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
 
-/** Set My Location: geocoding, several matches, the empty-form alert and the history (issue 5). */
+/** Set My Location: geocoding, several matches, the empty-form alert and the history. */
 public class LocationTest extends AppCase {
 
     @Test

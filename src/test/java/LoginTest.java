@@ -6,7 +6,7 @@ import java.util.List;
 import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
 
-/** Login handshake, session cookie, relogin and the network error (issue 3). */
+/** Login handshake, session cookie, relogin and the network error. */
 public class LoginTest extends AppCase {
 
     private void searchFood() throws Exception {

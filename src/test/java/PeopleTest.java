@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
 import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
 
-/** My People: the list, details and their actions, invitations, own settings (issue 8). */
+/** My People: the list, details and their actions, invitations, own settings. */
 public class PeopleTest extends AppCase {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
 
-/** Personal Settings: log in and out, sign up, settings that persist, version info (issue 9). */
+/** Personal Settings: log in and out, sign up, settings that persist, version info. */
 public class ProfileTest extends AppCase {
 
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** My Radar: the favorites scan, a favorite's places and Edit Alerts (issue 7). */
+/** My Radar: the favorites scan, a favorite's places and Edit Alerts. */
 public class RadarTest extends AppCase {
 
     @Test

@@ -6,7 +6,7 @@ import java.util.List;
 import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
 
-/** Directions from a place's details (issue 10). */
+/** Directions from a place's details. */
 public class RouteTest extends AppCase {
 
     /** Explore → Food → a place's details. */

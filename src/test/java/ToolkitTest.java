@@ -27,7 +27,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.ButtonName;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** The toolkit parts of the first commit and the rules the pages rest on (issue 11). */
+/** The toolkit parts of the first commit and the rules the pages rest on. */
 public class ToolkitTest {
 
     private static MIDlet midlet;
