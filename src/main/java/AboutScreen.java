@@ -1,83 +1,79 @@
 import javax.microedition.lcdui.Command;
 
 public final class AboutScreen extends MenuPage {
+    public AboutScreen(PageStack pManager, MenuPage pParent) {
+        super(pManager, pParent);
+        // The whole page is built once, at construction.
+        buildUi();
+    } //constructor
 
-    public Form itemList;
-    public LabelItem infoItem;
+    private void buildUi() {
+        title = "About";
+        StringBuffer text;
+        text = new StringBuffer("Enjoy the easiest, most powerful people & places spotter!\n\nNOTES:  ");
+        text.append("This application is powered by Brightpath LLC, which is solely responsible for application service.   ");
+        text.append("Contact us at support@brightpath.example.\n\nApplication version: 3.1.4\n\nUS Patent 7,071,842");
+        String aboutString = text.toString();
+        aboutText = new LabelItem(null, aboutString, Resources.textStyle);
+        aboutText.addCommand(Commands.backCommand);
+        termsLink = new LabelItem(null, "Terms and Conditions", Resources.linkStyle);
+        termsLink.setDefaultCommand(Commands.selectCommand);
+        termsLink.addCommand(Commands.backCommand);
 
-    /**
-     * Creates an AboutScreen
-     */
-    public AboutScreen(PageStack controller, MenuPage pred) {
-        super(controller, pred);
-        initialize();
-    }
+        menu = new Form();
+        // The owner is set before the form is registered through addMenu.
+        menu.owner = this;
+        addMenu(menu, indexBase, this);
+        LabelItem header;
+        header = new LabelItem(null, "About ", Resources.titleStyle);
+        menu.add(header, false);
 
+        // The about text is the item focused first.
+        currentItem = aboutText;
 
+        menu.add(aboutText);
+        menu.add(termsLink);
 
-    public final void show(ViewHost view, int targetCommand) {
-        updateInfoText();
-        itemList.show(view, targetCommand);
+        // The disclaimer page is built here once and only activated later when the terms link is
+        // selected.
+        disclaimerForm = new MessagePage(pageStack, this);
+        String disclaimer =
+                            "This application is intended for reference only. You assume total risk and responsbility. While the application is FREE to use and share, your wireless network may charge for data usage.\n\n";
+        disclaimerForm.showText(disclaimer);
+    } //buildUi
+
+    public final void onCommand(Command command, FormItem workingItem) {
+        // Base handling runs first, then the terms link check.
+        super.onCommand(command, workingItem);
+
+        if (termsLink == workingItem && Commands.selectCommand == command) {
+            disclaimerForm.redraw();
+        } //if
+    } // onCommand
+
+    public final void show(ViewHost showingManager, int workingIndex) {
+
+        menu.show(showingManager, workingIndex);
         activate();
-    }
+    } //show
 
+    public Form menu;
 
+    public LabelItem aboutText, termsLink;
 
-    public final void onCommand(Command c, FormItem target) {
-        super.onCommand(c, target);
-    }
-
-
-
-    private void updateInfoText() {
-        final String[] tmpStrings = {"3.1.4", "20-July-2009 13:44", "Nokia_Series60E3FP1_en_US_uns", ServerRequest.getBaseUrl()};
-        StringBuffer tmpBuffer = new StringBuffer();
-        tmpBuffer.append(MessageFormatter.format(1, tmpStrings));
-        if (MainView.hasNewerVersion()) {
-            final String newestVersion = MainView.getNewestVersion();
-            tmpBuffer.append("\n\n");
-            tmpBuffer.append("Newest Version: ");
-            tmpBuffer.append(newestVersion);
-            tmpBuffer.append("");
-        }
-        tmpBuffer.append("\nThis application is powered by Northwind Mobile Inc., which is solely responsible for application service.  ");
-        tmpBuffer.append("\n\nPatent 7,071,842");
-        if (MainView.errorInfo.length() > 0) {
-            tmpBuffer.append("\nError Info: \n").append(MainView.errorInfo);
-        }
-        infoItem.setText(tmpBuffer.toString());
-    }
-
-
+    public MessagePage disclaimerForm;
 
     /**
-     * Returns true if this group contains the given item as a direct descendant or somewhere in its descendant tree.
-     * @param item     Item to search for.
-     * @return True if item is contained.
+     * Also reports items held in this page's own menu form.
      */
-    public final boolean containsItem (final FormItem item) {
-        boolean result = super.containsItem(item);
-        if (itemList != null) {
-            result = result || itemList.containsItem(item);
-        }
+    public final boolean containsItem(FormItem testItem) {
+        boolean result = false;
+        result = super.containsItem(testItem);
+
+        if (menu != null) {
+            result = result || menu.containsItem(testItem);
+        } // if
+
         return result;
-    }
-
-
-
-    private void initialize() {
-        infoItem = new LabelItem(null, "", Resources.aboutLabel);
-        updateInfoText();
-        infoItem.addCommand(Commands.backCommand);
-        infoItem.addCommand(Commands.helpCommand);
-        itemList = new Form();
-        itemList.owner = this;
-        itemList.add(infoItem);
-        showHelpText("This screen contains information that will be helpful if you need application support or are trying to decide if you need to upgrade.");
-        timeout = 1;
-    }
-
-
-
-
-}
+    } // containsItem
+} //class AboutScreen

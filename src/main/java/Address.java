@@ -1,4 +1,4 @@
-public class Address extends Address2 {
+public class Address extends Place {
 	public String province;
 	public String postalCode;
 	public String country;

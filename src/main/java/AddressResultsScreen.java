@@ -14,9 +14,9 @@ public final class AddressResultsScreen extends MenuPage {
     public LabelItem messageItem;
 
 
-    public AddressResultsScreen(PageStack container, MenuPage previousPage, ResultListener rl) {
+    public AddressResultsScreen(PageStack container, MenuPage previousPage, ResultListener listener) {
     	super(container, previousPage);
-        resultSink = rl;
+        resultSink = listener;
     }
 
     public final void onCommand(Command command, FormItem item) {
@@ -25,21 +25,21 @@ public final class AddressResultsScreen extends MenuPage {
             // indexOf yields the value given to addEntry, which here is the address's index in
             // addresses.
             final int index = form.indexOf(item);
-            MenuPage descript = previousPage;
+            MenuPage returnPage = previousPage;
             if (index > -1) {
                 resultSink.onResult(addresses[index]);
 
                 // Once an address is picked, return past the page that asked for it.
-                if (null != descript) {
-                    if (null != descript.previousPage) {
-                        descript = descript.previousPage;
+                if (null != returnPage) {
+                    if (null != returnPage.previousPage) {
+                        returnPage = returnPage.previousPage;
                     }
                 }
             }
 
             // onComplete runs whether or not an address was picked.
             resultSink.onComplete();
-            descript.redraw();
+            returnPage.redraw();
         }
     }
 
@@ -61,13 +61,13 @@ public final class AddressResultsScreen extends MenuPage {
         } else {
         	messageItem = new LabelItem(null, "We found more than one address.  Please choose one.", Resources.noticeStyle);
             form.add(messageItem, false);
-            for (int qt = 0; qt < addresses.length; ++qt) {
-            	messageItem = new LabelItem(null, addresses[qt].description);
-                if (0 == qt) {
+            for (int i = 0; i < addresses.length; ++i) {
+            	messageItem = new LabelItem(null, addresses[i].description);
+                if (0 == i) {
                     // The first address takes focus instead of the notice label.
                     currentItem = messageItem;
                 }
-                form.add(messageItem, true, qt);
+                form.add(messageItem, true, i);
             }
         }
     }

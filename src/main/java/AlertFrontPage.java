@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Image;
  * Front page that lists nearby results for saved favorites, or a prompt to choose favorites when
  * there are no results, plus an optional keyword search.
  */
-public final class AlertFrontPage extends MenuPage implements ResultListener, RouteResultHandler {
-	public Form favorites;
-	public AboutScreen2 radarCommands;
-	public FavoriteResultsPage locations;
-	public SettingsTab directions;
+public final class AlertFrontPage extends MenuPage implements ResultListener, ReplyHandler {
+	public Form radarForm;
+	public AboutScreen aboutScreen;
+	public FavoriteResultsPage resultsPage;
+	public EditAlertsScreen editAlertsScreen;
 	public MessagePage gpsNotes;
-	private LabelItem searchField;
+	private LabelItem choosePrompt;
 	public LabelItem optionsMenu;
 	public Image icon;
 	public LocationScreen statusPanel;
 	public AddressResultsScreen resultsPanel;
 	public Looklists searchResults;
-	public CommandGroup commands2;
+	public CommandGroup menuCommands;
 	public boolean needsRefresh;
 	  private boolean pendingFavorites;
 	  public int keywordIndex;
@@ -35,21 +35,21 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	  
 	  private void buildUi()
 	  {
-	    // timeout also serves as the base flag word for the Forms built here. refresh ORs further
+	    // formFlags is the base flag word for the Forms built here. refresh ORs further
 	    // bits into it.
-	    this.timeout = 533L;
+	    this.formFlags = 533L;
 	    this.menuTitle = "My Radar";
-	    this.radarCommands = new AboutScreen2(this.pageStack, this);
+	    this.aboutScreen = new AboutScreen(this.pageStack, this);
 	    
 	    new FormItemPage(this.pageStack, this);
 	    new Command("Geo Info", 8, 9);
 		    
 	    this.statusPanel = new LocationScreen(this.pageStack, this, this);
 	    
-	    this.favorites = new Form(this.timeout);
-	    this.searchField = new BasePanel("Choose favorites now", this.icon, Resources.favoritesIcon);
-	    this.searchField.setDefaultCommand(Commands.searchCommand);
-	    this.commands2 = new CommandGroup(10);
+	    this.radarForm = new Form(this.formFlags);
+	    this.choosePrompt = new BasePanel("Choose favorites now", this.icon, Resources.favoritesIcon);
+	    this.choosePrompt.setDefaultCommand(Commands.searchCommand);
+	    this.menuCommands = new CommandGroup(10);
 	    this.optionsMenu = new LabelItem(null, "Options", Resources.actionIcon);
 	    this.optionsMenu.setDefaultCommand(Commands.searchCommand);
 	    this.optionsMenu.addCommand(Commands.backCommand);
@@ -77,11 +77,11 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	  public final void onCommand(Command command, FormItem item)
 	  {
 	    // These tabs are fetched from the main container on the first command and cached.
-	    if (this.locations == null){
-	      this.locations = this.mainView.container.radarTab;
+	    if (this.resultsPage == null){
+	      this.resultsPage = this.mainView.container.radarTab;
 	    }
-	    if (this.directions == null){
-	      this.directions = this.mainView.container.alertsTab;
+	    if (this.editAlertsScreen == null){
+	      this.editAlertsScreen = this.mainView.container.alertsTab;
 	    }
 	   
 	    super.onCommand(command, item);
@@ -97,19 +97,19 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	      }
 	      if (Commands.aboutCommand.equals(command))
 	      {
-	        this.radarCommands.previousPage = this;
-	        this.radarCommands.redraw();
+	        this.aboutScreen.previousPage = this;
+	        this.aboutScreen.redraw();
 	        return;
 	      }
 	      if (Commands.editAlertsCommand.equals(command))
 	      {
-	        this.directions.previousPage = this;
-	        this.directions.redraw();
+	        this.editAlertsScreen.previousPage = this;
+	        this.editAlertsScreen.redraw();
 	        return;
 	      }
-	      if (this.favorites.containsItem(item))
+	      if (this.radarForm.containsItem(item))
 	      {
-	        int i = this.favorites.indexOf(item);
+	        int i = this.radarForm.indexOf(item);
 	        App.log("AlertFrontPage.commandAction, item reference: " + i);
 	        // refresh adds the keyword field under index -2.
 	        if (-2 == i)
@@ -122,13 +122,13 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	          }
 	          ViewManager.showStatus("Spotting locations...");
 	          ViewManager.setVisible(true);
-	          this.locations.title2 = keyword;
-	          this.locations.previousPage = this;
+	          this.resultsPage.searchTitle = keyword;
+	          this.resultsPage.previousPage = this;
 	          this.display.searchKeyword(this.mainView.currentLocation, keyword, this.menuLevel);
 	        }
 	        else if ((item == this.optionsMenu) && (command == Commands.searchCommand))
 	        {
-	          setMenu(this.commands2);
+	          setMenu(this.menuCommands);
 	          showMenu();
 	        }
 	        else if ((i > -1) && (Commands.searchCommand.equals(command)))
@@ -147,9 +147,9 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	          this.display.searchCategory(this.mainView.currentLocation, j, k, this.menuLevel);
 	          // The chosen category is remembered by its code and name.
 	          App.rememberChoice(k, name);
-	          this.locations.title2 = name;
-	          this.locations.previousPage = this;
-	        } else if ((item == this.searchField) && (command == Commands.searchCommand)) {
+	          this.resultsPage.searchTitle = name;
+	          this.resultsPage.previousPage = this;
+	        } else if ((item == this.choosePrompt) && (command == Commands.searchCommand)) {
 	          this.mainView.showDisplay(this.mainView.session.screen);
 	          this.mainView.selectMenuItem(1);
 	        }
@@ -163,8 +163,8 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	  public final void commandAction(Command command, Displayable displayable) {
 	    if (Commands.aboutCommand.equals(command))
 	    {
-	      this.radarCommands.previousPage = this;
-	      this.radarCommands.redraw();
+	      this.aboutScreen.previousPage = this;
+	      this.aboutScreen.redraw();
 	      return;
 	    }
 	    if (Commands.refreshCommand == command)
@@ -192,7 +192,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	      refresh();
 	      this.keywordIndex = -1;
 	    }
-	    this.favorites.show(this.mainView.mainDisplay, this.menuLevel, false, true);
+	    this.radarForm.show(this.mainView.mainDisplay, this.menuLevel, false, true);
 	    this.mainView.mainDisplay.selectedItem();
 	    // Restores focus to the item last used for a category search.
 	    if (this.keywordIndex > -1)
@@ -210,29 +210,29 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	  public final void refresh()
 	  {
 	    this.needsRefresh = false;
-	    this.commands2 = new CommandGroup(10);
-	    long flags = this.timeout;
+	    this.menuCommands = new CommandGroup(10);
+	    long flags = this.formFlags;
 	    // Bit 0x8 is set only while favorites exist, and 0x2 is always added.
 	    if (App.favorites.size() > 0)
 	      flags |= 0x8;
 	    else {
 	    	flags &= ~0x8L;
 	    }
-	    this.favorites = new Form(flags | 0x2);
-	    this.favorites.owner = this;
-	    addMenu(this.favorites, this.indexBase, this);
+	    this.radarForm = new Form(flags | 0x2);
+	    this.radarForm.owner = this;
+	    addMenu(this.radarForm, this.indexBase, this);
 	    
 	    LabelItem titleItem = new LabelItem("", "My Radar", Resources.listIcon);
-	    this.favorites.add(titleItem, false);
+	    this.radarForm.add(titleItem, false);
 	    int i;
 	    if ((this.searchResults != null) && (this.searchResults.sections[0].items.length >= 1))
 	    {
-	      this.commands2.add(Commands.refreshCommand);
-	      this.commands2.add(Commands.editAlertsCommand);
+	      this.menuCommands.add(Commands.refreshCommand);
+	      this.menuCommands.add(Commands.editAlertsCommand);
 	      // focusIndex points at the first result row, which is the item count before the results
 	      // were added.
-	      i = this.favorites.size();
-	      addResults(this.searchResults, this.favorites);
+	      i = this.radarForm.size();
+	      addResults(this.searchResults, this.radarForm);
 	      setCurrentItem(null);
 	      this.savedFocusIndex = i;
 	    }
@@ -240,28 +240,28 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	    {
 	      // Without results the prompt item is shown. Edit Alerts is offered only when favorites
 	      // exist.
-	      this.favorites.add(this.searchField, true);
+	      this.radarForm.add(this.choosePrompt, true);
 	      if (App.favorites.size() > 0)
 	      {
-	        this.commands2.add(Commands.refreshCommand);
-	        this.commands2.add(Commands.editAlertsCommand);
-	        this.searchField.addCommand(Commands.editAlertsCommand);
+	        this.menuCommands.add(Commands.refreshCommand);
+	        this.menuCommands.add(Commands.editAlertsCommand);
+	        this.choosePrompt.addCommand(Commands.editAlertsCommand);
 	      }
 	      else
 	      {
-	        this.searchField.removeCommand(Commands.editAlertsCommand);
+	        this.choosePrompt.removeCommand(Commands.editAlertsCommand);
 	      }
 	    }
 	    // The keyword search appears only when there is exactly one tab.
 	    if (1 == this.mainView.tabCount())
 	    {
 	    	LabelItem searchLabel = new LabelItem("", "Find something specific:", Resources.searchIcon);
-	    	this.favorites.add(searchLabel, false);
-	    	this.favorites.add(this.keywordField, true, -2);
+	    	this.radarForm.add(searchLabel, false);
+	    	this.radarForm.add(this.keywordField, true, -2);
 	    }
-	    this.favorites.add(this.optionsMenu);
-	    this.commands2.add(Commands.helpCommand);
-	    this.commands2.add(Commands.exitCommand);
+	    this.radarForm.add(this.optionsMenu);
+	    this.menuCommands.add(Commands.helpCommand);
+	    this.menuCommands.add(Commands.exitCommand);
 	    if (!App.isLoggedIn())
 	    {
 	      ViewManager.showStatus("Logging in...");
@@ -274,7 +274,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	   * A null address shows the GPS notes. An address needing disambiguation goes to the address
 	   * view, and any other address starts a request from this page.
 	   */
-	  public final void onResult(Address2 address)
+	  public final void onResult(Place address)
 	  {
 	    this.pageStack.currentPage = this;
 	    if (address == null)
@@ -283,7 +283,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	      
 	      this.gpsNotes.redraw();
 	    }
-	    else if (address.needsDisambiguation())
+	    else if (address.hasCoordinates())
 	    {
 	      this.mainView.showAddress(address, false);
 	      this.needsRefresh = true;
@@ -302,7 +302,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	   * The first two doubles are latitude and longitude. They are copied only when the result
 	   * belongs to the current location.
 	   */
-	  public final void handleRouteResult(ListEntry entry)
+	  public final void showScan(ListEntry entry)
 	  {
 	    this.title = "";
 	    DataReader reader;
@@ -310,7 +310,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	    double d2 = reader.nextDouble();
 	    if (this.mainView.currentLocation == entry.item)
 	    {
-	      Address2 location = this.mainView.currentLocation;
+	      Place location = this.mainView.currentLocation;
 	      location.latitude = d1;
 	      location.longitude = d2;
 	    }
@@ -381,7 +381,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	  /**
 	   * Routes service replies by name. A successful reply with any other name is ignored.
 	   */
-	  public final void handleRouteResult2(ListEntry entry)
+	  public final void handleReply(ListEntry entry)
 	  {
 	    if (!entry.isSuccess()) {
 	      ServerError error;
@@ -405,7 +405,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	      // The leading int and string are skipped, and latitude is read before longitude.
 	      double d3 = reader.nextDouble();
 	      double d2 = reader.nextDouble();
-	      Address2 address = entry.item;
+	      Place address = entry.item;
 	      address.latitude = d3;
 	      address.longitude = d2;
 	      this.mainView.showAddress(address, false);
@@ -417,7 +417,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Ro
 	      StringUtil util;
 	      (util = new StringUtil()).reset();
 	      // Combined searches share the route result handling.
-	      handleRouteResult(entry);
+	      showScan(entry);
 	    }
 	  }
 }

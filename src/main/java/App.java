@@ -89,9 +89,9 @@ public class App {
         int kind;
         String command;
         String name;
-        Address2 item;
+        Place item;
         int level = -1;
-        RouteResultHandler handler;
+        ReplyHandler handler;
         FavoriteResultsPage page;
         String title;
         Buddy buddy;
@@ -296,11 +296,11 @@ public class App {
         return MainView.metric.getBoolean() ? "Metric" : "English";
     }
 
-    private static boolean hasPosition(Address2 where) {
+    private static boolean hasPosition(Place where) {
         return where != null && (where.latitude != 0.0 || where.longitude != 0.0);
     }
 
-    private static String position(Address2 where) {
+    private static String position(Place where) {
         if (where == null) {
             return "0.0&0.0";
         }
@@ -347,7 +347,7 @@ public class App {
      * Creates an account (K_REGISTER) and logs in with it. The reply, or the error, goes to the
      * handler; a success is also applied like a login reply.
      */
-    public void register(String userId, String password, RouteResultHandler handler) {
+    public void register(String userId, String password, ReplyHandler handler) {
         Request r = new Request(REGISTER, "K_REGISTER&" + enc(userId) + "&" + enc(password));
         r.name = "K_REGISTER&" + enc(userId);
         r.user = userId;
@@ -398,7 +398,7 @@ public class App {
      * Scans around the location for every favorite (K_COMBBYLATLON, or K_COMBBYADDRESS when the
      * location has no coordinates yet). The reply goes to the radar page.
      */
-    public void searchFavorites(Address2 where) {
+    public void searchFavorites(Place where) {
         StringBuffer codes = new StringBuffer();
         for (int i = 0; i < favorites.size(); i++) {
             if (i > 0) {
@@ -426,17 +426,17 @@ public class App {
      * The results show on the results page of the level the user is on (Explore's); the given
      * page is used when it belongs to that level.
      */
-    public void searchFavorites(Address2 where, int listId, FavoriteResultsPage page) {
+    public void searchFavorites(Place where, int listId, FavoriteResultsPage page) {
         int level = mainView.mainDisplay.getCurrentIndex();
         String title;
-        if (page != null && page.menuLevel == level && page.title2 != null) {
+        if (page != null && page.menuLevel == level && page.searchTitle != null) {
             // The caller named the search on its own results page (LocationView).
-            title = page.title2;
+            title = page.searchTitle;
         } else if (level == mainView.session.level) {
             // ExploreScreen names the list it searches in currentSearch.
             title = mainView.session.rootScreen.currentSearch;
         } else {
-            title = page != null ? page.title2 : null;
+            title = page != null ? page.searchTitle : null;
         }
         if (title != null) {
             rememberChoice(listId, title);
@@ -455,7 +455,7 @@ public class App {
      * Searches places by keyword (K_FINDBYKEYWORD); the results show on the given level's results
      * page.
      */
-    public void searchKeyword(Address2 where, String keyword, int level) {
+    public void searchKeyword(Place where, String keyword, int level) {
         Request r = new Request(SEARCH, "K_FINDBYKEYWORD&" + enc(keyword) + "&" + level + "&"
                 + position(where) + "&" + units());
         r.item = where;
@@ -469,7 +469,7 @@ public class App {
      * Searches the places of one category of a list (K_FINDBYCATEGORY); the results show on the
      * given level's results page.
      */
-    public void searchCategory(Address2 where, int listCode, int categoryCode, int level) {
+    public void searchCategory(Place where, int listCode, int categoryCode, int level) {
         Request r = new Request(SEARCH, "K_FINDBYCATEGORY&" + categoryCode + "&" + level + "&"
                 + position(where) + "&" + units() + "&" + listCode);
         r.item = where;
@@ -493,7 +493,7 @@ public class App {
      * Geocodes an address (K_GEOCODE). The reply, or the error (BAD_ADDRESS with candidates),
      * goes to the handler with the address as the entry's item.
      */
-    public void request(RouteResultHandler handler, Address2 address) {
+    public void request(ReplyHandler handler, Place address) {
         String command;
         if (address instanceof Address) {
             Address a = (Address) address;
@@ -514,7 +514,7 @@ public class App {
      * Asks for directions between two places (K_GETROUTE); the reply or error goes to the
      * handler.
      */
-    public void requestRoute(Address2 from, Address2 to, RouteResultHandler handler) {
+    public void requestRoute(Place from, Place to, ReplyHandler handler) {
         Request r = new Request(ROUTE, "K_GETROUTE&" + position(from) + "&" + position(to) + "&" + units());
         r.item = to;
         r.handler = handler;
@@ -527,7 +527,7 @@ public class App {
      * Asks for a map image of the place (K_GETMAP, screen sized); the reply (image in
      * entry.icon) or the error goes to the handler.
      */
-    public void requestMap(Address2 where, RouteResultHandler handler) {
+    public void requestMap(Place where, ReplyHandler handler) {
         Request r = new Request(MAP, "K_GETMAP&" + position(where) + "&" + mainView.mainDisplay.getWidth()
                 + "&" + mainView.mainDisplay.getHeight());
         r.item = where;
@@ -801,7 +801,7 @@ public class App {
             onLogin(r, entry);
             if (r.handler != null) {
                 // A fresh entry: the login handling has read the tokens of this one.
-                r.handler.handleRouteResult2(entry.isSuccess()
+                r.handler.handleReply(entry.isSuccess()
                         ? new ListEntry(entry.name, entry.title, entry.item, entry.icon, entry.rank)
                         : entry);
             }
@@ -823,12 +823,12 @@ public class App {
             }
             break;
         case SCAN:
-            mainView.container.frontPage.handleRouteResult2(entry);
+            mainView.container.frontPage.handleReply(entry);
             break;
         case GEOCODE:
         case ROUTE:
         case MAP:
-            r.handler.handleRouteResult2(entry);
+            r.handler.handleReply(entry);
             break;
         case BUDDIES:
             onBuddies(entry);
@@ -838,8 +838,8 @@ public class App {
             break;
         case INVITE_USER:
             if (entry.isSuccess()) {
-                if (mainView.people.listener.buddies != null) {
-                    mainView.people.setStatus(r.title);
+                if (mainView.people.listPage.buddies != null) {
+                    mainView.people.addInvitedBuddy(r.title);
                 }
                 setRefreshing(true);
             } else {
@@ -884,7 +884,7 @@ public class App {
                 mainView.showError(entry.error);
             }
             if (r.kind == LOGIN && r.busyPage != null) {
-                mainView.mainContainer.refreshRadar();
+                mainView.mainContainer.refreshLogin();
             }
             return;
         }
@@ -919,12 +919,12 @@ public class App {
         if (target == session.mapScreen) {
             String title = r.title != null ? r.title : session.rootScreen.currentSearch;
             if (title != null) {
-                target.title2 = title;
+                target.searchTitle = title;
             }
             session.onRouteUpdate(entry);
         } else {
-            if (target.title2 == null && r.title != null) {
-                target.title2 = r.title;
+            if (target.searchTitle == null && r.title != null) {
+                target.searchTitle = r.title;
             }
             target.onResults(entry);
             target.redraw();
@@ -937,7 +937,7 @@ public class App {
         if (!entry.isSuccess()) {
             if (entry.title != null && entry.title.startsWith("ERR?NOT_LOGGED_IN")) {
                 personal = false;
-                people.listener.needsReload = true;
+                people.listPage.needsReload = true;
                 redrawPeopleList();
             } else if (mainView.mainDisplay.getCurrentIndex() == people.level) {
                 mainView.showError(entry.error);
@@ -956,7 +956,7 @@ public class App {
     private void showPeople(ListEntry entry) {
         keepFocusedBuddy();
         if (isEmptyReply(entry)) {
-            mainView.people.listener.clearNewBuddies();
+            mainView.people.listPage.clearNewBuddies();
             redrawPeopleList();
         } else {
             mainView.people.show(entry);
@@ -969,7 +969,7 @@ public class App {
      */
     private void keepFocusedBuddy() {
         PeopleScreen people = mainView.people;
-        PeopleListPage list = people.listener;
+        PeopleListPage list = people.listPage;
         if (mainView.mainDisplay.getCurrentIndex() != people.level || people.currentPage != list
                 || list.buddyList == null || list.buddyRows == null || list.selectedBuddy != null) {
             return;
@@ -986,8 +986,8 @@ public class App {
     /** Redraws the people list when it is the page on screen. */
     private void redrawPeopleList() {
         PeopleScreen people = mainView.people;
-        if (mainView.mainDisplay.getCurrentIndex() == people.level && people.currentPage == people.listener) {
-            people.listener.redraw();
+        if (mainView.mainDisplay.getCurrentIndex() == people.level && people.currentPage == people.listPage) {
+            people.listPage.redraw();
         }
     }
 
@@ -1000,7 +1000,7 @@ public class App {
     }
 
     private void onBuddyUpdated(Request r, ListEntry entry) {
-        PeopleListPage list = mainView.people.listener;
+        PeopleListPage list = mainView.people.listPage;
         if (entry.isSuccess()) {
             DataReader tokens = entry.tokens;
             tokens.nextString();

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A toolkit screen of its own (a Canvas) with a title and a {@link #body} SubMenu. The keys move
  * the focus through the body's layout; FIRE acts on the focused item (a ChoiceModel selects or
- * toggles it, or sends the list's select command). BuddyPoller animates the form while it is
+ * toggles it, or sends the list's select command). FormAnimator animates the form while it is
  * Resources.currentForm through {@link #update}.
  */
 public class BaseForm extends Canvas {

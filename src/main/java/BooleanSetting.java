@@ -5,8 +5,8 @@ import java.io.IOException;
  */
 public final class BooleanSetting extends PersistentSetting {
 
-    public Boolean value3;
-    public Boolean defaultValue3;
+    public Boolean flag;
+    public Boolean defaultFlag;
 
     public BooleanSetting(final String key, final boolean defaultValue) {
         initialize(key, defaultValue);
@@ -14,39 +14,39 @@ public final class BooleanSetting extends PersistentSetting {
 
 
     private void initialize(final String key, final boolean defaultValue) {
-        this.defaultValue3 = new Boolean(defaultValue);    
-        // The record starts with the default's text. value3 stays null until load, setValue or
+        this.defaultFlag = new Boolean(defaultValue);    
+        // The record starts with the default's text. flag stays null until load, setValue or
         // resetToDefault runs, and getBoolean needs one of them first.
-        super.setRecord(key, this.defaultValue3.toString());
+        super.setRecord(key, this.defaultFlag.toString());
 
     }
 
     public final boolean getBoolean() {
-        return this.value3.booleanValue();
+        return this.flag.booleanValue();
     }
 
     public final void setValue(final boolean on) {
-        value3 = new Boolean(on);
-        super.value = value3.toString();
+        flag = new Boolean(on);
+        super.value = flag.toString();
     }
 
     public final void resetToDefault() {
-        this.value3 = this.defaultValue3;
-        super.value = this.value3.toString();
+        this.flag = this.defaultFlag;
+        super.value = this.flag.toString();
     }
 
 
     public final void save() {
         try {
-            storage.save(this.value3, super.recordName);
+            storage.save(this.flag, super.recordName);
         } catch (final IOException ex) {
         }
     }
 
     public final void load() {
         try {
-            this.value3 = (Boolean)storage.load(super.recordName);
-            super.value = this.value3.toString();
+            this.flag = (Boolean)storage.load(super.recordName);
+            super.value = this.flag.toString();
         } catch (final IOException ex) {
             // A failed read falls back to the default.
             resetToDefault();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
  * A person in "My People": a location with a status, a note, a phone number and the distance
  * and direction from the user. Two buddies are equal when their names are.
  */
-public class Buddy extends Address2 {
+public class Buddy extends Place {
 
     /** Icons by status, shared by all rows. */
     private static IconLoader icons;
@@ -14,7 +14,7 @@ public class Buddy extends Address2 {
     /** Distance from the user in the units of the request; -1 if unknown. */
     public double distance = -1;
     /** Compass direction from the user, e.g. "NE". */
-    public String distanceText = "";
+    public String direction = "";
     public String note = "";
     public String phone = "";
     /** ONLINE, OFFLINE, INVISIBLE, INVITED, WAITINGACCEPT, BLOCKED or BLACKLISTED. */
@@ -43,7 +43,7 @@ public class Buddy extends Address2 {
             timestamp = 0;
         }
         distance = number(field(f, 8), -1);
-        distanceText = field(f, 9);
+        direction = field(f, 9);
         description = address;
         if (hasCoordinates()) {
             type = TYPE_POINT;
@@ -159,8 +159,8 @@ public class Buddy extends Address2 {
         if (isActive() && distance >= 0) {
             text.append(" - ").append(StringUtil.formatNumber(distance, 1));
             text.append(isMetric() ? " km" : " mi");
-            if (distanceText != null && distanceText.length() > 0) {
-                text.append(' ').append(distanceText);
+            if (direction != null && direction.length() > 0) {
+                text.append(' ').append(direction);
             }
         }
         if (withStatus) {

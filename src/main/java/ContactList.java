@@ -25,7 +25,7 @@ public final class ContactList extends KeyTable {
      * Converts the supplied string into an address.
      */
     public final Object parse(String encoded) {
-	return Address2.decode(encoded);
+	return Place.decode(encoded);
     }
 
     /**
@@ -33,8 +33,8 @@ public final class ContactList extends KeyTable {
      */
     public final String toText(Object addresses) {
 	String key = "";
-	if (addresses instanceof Address2) {
-	    key = ((Address2) addresses).serialize();
+	if (addresses instanceof Place) {
+	    key = ((Place) addresses).serialize();
 	}
 	return key;
     }
@@ -48,17 +48,17 @@ public final class ContactList extends KeyTable {
      * other address.
      */
     public final boolean matches(Object a, Object b) {
-	Address2 recA, recB;
+	Place recA, recB;
 	boolean equal = false;
 
 	recA = null;
 	recB = null;
-	if (a instanceof Address2)
-	    recA = (Address2) a;
-	if (b instanceof Address2)
-	    recB = (Address2) b;
+	if (a instanceof Place)
+	    recA = (Place) a;
+	if (b instanceof Place)
+	    recB = (Place) b;
 
-	// null, and objects that are not Address2, never match anything.
+	// null, and objects that are not Place, never match anything.
 	if (recA != null && recB != null) {
 	    // Names must be equal exactly, case included, and non-empty on both sides.
 	    if (recB.name.length() > 0 && recA.name.length() > 0 && recB.name.equals(recA.name)) {
@@ -112,12 +112,12 @@ public final class ContactList extends KeyTable {
      */
     public final int countMatching(boolean total) {
 	int i = super.size();
-	// Only the filtered count walks the table; every element is cast to Address2, so an element of
+	// Only the filtered count walks the table; every element is cast to Place, so an element of
 	// another type throws ClassCastException.
 	if (true == total && i > 0) {
 	    int j = 0;
 	    for (int k = 0; k < i; k++) {
-		Address2 address = (Address2) get(k);
+		Place address = (Place) get(k);
 		if ((address instanceof Address)
 			&& ("L".equals(((Address) address).category) || ((Address) address).hasDetails())) {
 		    j++;

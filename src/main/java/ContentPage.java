@@ -40,7 +40,7 @@ public final class ContentPage extends MenuPage implements CommandHandler
     /**
      * Replaces the form on each call. The location fills it and returns the item that gets focus.
      */
-    public final void loadContent(Address2 location)
+    public final void loadContent(Place location)
     {
         super.title = "";
         contentForm = new Form();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Display helpers. {@link #canvas} is the application's main canvas (the ViewHost), which
- * BuddyPoller repaints.
+ * FormAnimator repaints.
  */
 public class DisplayUtil {
 
@@ -30,7 +30,7 @@ public class DisplayUtil {
 
     /**
      * Shows the alert. Dismissing it returns to the screen shown now; a timeout other than
-     * Alert.FOREVER dismisses it by itself (driven by BuddyPoller, which animates it as
+     * Alert.FOREVER dismisses it by itself (driven by FormAnimator, which animates it as
      * Resources.currentForm).
      */
     public static void showAlert(Display display, MessageAlert alert) {
@@ -47,7 +47,7 @@ public class DisplayUtil {
         alert.lastActivity = now;
         if (alert.timeout != Alert.FOREVER && alert.timeout > 0) {
             Resources.currentForm = alert;
-            BuddyPoller.running = true;
+            FormAnimator.running = true;
         }
         display.setCurrent(alert);
     }

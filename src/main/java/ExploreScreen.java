@@ -43,7 +43,7 @@ public final class ExploreScreen extends MenuPage {
         optionsItem.setDefaultCommand(Commands.selectCommand);
         optionsItem.addCommand(Commands.backCommand);
 
-        timeout = 17L;
+        formFlags = 17L;
 
         final String listnames = "Music,Popular Searches,Recreation & Sports,Spa and Beauty,Health & Body,Nightlife,What's Happening,Town & Schools,Outdoors & Nature,Food,Bars & Clubs,Alternative Fuels,Alt Fuels,Automotive,Business,Business Essentials,Business Travel,Essentials,Events & Venues,Fun Times,Restaurants,My Day Off,Night Life,Outdoors,Great Outdoors,Personal & Pet Care,Health & Style,Public Places,Services,Shopping,Touring,Popular Movies,Sports & Recreation,Lodging & Transportation,Brands,My Brands,Movies,Broadcaster Top Picks";
         final String[] listsplit = StringUtil.split(listnames, ",");
@@ -85,9 +85,9 @@ public final class ExploreScreen extends MenuPage {
         if (form.containsItem(item)) {
             if (Commands.selectCommand == command) {
                 this.currentItem = item;
-                final int sel_val = form.indexOf(item);
+                final int position = form.indexOf(item);
                 // -2 marks the free-text search field, other entries are list indexes.
-                if (-2 == sel_val) {
+                if (-2 == position) {
                     final String newSearch = ((LabelItem)this.searchField).text;
                     // An empty term only raises an alert, and no search is sent.
                     if (newSearch.length() <= 0) {
@@ -101,7 +101,7 @@ public final class ExploreScreen extends MenuPage {
                         this.currentSearch = newSearch;
                         // The alerts tab gets the term and this page, so it can show the results
                         // and return here.
-                        mainView.container.radarTab.title2 = newSearch;
+                        mainView.container.radarTab.searchTitle = newSearch;
                         ((MenuPage) mainView.container.radarTab).previousPage = this;
 
 
@@ -110,21 +110,21 @@ public final class ExploreScreen extends MenuPage {
                         display.searchKeyword(this.mainView.currentLocation, newSearch, this.menuLevel);
 
                     }
-                } else if (-1 < sel_val) {
+                } else if (-1 < position) {
                     ViewManager.showStatus("Spotting favorites...");
                     ViewManager.setVisible(true);
 
 
                     // Entries added by favorites.populate carry their section index as their
                     // value.
-                    this.currentSearch = this.favorites.sections[sel_val].name;
+                    this.currentSearch = this.favorites.sections[position].name;
 
-                    display.searchFavorites(this.mainView.currentLocation, this.favorites.sections[sel_val].rank, mainView.container.radarTab);
+                    display.searchFavorites(this.mainView.currentLocation, this.favorites.sections[position].rank, mainView.container.radarTab);
 
 
                     if (null != this.locationView) {
                         // An attached location view records the chosen section id.
-                        this.locationView.directions = this.favorites.sections[sel_val].rank;
+                        this.locationView.directions = this.favorites.sections[position].rank;
                     }
                 }
                 else if (item == this.optionsItem && command == Commands.selectCommand) {

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Command;
  */
 public final class FavoriteResultsPage extends MenuPage
 {
-    public Address2[] places = null;
-    public String title2 = null;
+    public Place[] places = null;
+    public String searchTitle = null;
 
     public String emptyMessage = "";
 
     public Form resultsForm = null;
-    public Address2 selectedPlace = null;
+    public Place selectedPlace = null;
     public int selectedIndex;
 
     public LocationDetailScreen placeMap = null;
@@ -20,7 +20,7 @@ public final class FavoriteResultsPage extends MenuPage
     {
         super(context, parent);
         showHelpText("This screen displays locations that have the favorite you searched for, along with the distance and direction. Select a location to see more detailed info about it. ");
-        this.timeout = 513L;
+        this.formFlags = 513L;
     }
 
     public final void onCommand(Command command, FormItem item)
@@ -69,7 +69,7 @@ public final class FavoriteResultsPage extends MenuPage
         DataReader tokens = entry.tokens;
 
         // update the current location
-        Address2 current = mainView.currentLocation;
+        Place current = mainView.currentLocation;
         // Tokens must be read in the exact order they arrive: latitude, longitude, count, then
         // each place's fields. Reading one too few or too many shifts every later value.
         double lat = tokens.nextDouble();
@@ -83,7 +83,7 @@ public final class FavoriteResultsPage extends MenuPage
 
         // parse the favorite places result
         int total = tokens.nextInt();
-        places = new Address2[total];
+        places = new Place[total];
 
         if (total > 0) {
             // unused token
@@ -97,7 +97,7 @@ public final class FavoriteResultsPage extends MenuPage
                 String street = tokens.nextString();
                 String city = tokens.nextString();
 
-                Address2 place = new Address2(id, 1,
+                Place place = new Place(id, 1,
                     name, plat, plon);
 
                 place.street = street;
@@ -150,7 +150,7 @@ public final class FavoriteResultsPage extends MenuPage
 
     private void buildResults(CommandHandler handler)
     {
-        menuTitle = title2;
+        menuTitle = searchTitle;
         currentItem = null;
 
         resultsForm = new Form();
@@ -161,7 +161,7 @@ public final class FavoriteResultsPage extends MenuPage
 
         addMenu(resultsForm, indexBase, this);
 
-        LabelItem resultPage = new LabelItem(null, "" + title2 + "", Resources.titleStyle);
+        LabelItem resultPage = new LabelItem(null, "" + searchTitle + "", Resources.titleStyle);
         resultsForm.add(resultPage, false);
         LabelItem startLabel = new LabelItem(null,
             "Click on any for details:", Resources.HINT_STYLE);
@@ -171,7 +171,7 @@ public final class FavoriteResultsPage extends MenuPage
         }
 
         for (int i = 0; i < places.length; i++) {
-            Address2 place = places[i];
+            Place place = places[i];
 
             String text = place.getLabel();
             BasePanel button = null;

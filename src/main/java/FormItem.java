@@ -229,7 +229,7 @@ public abstract class FormItem extends Widget {
     }
 
     /**
-     * Marks the item as changed: BuddyPoller's update pass and the shown canvas repaint it.
+     * Marks the item as changed: FormAnimator's update pass and the shown canvas repaint it.
      */
     public void invalidate() {
         changed = true;

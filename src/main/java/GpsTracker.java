@@ -32,7 +32,7 @@ public final class GpsTracker
 
     private void initProvider()
     {
-        Address2 spot = new Address2(1, "via GPS", 0.0, 0.0);
+        Place spot = new Place(1, "via GPS", 0.0, 0.0);
 
         Criteria criteria = new Criteria();
         // 3 is Criteria.POWER_USAGE_HIGH, and providers that may charge the user are refused.
@@ -69,7 +69,7 @@ public final class GpsTracker
     public final void run()
     {
         // Polling rounds left before the indicator falls back from "fix" to "searching".
-        int waitees = 0;
+        int roundsLeft = 0;
         App.log(MainView.logChannel, "JSR179.run: provider initialized: " + (this.provider != null) + ", for build: " + "Nokia_Series60E3FP1_en_US_uns" + ", version: " + "3.1.4");
         if (this.provider != null)
         {
@@ -86,7 +86,7 @@ public final class GpsTracker
                     clearStopped();
                     // Four rounds of 15 s give about a minute before the indicator falls back from
                     // fix (2) to searching (1).
-                    waitees = 4;
+                    roundsLeft = 4;
                     this.mainView.setGpsIndicator(1);
                 }
                 catch (Exception e)
@@ -119,7 +119,7 @@ public final class GpsTracker
 
                     final Date curDate = new Date(System.currentTimeMillis());
                     final String dateText = StringUtil.formatDate(curDate);
-                    Address2 gotSpot = new Address2(1, "GPS fix on: " + dateText + "", latitude, longitude);
+                    Place gotSpot = new Place(1, "GPS fix on: " + dateText + "", latitude, longitude);
                     gotSpot.altitude = altitude;
                     App.log(MainView.logChannel, "JSR179.run: location: " + latitude + ", " + longitude);
                     this.mainView.showLocation(gotSpot, false);
@@ -131,11 +131,11 @@ public final class GpsTracker
                     {
                         this.mainView.setGpsIndicator(2);
                     }
-                    waitees = 4;
+                    roundsLeft = 4;
                 }
-                else if (0 < waitees)
+                else if (0 < roundsLeft)
                 {
-                    --waitees;
+                    --roundsLeft;
                 }
                 else
                 {

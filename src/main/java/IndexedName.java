@@ -61,11 +61,11 @@ public final class IndexedName {
      */
     private void decode(String encoded) {
 	// Splits at the first "|", so "12|a|b" gives index 12 and label "a|b".
-	int cat1 = encoded.indexOf("|");
-	if (cat1 > -1) {
+	int bar = encoded.indexOf("|");
+	if (bar > -1) {
 	    try {
-		index = Integer.parseInt(encoded.substring(0, cat1));
-		label = encoded.substring(cat1 + 1, encoded.length());
+		index = Integer.parseInt(encoded.substring(0, bar));
+		label = encoded.substring(bar + 1, encoded.length());
 		// Skips the fallback below, which applies only when parsing failed.
 		return;
 	    } catch (Exception ignored) {

@@ -1,11 +1,11 @@
 import java.io.IOException;
 
 /**
- * An int setting held both as an Integer (value2) and as its string form (value).
+ * An int setting held both as an Integer (number) and as its string form (value).
  */
 public final class IntSetting extends PersistentSetting {
-    public Integer value2;
-    public Integer defaultValue2;
+    public Integer number;
+    public Integer defaultNumber;
 
 
     public IntSetting(String storageName, int defaultValue) {
@@ -14,32 +14,32 @@ public final class IntSetting extends PersistentSetting {
 
 
     /**
-     * The default is registered as the record's initial string. value2 stays null until setValue,
+     * The default is registered as the record's initial string. number stays null until setValue,
      * resetToDefault or load runs, and getValue throws NullPointerException before that.
      */
     private void init(String storageName, int defaultValue) {
-        this.defaultValue2 = new Integer(defaultValue);
-        super.setRecord(storageName, this.defaultValue2.toString());
+        this.defaultNumber = new Integer(defaultValue);
+        super.setRecord(storageName, this.defaultNumber.toString());
     }
 
 
     public final int getValue() {
-        return this.value2.intValue();
+        return this.number.intValue();
     }
 
 
     /**
-     * value2 and value are updated together so they stay in step.
+     * number and value are updated together so they stay in step.
      */
     public final void setValue(int newValue) {
-        this.value2 = new Integer(newValue);
-        this.value = this.value2.toString();
+        this.number = new Integer(newValue);
+        this.value = this.number.toString();
     }
 
 
     public final void resetToDefault() {
-        this.value2 = this.defaultValue2;
-        this.value = this.value2.toString();
+        this.number = this.defaultNumber;
+        this.value = this.number.toString();
     }
 
 
@@ -48,15 +48,15 @@ public final class IntSetting extends PersistentSetting {
      */
     public final void save() {
         try {
-            this.storage.save(this.value2, this.recordName);
+            this.storage.save(this.number, this.recordName);
         } catch (IOException e) {}
     }
 
 
     public final void load() {
         try {
-            this.value2 = (Integer) this.storage.load(this.recordName);
-            this.value = this.value2.toString();
+            this.number = (Integer) this.storage.load(this.recordName);
+            this.value = this.number.toString();
         } catch (IOException e) {
             // An unreadable record falls back to the default.
             resetToDefault();

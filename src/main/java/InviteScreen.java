@@ -45,10 +45,10 @@ public final class InviteScreen extends MenuPage implements CommandHandler {
 	        if (item == userIdOption) {
 	        	// Starts the user ID request; the email option opens the invite screen at this
 	        	// menu level instead.
-	        	owner.requestScreen.begin();	        	
+	        	owner.userIdInviteScreen.begin();	        	
 	        }
 	        else if(item ==	emailOption) {
-	        	owner.inviteScreen.onDisplay(mainView.mainDisplay, menuLevel);
+	        	owner.emailInviteScreen.onDisplay(mainView.mainDisplay, menuLevel);
 	        }
 	    }
 	}

@@ -28,7 +28,7 @@ public final class ListEntry {
     /**
      * Address of the entry.
      */
-    public Address2 item;
+    public Place item;
 
     /**
      * Image of the entry.
@@ -43,7 +43,7 @@ public final class ListEntry {
      * @param name
      * @param title
      */
-    public ListEntry(String name, String title, Address2 item, Image icon, int rank) {
+    public ListEntry(String name, String title, Place item, Image icon, int rank) {
 	this.name = name;
 	this.title = title;
 	this.item = item;

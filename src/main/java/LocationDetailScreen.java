@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
 public final class LocationDetailScreen extends MenuPage {
 
     /** The place shown, or null before the first details arrive. */
-    public Address2 place;
+    public Place place;
 
     public String phone = "";
     public String province = "";
@@ -56,12 +56,12 @@ public final class LocationDetailScreen extends MenuPage {
         String category = tokens.nextString();
         String description = tokens.hasMore() ? tokens.nextString() : "";
 
-        place = new Address2(id, Address2.TYPE_POINT, name, latitude, longitude);
+        place = new Place(id, Place.TYPE_POINT, name, latitude, longitude);
         place.street = street;
         place.city = city;
         place.category = category;
         place.description = description;
-        Address2.remember(place, 1);
+        Place.remember(place, 1);
 
         buildForm();
         redraw();
@@ -164,9 +164,9 @@ public final class LocationDetailScreen extends MenuPage {
      * either end has no coordinates.
      */
     private String distanceText() {
-        Address2 here = mainView.currentLocation;
+        Place here = mainView.currentLocation;
         double km = here == null ? -1 : here.distanceTo(place);
-        return km < 0 ? null : Address2.formatDistance(km);
+        return km < 0 ? null : Place.formatDistance(km);
     }
 
     public final void onCommand(Command command, FormItem item) {
@@ -191,7 +191,7 @@ public final class LocationDetailScreen extends MenuPage {
             routeForm = new RouteForm(pageStack, this);
             routeForm.init();
         }
-        Address2 here = mainView.currentLocation;
+        Place here = mainView.currentLocation;
         if (toPlace) {
             routeForm.setFrom(here);
             routeForm.setTo(place);

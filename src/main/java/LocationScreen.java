@@ -119,7 +119,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
 
     /**
      * The main form is rebuilt from scratch on every call, so its optional entries follow the
-     * current Address2 lists and GPS tracker state.
+     * current Place lists and GPS tracker state.
      */
     private void buildMainForm() {
         mainForm = new Form(515L);
@@ -143,23 +143,23 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
 
             mainForm.add(currentLocationItem, true);
 
-            // "Last place viewed" and "Places viewed" appear only when Address2.count(true) is
+            // "Last place viewed" and "Places viewed" appear only when Place.count(true) is
             // positive. "Previous locations set" appears only when list 0 has entries.
-            if (Address2.count(true) > 0) {
+            if (Place.count(true) > 0) {
                 mainForm.add(lastPlaceItem, true);
             }
 
             mainForm.add(streetAddressItem, true);
 
-            if (Address2.size(0) > 0) {
+            if (Place.size(0) > 0) {
                 mainForm.add(previousLocationsItem, true);
             }
 
-            if (Address2.count(true) > 0) {
+            if (Place.count(true) > 0) {
                 mainForm.add(placesViewedItem, true);
             }
         } else {
-            Address2 location = mainView.currentLocation;
+            Place location = mainView.currentLocation;
             String addrString = "";
             if (location != null) {
                 addrString = location.name;
@@ -187,13 +187,13 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                 hasInternalGps = true;
             }
 
-            if (Address2.size(0) > 0 || Address2.count(true) > 0) {
+            if (Place.size(0) > 0 || Place.count(true) > 0) {
                 theTitle = new LabelItem(null, "An old location");
-                if (Address2.size(0) > 0) {
+                if (Place.size(0) > 0) {
                     mainForm.add(previousLocationsItem, true);
                 }
 
-                if (Address2.count(true) > 0) {
+                if (Place.count(true) > 0) {
                     mainForm.add(placesViewedItem, true);
                 }
             }
@@ -327,19 +327,19 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
     }
 
     /**
-     * type selects the Address2 list; handleMainCommand passes 0 for previous locations and 1 for
-     * places viewed. When showJustTripsEtc is true, entries of kind "S" are skipped unless saved.
+     * type selects the Place list; handleMainCommand passes 0 for previous locations and 1 for
+     * places viewed. When savedTripsOnly is true, entries of kind "S" are skipped unless saved.
      */
-    private void showPreviousLocations(final int type, boolean showJustTripsEtc) {
+    private void showPreviousLocations(final int type, boolean savedTripsOnly) {
         previousForm = new Form(515L, "Previous locations:");
         previousForm.owner = this;
         previousForm.defaultCommand = Commands.selectCommand;
         addMenu(previousForm, indexBase, this);
         previousForm.add(setLocationItem, false);
         BasePanel firstItem = null;
-        for (int i = 0; i < Address2.size(type); i++) {
-            final Address2 addr = Address2.get(i, type);
-            if (!showJustTripsEtc || !"S".equals(addr.category) || addr.isSaved()) {
+        for (int i = 0; i < Place.size(type); i++) {
+            final Place addr = Place.get(i, type);
+            if (!savedTripsOnly || !"S".equals(addr.category) || addr.isSaved()) {
                 BasePanel panel;
                 if (addr.name != null && addr.name.length() > 0) {
                     panel = new BasePanel(addr.name, null, Resources.itemStyle);
@@ -355,7 +355,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                     firstItem = panel;
                 }
                 // The list index i goes in with the panel. handlePreviousCommand turns
-                // previousForm.indexOf(item) back into an index into the same Address2 list.
+                // previousForm.indexOf(item) back into an index into the same Place list.
                 previousForm.add(panel, true, i);
             }
         }
@@ -494,7 +494,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                 refreshForm();
                 showPreviousLocations(selectedType, true);
             } else if (item == currentLocationItem) {
-                Address2 location = mainView.currentLocation;
+                Place location = mainView.currentLocation;
                 // A location of type 0 counts as no current location.
                 if (location == null || location.type == 0) {
                     mainView.showMessage("There is no current location. Please try again.");
@@ -505,7 +505,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                     refreshForm();
                 }
             } else if (item == lastPlaceItem) {
-                Address2 location = Address2.latest(0);
+                Place location = Place.latest(0);
                 if (location == null) {
                     mainView.showMessage("No location was selected. Please try again.");
                 } else {
@@ -522,7 +522,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                 gpsNotesAlert.showText("<b>GPS Notes</b>GPS usually doesn't work indoors. Even outdoors, it can take several minutes to get a \"fix\" on your location. The GPS icon on the 'Home' screen shows the status:\n\n  Green - GPS fix OK.\n  Yellow - still trying to get GPS signal.\n  Red - GPS is turned off.\n  Gray - Your phone isn't GPS-capable.");
                 gpsNotesAlert.redraw();
             } else if (item == onMapItem) {
-                Address2 location = mainView.currentLocation;
+                Place location = mainView.currentLocation;
                 // type is forced to 1 only for the showOnMap call and then restored; location and
                 // mainView.currentLocation are the same object.
                 int oldFrameType = location.type;
@@ -557,7 +557,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
             index = previousForm.indexOf(item);
             if (Commands.deleteCommand == c) {
                 // The list is rebuilt after the removal so form positions match the list again.
-                Address2.remove(index, locsetType);
+                Place.remove(index, locsetType);
                 showPreviousLocations(locsetType, true);
             } else if (editCommand == c) {
                 selectedIndex = index;
@@ -565,16 +565,16 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                 nameForm = new Form();
                 nameForm.owner = this;
                 // The rename field is pre-filled with the current name and accepts 100 characters.
-                final Detail nameField = new Detail("Location Name:", Address2.get(index, selectedType).name, 100, 0);
+                final Detail nameField = new Detail("Location Name:", Place.get(index, selectedType).name, 100, 0);
                 nameField.addCommand(Commands.okCommand);
                 nameField.addCommand(cancelCommand);
                 nameForm.add(nameField);
                 nameForm.show(mainView.mainDisplay, menuLevel);
             } else if (Commands.selectCommand == c) {
-                listener.onResult(Address2.get(index, locsetType));
+                listener.onResult(Place.get(index, locsetType));
                 listener.onComplete();
                 refreshForm();
-                setTimeout(lastCommandTime);
+                setFormFlags(lastCommandTime);
                 super.showPrevious();
             }
         }
@@ -680,8 +680,8 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
         // OK stores the new name and rebuilds the list with filtering off, so unsaved kind "S"
         // entries appear as well.
         if (c == Commands.okCommand) {
-            Address2.get(selectedIndex, selectedType).name = ((Detail) item).getText();
-            Address2.save(selectedType);
+            Place.get(selectedIndex, selectedType).name = ((Detail) item).getText();
+            Place.save(selectedType);
             showPreviousLocations(selectedType, false);
         }
     }

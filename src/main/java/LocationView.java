@@ -51,7 +51,7 @@ public final class LocationView extends MenuPage {
         addMenu(form, indexBase, this);
         form.add(new LabelItem(null, list.name, Resources.titleStyle), false);
 
-        Address2 here = mainView.currentLocation;
+        Place here = mainView.currentLocation;
         String where = here == null || here.name == null || here.name.length() == 0 ? "your location" : here.name;
         form.add(new LabelItem(null, "Places near " + where, Resources.textStyle), false);
 
@@ -100,7 +100,7 @@ public final class LocationView extends MenuPage {
             }
             ViewManager.showStatus("Spotting favorites...");
             ViewManager.setVisible(true);
-            resultsPage.title2 = list.name;
+            resultsPage.searchTitle = list.name;
             resultsPage.previousPage = this;
             display.searchFavorites(mainView.currentLocation, list.rank, resultsPage);
         }

@@ -48,7 +48,7 @@ public final class LoginScreen extends MenuPage {
 		form.add(userIdField);
 		form.add(passwordField);
 		form.add(loginButton);
-		timeout = 1L;
+		formFlags = 1L;
 		showHelpText("Use this screen to login with your Trailfinder user ID and password.  \n\nNote: User IDs and passwords are case-sensitive (capitalization matters!).  ");
 		menuTitle = "Log In";
 	}

@@ -138,7 +138,7 @@ public final class Looklists implements ObjectComparator {
                 categoryIcons.addElement(
                     Image.createImage("/" + glyphNames[icons] + ".png")
                 );
-            } catch (Exception wtf) {
+            } catch (Exception e) {
                 categoryIcons.addElement(Image.createImage(11,11));
             } //try
         } //for
@@ -154,7 +154,7 @@ public final class Looklists implements ObjectComparator {
                 gnIcons.addElement(
                     Image.createImage("/" + glyphNames[glyphs] + ".png")
                 );
-            } catch (Exception wtf) {
+            } catch (Exception e) {
                 gnIcons.addElement(Image.createImage(11,11));
             }//try
         } //for
@@ -190,7 +190,7 @@ public final class Looklists implements ObjectComparator {
             try {
                 unit = Integer.parseInt(codes[icons]);
                 code = codeNames[icons];
-            } catch (Exception wo) {
+            } catch (Exception e) {
                 // keep whatever was read before the failure
             }
 
@@ -402,7 +402,7 @@ public final class Looklists implements ObjectComparator {
                                   boolean sortEnabled,
                                   Command defaultCommand) {
 
-        BasePanel lastItem = null;
+        BasePanel firstItem = null;
 
         BasePanel resultHeading, noResultsItem;
         ListItem[] items;
@@ -471,9 +471,8 @@ public final class Looklists implements ObjectComparator {
                 : Commands.sortByDistanceCommand);
             } //if
 
-            // Despite its name, this keeps the first item appended.
-            if (lastItem == null) {
-                lastItem = resultHeading;
+            if (firstItem == null) {
+                firstItem = resultHeading;
             } //if
 
             results.add(resultHeading, true, rank);
@@ -482,14 +481,14 @@ public final class Looklists implements ObjectComparator {
         // The placeholder appears only when the section has no items at all; if localiseOnly
         // skipped every item, nothing is appended and null is returned.
         if (items.length == 0) {
-            lastItem = noResultsItem =
+            firstItem = noResultsItem =
                 new BasePanel("Sorry, no results found.  Try a different search or change your location.",
 
                                  null);
             results.add(noResultsItem, false);
 
         } //if
-        return lastItem;
+        return firstItem;
     } //buildResults
     /**
      * Compares two ListItem objects.  The default implementation

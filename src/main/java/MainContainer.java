@@ -1,25 +1,25 @@
 public final class MainContainer
   extends PageStack
 {
-public LoginScreen radarTab;
-public FavoritesScreen favoritesTab;
-public AboutScreen alertsTab;
-public SettingsTab2 settingsTab;
-public PersonalProfileScreen listener;
+public LoginScreen loginScreen;
+public SignUpScreen signUpScreen;
+public VersionInfoScreen versionInfoScreen;
+public AppSettingsScreen settingsTab;
+public PersonalProfileScreen profileScreen;
 
 /**
  * The profile screen is built first because every tab takes it as its parent. It is also the
  * initial handler.
  */
-public MainContainer(MainView view, int width, int height)
+public MainContainer(MainView view, int level, int width)
   {
-    super(view, width, height);
-    this.listener = new PersonalProfileScreen(this, null);
-    this.radarTab = new LoginScreen(this, this.listener);
-    this.favoritesTab = new FavoritesScreen(this, this.listener);
-    this.alertsTab = new AboutScreen(this, this.listener);
-    this.settingsTab = new SettingsTab2(this, this.listener);
-    this.rootPage = this.listener;
+    super(view, level, width);
+    this.profileScreen = new PersonalProfileScreen(this, null);
+    this.loginScreen = new LoginScreen(this, this.profileScreen);
+    this.signUpScreen = new SignUpScreen(this, this.profileScreen);
+    this.versionInfoScreen = new VersionInfoScreen(this, this.profileScreen);
+    this.settingsTab = new AppSettingsScreen(this, this.profileScreen);
+    this.rootPage = this.profileScreen;
   }
   
   /**
@@ -27,22 +27,22 @@ public MainContainer(MainView view, int width, int height)
    */
   public final void onUpdate()
   {
-    refreshListener();
+    refreshProfileScreen();
   }
   
-  public final void refreshListener()
+  public final void refreshProfileScreen()
   {
-    this.listener.buildForm();
+    this.profileScreen.buildForm();
   }
   
-  public final void refreshRadar()
+  public final void refreshLogin()
   {
-    this.radarTab.redraw();
+    this.loginScreen.redraw();
   }
   
-  public final void refreshFavorites()
+  public final void refreshSignUp()
   {
-    this.favoritesTab.redraw();
+    this.signUpScreen.redraw();
   }
   
   public final void refreshSettings()

@@ -21,9 +21,9 @@ import javax.microedition.media.PlayerListener;
  * errors and maps. App (mainView.app) sends the server requests.
  */
 public class MainView extends javax.microedition.midlet.MIDlet
-        implements CommandListener, PlayerListener, RouteResultHandler {
+        implements CommandListener, PlayerListener, ReplyHandler {
 
-    /** Version of this application (the one AboutScreen and the login request name). */
+    /** Version of this application (the one VersionInfoScreen and the login request name). */
     public static final String VERSION = "3.1.4";
 
     public static final int HOME_LEVEL = 0;
@@ -41,7 +41,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
     public MainView.AccountManager accountManager;
     public App app;
     public RadarContainer container;
-    public Address2 currentLocation;
+    public Place currentLocation;
     public PageStack currentView;
     public Display display;
     public static String errorInfo = "";
@@ -85,7 +85,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
     public static String newestVersion;
 
     /** The address last sent to be geocoded by showAddress. */
-    private Address2 geocoding;
+    private Place geocoding;
 
     private boolean started = false;
     private boolean refreshSuspended = false;
@@ -141,7 +141,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
         initSettings();
         configureServer();
         appMode = intProperty("App-Mode", 0);
-        Address2.loadLists();
+        Place.loadLists();
         restoreLocation();
 
         mainDisplay = new ViewHost(this);
@@ -171,9 +171,9 @@ public class MainView extends javax.microedition.midlet.MIDlet
         people = new PeopleScreen(this, PEOPLE_LEVEL, width);
         people.ensureScreens();
         // An empty list until the first reply, so the page can be built at once.
-        people.listener.clearNewBuddies();
+        people.listPage.clearNewBuddies();
 
-        new BuddyPoller().start();
+        new FormAnimator().start();
         setGpsIndicator(hasGps() ? 0 : GPS_UNAVAILABLE);
         restoreMenu();
 
@@ -201,13 +201,13 @@ public class MainView extends javax.microedition.midlet.MIDlet
         App.initSettings();
         PersistentSetting.loadAll();
         // A record holding no value reads as null: fall back to the defaults.
-        if (metric.value3 == null) {
+        if (metric.flag == null) {
             metric.resetToDefault();
         }
-        if (gpsSettings.value2 == null) {
+        if (gpsSettings.number == null) {
             gpsSettings.resetToDefault();
         }
-        if (refreshInterval.value2 == null) {
+        if (refreshInterval.number == null) {
             refreshInterval.resetToDefault();
         }
     }
@@ -232,17 +232,17 @@ public class MainView extends javax.microedition.midlet.MIDlet
     }
 
     private void restoreLocation() {
-        Address2 saved = null;
+        Place saved = null;
         String text = locationSetting.value;
         if (text != null && text.length() > 0) {
             try {
-                saved = Address2.decode(text);
+                saved = Place.decode(text);
             } catch (RuntimeException e) {
                 App.log(logLevelError, "MainView: saved location unreadable: " + e);
             }
         }
-        currentLocation = saved != null ? saved : new Address2(0, "", 0.0, 0.0);
-        Address2.origin = currentLocation;
+        currentLocation = saved != null ? saved : new Place(0, "", 0.0, 0.0);
+        Place.origin = currentLocation;
     }
 
     private void saveLocation() {
@@ -344,11 +344,11 @@ public class MainView extends javax.microedition.midlet.MIDlet
             break;
         case 4:
             people.ensureScreens();
-            open(people, people.listener);
+            open(people, people.listPage);
             app.setRefreshing(true);
             break;
         case 5:
-            open(mainContainer, mainContainer.listener);
+            open(mainContainer, mainContainer.profileScreen);
             break;
         default:
             restoreMenu();
@@ -478,7 +478,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
      */
     public void showSorted(int key, Buddy last, Buddy[] sorted) {
         sortKey = (key + 1) % 2;
-        PeopleListPage list = people.listener;
+        PeopleListPage list = people.listPage;
         CommandGroup group = new CommandGroup(sorted.length);
         for (int i = 0; i < sorted.length; i++) {
             group.add(sorted[i]);
@@ -583,7 +583,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
     // ------------------------------------------------------------------ location, GPS, map
 
     /** Makes the location current (a GPS fix, a picked address); see showAddress. */
-    public void showLocation(Address2 location, boolean goHome) {
+    public void showLocation(Place location, boolean goHome) {
         setLocation(location, goHome);
     }
 
@@ -591,7 +591,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
      * Makes the address current. An address that has not been placed yet is geocoded first
      * (the radar page receives the reply and calls this again).
      */
-    public void showAddress(Address2 address, boolean goHome) {
+    public void showAddress(Place address, boolean goHome) {
         if (address instanceof Address && !address.hasCoordinates() && address != geocoding) {
             geocoding = address;
             app.request(container.frontPage, address);
@@ -604,13 +604,13 @@ public class MainView extends javax.microedition.midlet.MIDlet
      * Sets the current location: Home's "I'm @", the distance origin, the "Previous locations
      * set" list and the saved location follow it.
      */
-    private void setLocation(Address2 location, boolean goHome) {
+    private void setLocation(Place location, boolean goHome) {
         if (location == null) {
             return;
         }
         currentLocation = location;
-        Address2.origin = location;
-        Address2.remember(location, 0);
+        Place.origin = location;
+        Place.remember(location, 0);
         saveLocation();
         display.callSerially(new UiUpdate(UiUpdate.LOCATION, goHome ? 1 : 0));
     }
@@ -646,7 +646,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
     }
 
     /** Asks the server for a map of the place and shows it full screen. */
-    public void showOnMap(Address2 where) {
+    public void showOnMap(Place where) {
         if (where == null || !where.hasCoordinates()) {
             showMessage("There is no position to show on a map.");
             return;
@@ -656,7 +656,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
     }
 
     /** The map reply (App.requestMap). */
-    public void handleRouteResult2(ListEntry entry) {
+    public void handleReply(ListEntry entry) {
         if (!entry.isSuccess()) {
             showError(entry.error);
         } else if (entry.icon == null) {
@@ -827,11 +827,11 @@ public class MainView extends javax.microedition.midlet.MIDlet
     public void finishSettings() {
         App.setReady();
         if (hasNewerVersion()) {
-            mainContainer.listener.onUpdateAvailable();
+            mainContainer.profileScreen.onUpdateAvailable();
         }
         mainContainer.onUpdate();
         mainContainer.refreshSettings();
-        PeopleListPage list = people.listener;
+        PeopleListPage list = people.listPage;
         if (App.isLoggedOut()) {
             list.clearNewBuddies();
         }
@@ -990,15 +990,15 @@ public class MainView extends javax.microedition.midlet.MIDlet
         /** Opens the Log In page. */
         public void login() {
             MainContainer settings = view.mainContainer;
-            ((MenuPage) settings.radarTab).previousPage = settings.listener;
-            view.open(settings, settings.radarTab);
+            ((MenuPage) settings.loginScreen).previousPage = settings.profileScreen;
+            view.open(settings, settings.loginScreen);
         }
 
         /** Opens the Sign up page. */
         public void signUp() {
             MainContainer settings = view.mainContainer;
-            ((MenuPage) settings.favoritesTab).previousPage = settings.listener;
-            view.open(settings, settings.favoritesTab);
+            ((MenuPage) settings.signUpScreen).previousPage = settings.profileScreen;
+            view.open(settings, settings.signUpScreen);
         }
     }
 }

@@ -29,7 +29,7 @@ public class MenuPage implements CommandHandler, CommandListener {
 	public Command pendingCommand;
 	public boolean cancelFirst = false;
 	public MenuPage previousPage;
-	public long timeout = 513;
+	public long formFlags = 513;
 	public CommandGroup commandGroup = null;
 	public Command confirmYesCommand, confirmNoCommand;
 	public static Image logoImage;
@@ -48,13 +48,13 @@ public class MenuPage implements CommandHandler, CommandListener {
 	public Displayable savedCurrent;
 	public LabelItem helpLabel;
 
-	public MenuPage(PageStack pageStack, int timeout)
+	public MenuPage(PageStack pageStack, int formFlags)
 	{
 		this.pageStack = pageStack;
 		this.mainView = pageStack.mainView;
 		this.menuLevel = pageStack.level;
 		display = mainView.app;
-		this.timeout = timeout;
+		this.formFlags = formFlags;
 
 		// title is still "" here, so the help heading label starts empty.
 		init(title);
@@ -492,8 +492,8 @@ public class MenuPage implements CommandHandler, CommandListener {
 		commandForm.show(mainView.mainDisplay, menuLevel, true);
 	}
 
-	public final void setTimeout(long timeout)
+	public final void setFormFlags(long formFlags)
 	{
-		this.timeout = timeout;
+		this.formFlags = formFlags;
 	}
 }

@@ -14,7 +14,7 @@ public final class MenuScreen extends MenuPage {
 	
 	/** The form that renders this menu. */
 
-	public AboutScreen2 locationTracker;
+	public AboutScreen aboutScreen;
 
 	public MenuScreen(PageStack main, MenuPage parent) {
 		super(main, parent);
@@ -23,7 +23,7 @@ public final class MenuScreen extends MenuPage {
 
 	private void loadResources() {
 		showHelpText(MessageFormatter.format(2, new String[] { "Trailfinder"}));
-    	locationTracker = new AboutScreen2(pageStack, null); /* no parent */
+    	aboutScreen = new AboutScreen(pageStack, null); /* no parent */
     	menuLabels = mainView.menuLabels;
     	menuItems = new BasePanel[menuLabels.length];
     	// If any image fails to load, the icons become blank 19x15 images; if those fail too, the
@@ -73,7 +73,7 @@ public final class MenuScreen extends MenuPage {
 		// Ignored while busy, though super.onCommand has already run.
 		if (busy) return;
 		if (Commands.aboutCommand == comm) {
-			locationTracker.redraw();
+			aboutScreen.redraw();
 			return;
 		}
 		// Items that are not on this menu are ignored.
@@ -96,7 +96,7 @@ public final class MenuScreen extends MenuPage {
 	/**
 	 * Each call builds a new form and a new status item.
 	 */
-	public final synchronized void buildMenu(Address2 myLocation) {
+	public final synchronized void buildMenu(Place myLocation) {
         menuForm = new Form();
         menuForm.owner = this;
 		

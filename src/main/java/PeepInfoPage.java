@@ -33,7 +33,7 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
 
     public Buddy buddy = null;
 
-    public PeopleScreen context = null;
+    public PeopleScreen peopleScreen = null;
 
     public LabelItem optionsItem = null;
 
@@ -43,19 +43,19 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
      * The commands must exist before setBuddy builds a form, because buildBuddyForm adds these
      * instances.
      */
-    public PeepInfoPage(PeopleScreen this_, MenuPage parent)
+    public PeepInfoPage(PeopleScreen peopleScreen, MenuPage parent)
     {
-        super(this_, parent);
-        initCommands(this_);
+        super(peopleScreen, parent);
+        initCommands(peopleScreen);
     }
 
     public final void run()
     {
     }
 
-    private void initCommands(PeopleScreen this_)
+    private void initCommands(PeopleScreen peopleScreen)
     {
-        context = this_;
+        this.peopleScreen = peopleScreen;
         // The third argument is the MIDP command priority, where lower values rank first. For
         // example, Geo Info (1) comes before Show on Map (2).
         callCommand = new Command("Call", Command.ITEM, 4);
@@ -125,7 +125,7 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
                     || pendingCommand == declineCommand)) {
                 // Remove and decline share one outcome: the buddy is reported through the screen's
                 // listener.
-                context.listener.removeBuddy(buddy);
+                peopleScreen.listPage.removeBuddy(buddy);
                 previousPage.redraw();
             } else if (hideFromCommand == command) {
                 confirm(command, item, "Are you sure you want to hide from "
@@ -169,9 +169,9 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
             } else if (geoInfoCommand == command) {
                 // This reuses the screen's shared options screen. previousPage is pointed here so
                 // that screen returns to this page.
-                context.optionsScreen.loadContent(buddy);
-                context.optionsScreen.previousPage = this;
-                context.optionsScreen.redraw();
+                peopleScreen.optionsScreen.loadContent(buddy);
+                peopleScreen.optionsScreen.previousPage = this;
+                peopleScreen.optionsScreen.redraw();
             } else if (sendMessageCommand == command) {
                 // no action
             } else if (item == optionsItem && command == Commands.selectCommand) {
@@ -224,7 +224,7 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
         String statusText = buddy.getStatusText();
 
         // lazy initialize the image cache
-        if (imageCache == null) imageCache = context.icons;
+        if (imageCache == null) imageCache = peopleScreen.icons;
 
         BasePanel panel = new BasePanel(buddy.name,
                                         (Image) imageCache.loadIcon(buddy.status), Resources.PERSON_STYLE);
@@ -310,11 +310,11 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
                                        buddy.address, Resources.DETAIL_STYLE);
             form.add(ti, false);
 
-            // Example: a distance of 1.5, distanceText "NE" and a nonzero timestamp give "1.5 mi
+            // Example: a distance of 1.5, direction "NE" and a nonzero timestamp give "1.5 mi
             // NE as of: <time> ago". With a timestamp of 0, the "as of" part is left out.
             StringBuffer distanceFmt = new StringBuffer(Double.toString(buddy.distance));
             distanceFmt.append(" mi ");
-            distanceFmt.append(buddy.distanceText);
+            distanceFmt.append(buddy.direction);
             if (0 != buddy.timestamp) {
                 distanceFmt.append(" ");
                 distanceFmt.append("as of:").append(" ");
@@ -434,7 +434,7 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
 
     public RouteForm routeDialog = null;
 
-    private void showDirections(Address2 fromLocation, Address2 toLocation)
+    private void showDirections(Place fromLocation, Place toLocation)
     {
         // The route form is created once and reused. The endpoints are reset on every call.
         if (routeDialog == null) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Command;
  * by BuddyComparator, plus a command menu built alongside.
  */
 public final class PeopleListPage extends MenuPage {
-	public PeopleScreen navigator;
+	public PeopleScreen peopleScreen;
 	public Buddy selectedBuddy;
 	public CommandGroup buddies;
 	public CommandGroup newBuddies;
@@ -26,13 +26,13 @@ public final class PeopleListPage extends MenuPage {
 	public CommandGroup menuItems;
 	public LabelItem optionsMenu;
 
-	public PeopleListPage(PeopleScreen navigator, MenuPage previous) {
-		super(navigator, previous);
-		init(navigator);
+	public PeopleListPage(PeopleScreen peopleScreen, MenuPage previous) {
+		super(peopleScreen, previous);
+		init(peopleScreen);
 	}
 
-	private void init(PeopleScreen navigator) {
-		this.navigator = navigator;
+	private void init(PeopleScreen peopleScreen) {
+		this.peopleScreen = peopleScreen;
 		
 		detailsCommand = new Command("Individual details", Command.ITEM, 1);
 		inviteCommand = new Command("Invite a Friend", Command.ITEM, 2);
@@ -44,7 +44,7 @@ public final class PeopleListPage extends MenuPage {
 		new Command("View Messages", Command.ITEM, 5);
 		showHelpText("This screen shows a list of your people and their distance from you.  Select someone to get more detailed info.\n\nUse 'Add' to invite another user.\n\nYou can change your own settings, such as personal message, and you can refresh the list if you don't want to wait for the periodic refresh.");
 
-		timeout = 17;
+		formFlags = 17;
 		menuTitle = "My People";
 		title = "";
 
@@ -69,11 +69,11 @@ public final class PeopleListPage extends MenuPage {
 			// screen.
 			selectedBuddy = findBuddyFor(item);
 			if (detailsCommand == c) {
-				((MenuPage) navigator.friendScreen).previousPage = this;
-				navigator.friendScreen.setBuddy(selectedBuddy);
+				((MenuPage) peopleScreen.friendScreen).previousPage = this;
+				peopleScreen.friendScreen.setBuddy(selectedBuddy);
 			} else if (inviteCommand == c) {
-				((MenuPage) navigator.dataModel).previousPage = this;
-				navigator.dataModel.onDisplay(mainView.mainDisplay, menuLevel);
+				((MenuPage) peopleScreen.inviteScreen).previousPage = this;
+				peopleScreen.inviteScreen.onDisplay(mainView.mainDisplay, menuLevel);
 			} else if (refreshCommand == c) {
 				selectedBuddy = findBuddyFor(item);
 				display.setRefreshing(true);
@@ -85,8 +85,8 @@ public final class PeopleListPage extends MenuPage {
 				ShellSorter.sort(buddies);
 				mainView.showSorted(mainView.sortKey, buddies[buddies.length - 1], buddies);
 			} else if (settingsCommand == c) {
-				((MenuPage) navigator.settingsScreen).previousPage = this;
-				navigator.settingsScreen.onDisplay(mainView.mainDisplay, menuLevel);
+				((MenuPage) peopleScreen.settingsScreen).previousPage = this;
+				peopleScreen.settingsScreen.onDisplay(mainView.mainDisplay, menuLevel);
 			} else if (loginCommand == c) {
 				mainView.mainDisplay.setAccount(mainView.accountManager.account);
 				mainView.accountManager.login();
@@ -151,7 +151,7 @@ public final class PeopleListPage extends MenuPage {
 		Buddy b = new Buddy(name, "INVITED");
 		buddies.add(b);
 		needsReload = true;
-		navigator.reloadCurrent();
+		peopleScreen.reloadCurrent();
 	}
 
 	public final void show(ViewHost display, int index) {
@@ -221,7 +221,7 @@ public final class PeopleListPage extends MenuPage {
 				labelItem.addCommand(settingsCommand);
 				buddyList.add(labelItem);
 			} else {
-				RecordComparator comparator = new RecordComparator();
+				BuddyComparator comparator = new BuddyComparator();
 				buddyRows = new Buddy[buddies.size];
 				buddies.copyTo(buddyRows);
 				// Row i must hold buddyRows[i]: findBuddyFor uses the form index directly as the

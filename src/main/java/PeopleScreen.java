@@ -22,7 +22,7 @@ public final class PeopleScreen extends PageStack {
     /**
      * Page showing the list of people.
      */
-    public PeopleListPage listener = new PeopleListPage(this, (MenuPage) null);
+    public PeopleListPage listPage = new PeopleListPage(this, (MenuPage) null);
 
     /**
      * User Settings screen
@@ -30,9 +30,9 @@ public final class PeopleScreen extends PageStack {
     public SettingsScreen settingsScreen;
 
     /**
-     * Invitation page
+     * Page that invites by email
      */
-    public InviteScreen2 inviteScreen;
+    public EmailInviteScreen emailInviteScreen;
     
     /**
      * Friend info page
@@ -45,40 +45,40 @@ public final class PeopleScreen extends PageStack {
     public ContentPage optionsScreen;
 
     /**
-     * Page built on the invitation model.
+     * Page that invites by user ID.
      */
-    public InviteUserScreen requestScreen;
+    public InviteUserScreen userIdInviteScreen;
 
     /**
-     * Invitation model shared by the invitation pages.
+     * Invite a Friend page: invite by user ID or by email.
      */
-    public InviteScreen dataModel;
+    public InviteScreen inviteScreen;
 
     //--------------------------------------------------------------------------
 
     /**
      * @param parent
      *            managing MainView instance
+     * @param level
+     *            level of this group in the view host
      * @param width
      *            width in pixels
-     * @param height
-     *            height in pixels
      */
-    public PeopleScreen(MainView parent, int width, int height) {
-	super(parent, width, height);
+    public PeopleScreen(MainView parent, int level, int width) {
+	super(parent, level, width);
 
-	settingsScreen = new SettingsScreen(this, listener);
-	// dataModel must exist before requestScreen and inviteScreen, which both take it, just as
+	settingsScreen = new SettingsScreen(this, listPage);
+	// inviteScreen must exist before userIdInviteScreen and emailInviteScreen, which both take it, just as
 	// friendScreen must exist before optionsScreen.
-	dataModel = new InviteScreen(this, listener);
-	requestScreen = new InviteUserScreen(this, dataModel);
-	inviteScreen = new InviteScreen2(this, dataModel);
-	friendScreen = new PeepInfoPage(this, listener);
+	inviteScreen = new InviteScreen(this, listPage);
+	userIdInviteScreen = new InviteUserScreen(this, inviteScreen);
+	emailInviteScreen = new EmailInviteScreen(this, inviteScreen);
+	friendScreen = new PeepInfoPage(this, listPage);
 
 	optionsScreen = new ContentPage(this, friendScreen);
 
 	// the people list is the root page
-	rootPage = listener;
+	rootPage = listPage;
 
 	// Load the small status icons
 	try {
@@ -131,13 +131,13 @@ public final class PeopleScreen extends PageStack {
 	// The constructor already fills both fields, so these branches act only after one of them was
 	// set to null.
 	if (settingsScreen == null) {
-	    settingsScreen = new SettingsScreen(this, listener);
+	    settingsScreen = new SettingsScreen(this, listPage);
 	    ((MenuPage) settingsScreen).title = getTitle();
 	}
 
-	if (inviteScreen == null) {
-	    inviteScreen = new InviteScreen2(this, dataModel);
-	    ((MenuPage) inviteScreen).title = getTitle();
+	if (emailInviteScreen == null) {
+	    emailInviteScreen = new EmailInviteScreen(this, inviteScreen);
+	    ((MenuPage) emailInviteScreen).title = getTitle();
 	}
     }
 
@@ -148,7 +148,7 @@ public final class PeopleScreen extends PageStack {
      */
     public final void reloadCurrent() {
 	if (currentPage == null) {
-	    currentPage = listener;
+	    currentPage = listPage;
 	}
 	currentPage.redraw();
     }
@@ -175,7 +175,7 @@ public final class PeopleScreen extends PageStack {
      *            whether to reset the list
      */
     public final void show(ListEntry packet, boolean reset) {
-	listener.loadBuddies(packet, reset);
+	listPage.loadBuddies(packet, reset);
 	// The list is loaded even when the main view is inactive; the menu, header and repaint steps
 	// run only for the active view, and the header is updated before it is shown.
 	if (mainView.foreground) {
@@ -192,11 +192,11 @@ public final class PeopleScreen extends PageStack {
      * Passes the given entry to the invitation screen.
      */
     public final void showEntry(ListEntry map) {
-	inviteScreen.onSendResult(map);
+	emailInviteScreen.onSendResult(map);
     }
 
-    public final void setStatus(String status) {
-	listener.addInvitedBuddy(status);
+    public final void addInvitedBuddy(String userId) {
+	listPage.addInvitedBuddy(userId);
     }
 
     public final int getMode() {

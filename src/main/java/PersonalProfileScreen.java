@@ -66,8 +66,8 @@ public final class PersonalProfileScreen extends MenuPage {
 
 
 
-    public final void onCommand(final Command appC, final FormItem item) {
-        super.onCommand(appC, item);
+    public final void onCommand(final Command command, final FormItem item) {
+        super.onCommand(command, item);
         // Nothing more to do once the base class has taken the command.
         if (handled) return;
 
@@ -75,11 +75,11 @@ public final class PersonalProfileScreen extends MenuPage {
 
         setCurrentItem(item);
 
-        if (appC.equals(Commands.okCommand) && !handled) {
+        if (command.equals(Commands.okCommand) && !handled) {
             // Each target tab records this page as its previous page before it is redrawn.
             if (loginItem == item) {
-                ((MenuPage) navigation.radarTab).previousPage = this;
-                navigation.radarTab.redraw();
+                ((MenuPage) navigation.loginScreen).previousPage = this;
+                navigation.loginScreen.redraw();
             }
 
             if (logoutItem == item) {                
@@ -100,20 +100,20 @@ public final class PersonalProfileScreen extends MenuPage {
         	}
 
             if (signUpItem == item) {
-                ((MenuPage) navigation.favoritesTab).previousPage = this;
-                navigation.favoritesTab.redraw();
+                ((MenuPage) navigation.signUpScreen).previousPage = this;
+                navigation.signUpScreen.redraw();
             }
 
             if (versionItem == item) {
-                ((MenuPage) navigation.alertsTab).previousPage = this;
-                navigation.alertsTab.redraw();
+                ((MenuPage) navigation.versionInfoScreen).previousPage = this;
+                navigation.versionInfoScreen.redraw();
             }
 
             if (settingsItem == item) {
                 ((MenuPage) navigation.settingsTab).previousPage = this;
                 navigation.settingsTab.redraw();
             }        
-        } else if (appC.equals(updateCommand) && item.equals(updateAvailableItem)) {
+        } else if (command.equals(updateCommand) && item.equals(updateAvailableItem)) {
             try {
                 // The URL is the base URL, the phone path, the build name and ".jad", which is the
                 // Java ME application descriptor.
@@ -127,7 +127,7 @@ public final class PersonalProfileScreen extends MenuPage {
             catch (Exception e) {
                 App.debug("SpotMeTab.commandAction: error on App update: " + e.getMessage());
             }
-        } else if (item == optionsMenu && appC == Commands.selectCommand) {
+        } else if (item == optionsMenu && command == Commands.selectCommand) {
             setMenu(menuItems);
             showMenu();
         }

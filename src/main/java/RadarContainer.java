@@ -6,7 +6,7 @@
 public final class RadarContainer extends PageStack {
 
     /** The alert editor (Edit Alerts). */
-    public SettingsTab alertsTab;
+    public EditAlertsScreen alertsTab;
 
     /** The radar page, root of this level. */
     public AlertFrontPage frontPage;
@@ -15,7 +15,7 @@ public final class RadarContainer extends PageStack {
     public FavoriteResultsPage radarTab;
 
     /** The application settings page; the same instance as MainContainer's. */
-    public SettingsTab2 settingsTab;
+    public AppSettingsScreen settingsTab;
 
     /**
      * @param view  the MIDlet; its mainContainer, when already built, lends its settings page
@@ -28,11 +28,11 @@ public final class RadarContainer extends PageStack {
         radarTab = new FavoriteResultsPage(this, frontPage);
         // Details of a place found here are shown at this level too.
         radarTab.placeMap = new LocationDetailScreen(this, radarTab);
-        alertsTab = new SettingsTab(this, frontPage);
+        alertsTab = new EditAlertsScreen(this, frontPage);
         if (view.mainContainer != null) {
             settingsTab = view.mainContainer.settingsTab;
         } else {
-            settingsTab = new SettingsTab2(this, frontPage);
+            settingsTab = new AppSettingsScreen(this, frontPage);
         }
         rootPage = frontPage;
         currentPage = frontPage;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Shared UI resources: the Style of every kind of item, the lcdui Display and the BaseForm that
- * BuddyPoller animates. Some styles are named *Icon or *Label after the items that use them; all
+ * FormAnimator animates. Some styles are named *Icon or *Label after the items that use them; all
  * of them are Styles.
  */
 public class Resources {
@@ -86,7 +86,7 @@ public class Resources {
     /** The settings heading. */
     public static Style settingsIcon = style(MEDIUM, BOLD, 0x102A6B, NONE, 2, LEFT, false);
 
-    /** The form BuddyPoller animates; null when there is none. */
+    /** The form FormAnimator animates; null when there is none. */
     public static BaseForm currentForm;
 
     /** The application's lcdui Display. */

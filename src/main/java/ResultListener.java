@@ -1,7 +1,7 @@
 public interface ResultListener {
 	/**
-	 * Takes a single Address2; onComplete carries no data.
+	 * Takes a single Place; onComplete carries no data.
 	 */
-	void onResult(Address2 result);
+	void onResult(Place result);
 	void onComplete();
 }

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Command;
  * asks the server for the route and lists its distance, direction and steps below the endpoints.
  * A typed street address has no coordinates yet, so it is geocoded first (App.request).
  */
-public final class RouteForm extends MenuPage implements RouteResultHandler, ResultListener {
+public final class RouteForm extends MenuPage implements ReplyHandler, ResultListener {
 
     /** Start of the route, or null while none is chosen. */
-    public Address2 from;
+    public Place from;
 
     /** End of the route, or null while none is chosen. */
-    public Address2 to;
+    public Place to;
 
     public Form form;
     public BasePanel fromItem;
@@ -41,7 +41,7 @@ public final class RouteForm extends MenuPage implements RouteResultHandler, Res
     public boolean choosingStart;
 
     /** The typed address being geocoded, or null (an error reply does not carry it). */
-    public Address2 geocoding;
+    public Place geocoding;
 
     public RouteForm(PageStack pageStack, MenuPage previous) {
         super(pageStack, previous);
@@ -62,13 +62,13 @@ public final class RouteForm extends MenuPage implements RouteResultHandler, Res
         buildForm();
     }
 
-    public final void setFrom(Address2 location) {
+    public final void setFrom(Place location) {
         from = usable(location);
         clearRoute();
         buildForm();
     }
 
-    public final void setTo(Address2 location) {
+    public final void setTo(Place location) {
         to = usable(location);
         clearRoute();
         buildForm();
@@ -77,8 +77,8 @@ public final class RouteForm extends MenuPage implements RouteResultHandler, Res
     /**
      * A location of type 0 without coordinates stands for "no location".
      */
-    private static Address2 usable(Address2 location) {
-        if (location == null || (location.type == Address2.TYPE_NONE && !location.hasCoordinates())) {
+    private static Place usable(Place location) {
+        if (location == null || (location.type == Place.TYPE_NONE && !location.hasCoordinates())) {
             return null;
         }
         return location;
@@ -150,7 +150,7 @@ public final class RouteForm extends MenuPage implements RouteResultHandler, Res
     /**
      * The row text of an endpoint: its name, else its address, else its coordinates.
      */
-    private static String describe(Address2 location) {
+    private static String describe(Place location) {
         String text = location == null ? "" : location.displayName();
         return text.length() == 0 ? "(choose a location)" : text;
     }
@@ -209,7 +209,7 @@ public final class RouteForm extends MenuPage implements RouteResultHandler, Res
      * The endpoint chosen in a LocationScreen or in the list of address matches. A null result
      * (GPS just started) changes nothing. A typed address without coordinates is geocoded.
      */
-    public final void onResult(Address2 result) {
+    public final void onResult(Place result) {
         if (result == null) {
             return;
         }
@@ -219,7 +219,7 @@ public final class RouteForm extends MenuPage implements RouteResultHandler, Res
             to = result;
         }
         clearRoute();
-        if (!result.needsDisambiguation()) {
+        if (!result.hasCoordinates()) {
             geocoding = result;
             ViewManager.showStatus("Finding address...");
             ViewManager.setVisible(true);
@@ -239,7 +239,7 @@ public final class RouteForm extends MenuPage implements RouteResultHandler, Res
     /**
      * Replies to this page's requests: K_GEOCODE for a typed endpoint, K_GETROUTE for the route.
      */
-    public final void handleRouteResult2(ListEntry entry) {
+    public final void handleReply(ListEntry entry) {
         ViewManager.setVisible(false);
         if ("K_GEOCODE".equals(entry.getBaseName())) {
             if (!handleGeocode(entry)) {
@@ -279,7 +279,7 @@ public final class RouteForm extends MenuPage implements RouteResultHandler, Res
      * been shown instead of this one.
      */
     private boolean handleGeocode(ListEntry entry) {
-        Address2 place = entry.item != null ? entry.item : geocoding;
+        Place place = entry.item != null ? entry.item : geocoding;
         geocoding = null;
         boolean start = place == from;
         if (place == null || (!start && place != to)) {

@@ -146,9 +146,9 @@ public final class ServerRequest {
                     loginRequest.append(separator);
                     loginRequest.append(unitOfMeasure);
                     result = fetchResult(loginRequest.toString());
-                } catch (ServerError lp) {
+                } catch (ServerError e) {
                     App.log(logPrefix + " ServerRequest: ProtocolErrorException.");
-                    throw lp;
+                    throw e;
                 }
                 lastRequestTime = System.currentTimeMillis();
 

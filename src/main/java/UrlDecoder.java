@@ -6,12 +6,12 @@ public final class UrlDecoder {
 	 */
 	public static String defaultEncoding = UrlEncoder.charset;
 
-	public static String decode(String _encodedString) {
+	public static String decode(String encoded) {
 		String decoded = null;
 		try {
 			// An unsupported charset makes this return null.
-			decoded = decodeWithEncoding(_encodedString, defaultEncoding);
-		} catch (java.io.UnsupportedEncodingException let) {}
+			decoded = decodeWithEncoding(encoded, defaultEncoding);
+		} catch (java.io.UnsupportedEncodingException e) {}
 		return decoded;
 	}
 

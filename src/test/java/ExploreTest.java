@@ -37,7 +37,7 @@ public class ExploreTest extends AppCase {
         String details = open("Broadway Grill");
         assertTrue(details, details.indexOf("| Broadway Grill | 812 SW Broadway\nPortland, OR 97205"
                 + " | (503) 221-0202 | 0.2 mi | Steaks, burgers") >= 0);
-        assertEquals("Broadway Grill", Address2.get(0, 1).name);
+        assertEquals("Broadway Grill", Place.get(0, 1).name);
         press(ButtonName.SOFT2);
         assertTrue(texts(), texts().indexOf("Click on any for details:") >= 0);
     }

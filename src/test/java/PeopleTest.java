@@ -13,11 +13,11 @@ public class PeopleTest extends AppCase {
     public void loggedOutShowsTheLoginPromptAndNoBuddiesTheTip() throws Exception {
         open(4);
         app.mainDisplay.setFocus(item("To see your people, you must log in."));
-        command(app.people.listener.loginCommand);
+        command(app.people.listPage.loginCommand);
         assertTrue(texts(), texts().endsWith("| Login | "));
         open(4);
         app.mainDisplay.setFocus(item("To see your people"));
-        command(app.people.listener.signUpCommand);
+        command(app.people.listPage.signUpCommand);
         assertTrue(texts(), texts().endsWith("| Sign Up | "));
         login("oscar", "lonely42");
         open(4);

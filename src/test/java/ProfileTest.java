@@ -76,7 +76,7 @@ public class ProfileTest extends AppCase {
         fill("User ID:", "newbie");
         fill("Password:", "secret9");
         ServerRequest.lastRequestTime = 0;
-        command(app.mainContainer.favoritesTab.signUpCommand);
+        command(app.mainContainer.signUpScreen.signUpCommand);
         idle();
         assertEquals("Logged in as newbie", alertText());
         app.dismissAlert();

@@ -49,13 +49,13 @@ public class RouteTest extends AppCase {
     @Test
     public void missingEndpointErrorIsShown() throws Exception {
         details("Pearl Bakehouse");
-        app.currentLocation = new Address2(Address2.TYPE_POINT, "via GPS", 0.0, 0.0);
+        app.currentLocation = new Place(Place.TYPE_POINT, "via GPS", 0.0, 0.0);
         select("Pearl Bakehouse");
         String route = route();
         assertTrue(route, route.startsWith("K_GETROUTE&0.0&0.0&45.5265&-122.6845&English "));
         assertTrue(route, route.endsWith("| via GPS | Pearl Bakehouse | Get Directions | No route: | Please choose both a start and an end. | "));
         int sent = server.entries("K_GETROUTE").size();
-        app.currentLocation = new Address2(Address2.TYPE_NONE, "", 0.0, 0.0);
+        app.currentLocation = new Place(Place.TYPE_NONE, "", 0.0, 0.0);
         press(ButtonName.SOFT2);
         select("Pearl Bakehouse");
         select("Get Directions");

@@ -166,8 +166,8 @@ public class ToolkitTest {
     @Test
     public void placesAtOnePositionMatchInEveryHemisphere() {
         ContactList places = new ContactList(5, "places", false);
-        assertTrue(places.matches(new Address2(Address2.TYPE_POINT, "Obelisco", -34.6037, -58.3816),
-                new Address2(Address2.TYPE_POINT, "Plaza", -34.6037, -58.3816)));
+        assertTrue(places.matches(new Place(Place.TYPE_POINT, "Obelisco", -34.6037, -58.3816),
+                new Place(Place.TYPE_POINT, "Plaza", -34.6037, -58.3816)));
     }
 
     @Test

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.TextField;
  * Invites a friend by e-mail. Send hands the address to App.inviteByEmail; the reply comes back
  * through PeopleScreen.showEntry to onSendResult, which shows the server's answer or error.
  */
-public final class InviteScreen2 extends MenuPage {
+public final class EmailInviteScreen extends MenuPage {
 
     public Form form;
     public Detail emailField;
@@ -18,7 +18,7 @@ public final class InviteScreen2 extends MenuPage {
     /** Whether the last reply was a success. */
     public boolean sent;
 
-    public InviteScreen2(PageStack pageStack, MenuPage previous) {
+    public EmailInviteScreen(PageStack pageStack, MenuPage previous) {
         super(pageStack, previous);
         menuTitle = "Invite by Email";
         showHelpText("Enter your friend's email address and select 'Send'.  Your friend will get an email with "

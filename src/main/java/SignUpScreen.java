@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
  * success App logs the new user in, and this page says so and returns to the profile; an error
  * reply is shown with the server's text.
  */
-public final class FavoritesScreen extends MenuPage implements RouteResultHandler {
+public final class SignUpScreen extends MenuPage implements ReplyHandler {
 
     public Form form;
     public Detail userIdField;
@@ -17,7 +17,7 @@ public final class FavoritesScreen extends MenuPage implements RouteResultHandle
     /** The user ID of the request under way, or null. */
     public String pendingUserId;
 
-    public FavoritesScreen(PageStack pageStack, MenuPage previous) {
+    public SignUpScreen(PageStack pageStack, MenuPage previous) {
         super(pageStack, previous);
         menuTitle = "Sign Up";
         showHelpText(MessageFormatter.format(3, new String[] { "Trailfinder" }));
@@ -85,7 +85,7 @@ public final class FavoritesScreen extends MenuPage implements RouteResultHandle
      * The K_REGISTER reply: success returns to the profile (rebuilt for the new login), an error
      * shows the server's text and keeps the fields.
      */
-    public final void handleRouteResult2(ListEntry entry) {
+    public final void handleReply(ListEntry entry) {
         ViewManager.setVisible(false);
         String userId = pendingUserId;
         pendingUserId = null;

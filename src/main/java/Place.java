@@ -5,7 +5,7 @@
  * The class also keeps two saved lists, newest first, in RMS: list 0 holds the locations the
  * user has set (previous locations), list 1 the places viewed.
  */
-public class Address2 {
+public class Place {
 
     /** Type: no location. */
     public static final int TYPE_NONE = 0;
@@ -26,7 +26,7 @@ public class Address2 {
     private static final String[] LIST_STORES = { "prevlocations", "placesviewed" };
 
     /** The current location, the origin of the distances in getLabel(); set by MainView. */
-    public static Address2 origin;
+    public static Place origin;
 
     private static ContactList[] lists;
 
@@ -59,7 +59,7 @@ public class Address2 {
      * @param id   server id of the place
      * @param type location type
      */
-    public Address2(String id, int type, String name, double latitude, double longitude) {
+    public Place(String id, int type, String name, double latitude, double longitude) {
         this(type, name, latitude, longitude);
         this.id = id;
     }
@@ -70,7 +70,7 @@ public class Address2 {
      * @param latitude  degrees north, 0 if unknown
      * @param longitude degrees east, 0 if unknown
      */
-    public Address2(int type, String name, double latitude, double longitude) {
+    public Place(int type, String name, double latitude, double longitude) {
         this.type = type;
         this.name = name == null ? "" : name;
         this.latitude = latitude;
@@ -87,18 +87,10 @@ public class Address2 {
     }
 
     /**
-     * @return true when the location is already placed and can be used as it is; an unplaced
-     *         address must first be geocoded (AlertFrontPage.onResult)
-     */
-    public boolean needsDisambiguation() {
-        return hasCoordinates();
-    }
-
-    /**
      * @return true when this very entry is held in a saved list and that list is written to RMS
      */
     public boolean isSaved() {
-        synchronized (Address2.class) {
+        synchronized (Place.class) {
             for (int i = 0; i < LIST_STORES.length; i++) {
                 ContactList list = list(i);
                 if (list.indexOf(this) >= 0 && !list.changed) {
@@ -114,7 +106,7 @@ public class Address2 {
      *
      * @return kilometers to the other location, or -1 if either has no coordinates
      */
-    public double distanceTo(Address2 other) {
+    public double distanceTo(Place other) {
         if (other == null || !hasCoordinates() || !other.hasCoordinates()) {
             return -1;
         }
@@ -178,7 +170,7 @@ public class Address2 {
      */
     public String getLabel() {
         String label = displayName();
-        Address2 from = origin;
+        Place from = origin;
         if (from != null && from != this) {
             double km = distanceTo(from);
             if (km >= 0) {
@@ -199,7 +191,7 @@ public class Address2 {
     /** Whether distances are shown in km (MainView.metric, once it is loaded). */
     protected static boolean isMetric() {
         BooleanSetting metric = MainView.metric;
-        return metric != null && metric.value3 != null && metric.getBoolean();
+        return metric != null && metric.flag != null && metric.getBoolean();
     }
 
     /**
@@ -301,11 +293,11 @@ public class Address2 {
 
     /**
      * Rebuilds a location written by serialize(): an Address for records of 8 or more fields,
-     * otherwise a plain Address2.
+     * otherwise a plain Place.
      *
      * @return the location, or null if the text is not a location record
      */
-    public static Address2 decode(String text) {
+    public static Place decode(String text) {
         if (text == null || text.length() == 0) {
             return null;
         }
@@ -316,7 +308,7 @@ public class Address2 {
         if (fields.length < 4) {
             return null;
         }
-        Address2 location = new Address2(Integer.parseInt(fields[0]), UrlDecoder.decode(fields[3]),
+        Place location = new Place(Integer.parseInt(fields[0]), UrlDecoder.decode(fields[3]),
                 Double.parseDouble(fields[1]), Double.parseDouble(fields[2]));
         if (fields.length > 4 && fields[4].length() > 0) {
             location.category = UrlDecoder.decode(fields[4]);
@@ -360,7 +352,7 @@ public class Address2 {
      * @param location the location; null is ignored
      * @param which    0 = previous locations, 1 = places viewed
      */
-    public static synchronized void remember(Address2 location, int which) {
+    public static synchronized void remember(Place location, int which) {
         if (location == null) {
             return;
         }
@@ -383,7 +375,7 @@ public class Address2 {
         int count = list.countMatching(filtered);
         if (filtered) {
             for (int i = 0; i < list.size(); i++) {
-                Address2 place = (Address2) list.get(i);
+                Place place = (Place) list.get(i);
                 if (!(place instanceof Address) && place.hasCoordinates()) {
                     count++;
                 }
@@ -402,8 +394,8 @@ public class Address2 {
     /**
      * @return entry index (0 = newest) of a saved list
      */
-    public static synchronized Address2 get(int index, int which) {
-        return (Address2) list(which).get(index);
+    public static synchronized Place get(int index, int which) {
+        return (Place) list(which).get(index);
     }
 
     /**
@@ -428,11 +420,11 @@ public class Address2 {
      * @param age 0 for the newest place viewed, 1 for the one before, ...
      * @return that place, or null if there are fewer
      */
-    public static synchronized Address2 latest(int age) {
+    public static synchronized Place latest(int age) {
         ContactList list = list(1);
         if (age < 0 || age >= list.size()) {
             return null;
         }
-        return (Address2) list.get(age);
+        return (Place) list.get(age);
     }
 }

@@ -1,23 +1,23 @@
 /**
  * Orders buddies by status rank, then distance, then name, all ascending.
  */
-public final class RecordComparator
+public final class BuddyComparator
     implements ObjectComparator {
 
     public final int compare(final Object o1, final Object o2) {
         final int rc;
-        final Buddy spvo1 = (Buddy)o1;
-        final Buddy spvo2 = (Buddy)o2;
+        final Buddy first = (Buddy)o1;
+        final Buddy second = (Buddy)o2;
 
-        String s1 = spvo1.name;
-        String s2 = spvo2.name;
-        if (spvo1.getStatusRank() < spvo2.getStatusRank()) {
+        String s1 = first.name;
+        String s2 = second.name;
+        if (first.getStatusRank() < second.getStatusRank()) {
             rc = -1;
-        } else if (spvo1.getStatusRank() > spvo2.getStatusRank()) {
+        } else if (first.getStatusRank() > second.getStatusRank()) {
             rc = 1;
-        } else if (spvo1.distance < spvo2.distance) {
+        } else if (first.distance < second.distance) {
             rc = -1;
-        } else if (spvo1.distance > spvo2.distance) {
+        } else if (first.distance > second.distance) {
             rc =  1;
         } else {
             // Names must not be null here, as String.compareTo would throw.

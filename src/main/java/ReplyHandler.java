@@ -3,12 +3,12 @@
  * geocoding, sign-up). The entry's name is the request string, so getBaseName() is the keyword;
  * a failed request gives an entry whose error is set.
  */
-public interface RouteResultHandler {
+public interface ReplyHandler {
 
     /**
      * Handles one reply.
      *
      * @param entry the reply, or the error for the request
      */
-    void handleRouteResult2(ListEntry entry);
+    void handleReply(ListEntry entry);
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Edit page for alerts. Each favorite can be marked for removal, and marks are applied only after
  * confirmation.
  */
-public final class SettingsTab extends MenuPage
+public final class EditAlertsScreen extends MenuPage
 {
 public Form alertList;
 private LabelItem header;
@@ -23,7 +23,7 @@ public LabelItem editHeader;
 public boolean[] selected;
 
 
-public SettingsTab(PageStack gui, MenuPage parent)
+public EditAlertsScreen(PageStack gui, MenuPage parent)
   {
     super(gui, parent);
     buildImages();
@@ -40,9 +40,9 @@ public SettingsTab(PageStack gui, MenuPage parent)
       this.blankIcon = Image.createImage(12, 12);
       this.removeIcon = Image.createImage(12, 12);
     }
-    this.timeout = 531L;
+    this.formFlags = 531L;
     this.header = new LabelItem(null, "Click a search item to mark it for removal");
-    this.alertList = new Form(this.timeout);
+    this.alertList = new Form(this.formFlags);
     this.editHeader = new LabelItem(null, "Edit Alerts", Resources.listIcon);
     this.doneItem = new LabelItem(null, "Done", Resources.actionIcon);
     this.doneItem.addCommand(Commands.backCommand);
@@ -138,7 +138,7 @@ public SettingsTab(PageStack gui, MenuPage parent)
 
   private void rebuildList() {
       this.title = "";
-    this.alertList = new Form(this.timeout);
+    this.alertList = new Form(this.formFlags);
     this.alertList.owner = this;
     addMenu(this.alertList, this.indexBase, this);
     this.alertList.add(this.editHeader, false);

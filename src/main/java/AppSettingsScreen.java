@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  * persists them with saveSettings. Leaving with unsaved choices asks to confirm or cancel them,
  * as the people settings page does.
  */
-public final class SettingsTab2 extends MenuPage {
+public final class AppSettingsScreen extends MenuPage {
 
     /** GPS update intervals offered, in seconds. */
     public static final int[] GPS_INTERVALS = { 10, 30, 60, 120, 300 };
@@ -39,7 +39,7 @@ public final class SettingsTab2 extends MenuPage {
     /** The value of each option of the open list (units: 0 English, 1 metric). */
     public int[] choiceValues;
 
-    public SettingsTab2(PageStack pageStack, MenuPage previous) {
+    public AppSettingsScreen(PageStack pageStack, MenuPage previous) {
         super(pageStack, previous);
         menuTitle = "Settings";
         showHelpText("Use this screen to control basic application functions: the units distances are shown in, "
@@ -76,7 +76,7 @@ public final class SettingsTab2 extends MenuPage {
 
     private void loadChoices() {
         BooleanSetting metric = MainView.metric;
-        metricChoice = (metric.value3 != null ? metric.value3 : metric.defaultValue3).booleanValue();
+        metricChoice = (metric.flag != null ? metric.flag : metric.defaultFlag).booleanValue();
         gpsChoice = valueOf(MainView.gpsSettings);
         refreshChoice = valueOf(MainView.refreshInterval);
     }
@@ -85,12 +85,12 @@ public final class SettingsTab2 extends MenuPage {
      * The setting's value, or its default before it has been loaded.
      */
     private static int valueOf(IntSetting setting) {
-        return (setting.value2 != null ? setting.value2 : setting.defaultValue2).intValue();
+        return (setting.number != null ? setting.number : setting.defaultNumber).intValue();
     }
 
     private static boolean metricValue() {
         BooleanSetting metric = MainView.metric;
-        return (metric.value3 != null ? metric.value3 : metric.defaultValue3).booleanValue();
+        return (metric.flag != null ? metric.flag : metric.defaultFlag).booleanValue();
     }
 
     /**

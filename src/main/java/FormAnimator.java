@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Displayable;
 /**
  * A thread that updates the current form and its listeners.
  */
-public final class BuddyPoller extends Thread {
+public final class FormAnimator extends Thread {
 	public static boolean running = false;
 
 	private static CommandGroup listeners;
 
 	/**
-	 * The entry point for a BuddyPoller Thread.
+	 * The entry point for a FormAnimator Thread.
 	 */
 	public final void run() {
 		// 100 ms between passes while a form is current, 300 ms once there is none.
