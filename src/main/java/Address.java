@@ -12,7 +12,7 @@ public class Address extends Place {
 	public Address(String _street, String _city, String _province, String _postalCode) {
 		// Country defaults to "US" unless the province and postal code look Canadian; the empty
 		// label makes init build one with formatLabel().
-		super(5, "" /* no label */, 0 /* GPS latitude */, 0 /* GPS longitude */);
+		super(TYPE_ADDRESS, "" /* no label */, 0 /* GPS latitude */, 0 /* GPS longitude */);
 		String _country = "US";
         if (looksCanadian(_province, _postalCode)) {
             _country = "CA";
@@ -23,7 +23,7 @@ public class Address extends Place {
 	public Address(String _label, double _gpsLatitude, double _gpsLongitude,
 			String _street, String _city, String _province, String _postalCode, 
 			String _country) {
-		super(5, _label, _gpsLatitude, _gpsLongitude);
+		super(TYPE_ADDRESS, _label, _gpsLatitude, _gpsLongitude);
         // A Canadian-looking address becomes "CA" whatever country was passed in.
         if (looksCanadian(_province, _postalCode)) {
         	_country = "CA";

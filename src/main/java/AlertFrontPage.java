@@ -54,17 +54,17 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Re
 	    this.optionsMenu.setDefaultCommand(Commands.searchCommand);
 	    this.optionsMenu.addCommand(Commands.backCommand);
 	    StringBuffer helpText = new StringBuffer();
-	    String str = Integer.toString(30);
-	    ((StringBuffer)helpText).append("This screen alerts you to nearby places. The application remembers and periodically scans for the latest ");
-	    ((StringBuffer)helpText).append(str);
-	    ((StringBuffer)helpText).append(" favorites you have selected using 'Explore the Area'.");
-	    ((StringBuffer)helpText).append(" ");
-	    ((StringBuffer)helpText).append("<b>GPS Notes</b>");
-	    ((StringBuffer)helpText).append("GPS usually doesn't work indoors. Even outdoors, it can take several minutes to get a \"fix\" on your location. The GPS icon on the 'Home' screen shows the status:");
-	    ((StringBuffer)helpText).append("\n\n  Green - GPS fix OK.");
-	    ((StringBuffer)helpText).append("\n  Yellow - still trying to get GPS signal.");
-	    ((StringBuffer)helpText).append("\n  Red - GPS is turned off.");
-	    ((StringBuffer)helpText).append("\n  Gray - Your phone isn't GPS-capable.");
+	    String str = Integer.toString(App.MAX_FAVORITES);
+	    helpText.append("This screen alerts you to nearby places. The application remembers and periodically scans for the latest ");
+	    helpText.append(str);
+	    helpText.append(" favorites you have selected using 'Explore the Area'.");
+	    helpText.append(" ");
+	    helpText.append("<b>GPS Notes</b>");
+	    helpText.append("GPS usually doesn't work indoors. Even outdoors, it can take several minutes to get a \"fix\" on your location. The GPS icon on the 'Home' screen shows the status:");
+	    helpText.append("\n\n  Green - GPS fix OK.");
+	    helpText.append("\n  Yellow - still trying to get GPS signal.");
+	    helpText.append("\n  Red - GPS is turned off.");
+	    helpText.append("\n  Gray - Your phone isn't GPS-capable.");
 	    
 	    showHelpText(helpText.toString());
 	    this.gpsNotes = new MessagePage(this.pageStack, this);
@@ -114,7 +114,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Re
 	        // refresh adds the keyword field under index -2.
 	        if (-2 == i)
 	        {
-	          String keyword = ((LabelItem)this.keywordField).text;
+	          String keyword = this.keywordField.text;
 	          // An empty keyword shows a message and sends no search.
 	          if (keyword.length() <= 0){
 	            this.mainView.showMessage("You must fill in something you want to search for.");
@@ -212,13 +212,13 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Re
 	    this.needsRefresh = false;
 	    this.menuCommands = new CommandGroup(10);
 	    long flags = this.formFlags;
-	    // Bit 0x8 is set only while favorites exist, and 0x2 is always added.
+	    // Bit 0x8 is set only while favorites exist, and WRAP is always added.
 	    if (App.favorites.size() > 0)
 	      flags |= 0x8;
 	    else {
 	    	flags &= ~0x8L;
 	    }
-	    this.radarForm = new Form(flags | 0x2);
+	    this.radarForm = new Form(flags | Form.WRAP);
 	    this.radarForm.owner = this;
 	    addMenu(this.radarForm, this.indexBase, this);
 	    
@@ -329,7 +329,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Re
 	    if (((state = this.mainView.mainDisplay.getCurrentIndex()) == this.menuLevel) && (this.pageStack.currentPage == this) && (DisplayUtil.getCurrent(this.mainView.display) == this.mainView.mainDisplay))
 	    {
 	      redraw();
-	      if (state == 0) {
+	      if (state == MainView.HOME_LEVEL) {
 	        this.mainView.showFirst();
 	      } else {
 	        this.mainView.refresh();

@@ -48,7 +48,7 @@ public final class DataReader {
      */
     private int intAt(int index) {
 	try {
-	    return Integer.valueOf((String) parts[index]).intValue();
+	    return Integer.valueOf(parts[index]).intValue();
 	} catch (NumberFormatException e) {
 	    // The message names the field, e.g. INVALID_ARG_2; reading past the end throws
 	    // ArrayIndexOutOfBoundsException instead.
@@ -65,7 +65,7 @@ public final class DataReader {
      */
     private double doubleAt(int index) {
 	try {
-	    return Double.valueOf((String) parts[index]).doubleValue();
+	    return Double.valueOf(parts[index]).doubleValue();
 	} catch (NumberFormatException e) {
 	    throw new NumberFormatException("INVALID_ARG_" + index);
 	}

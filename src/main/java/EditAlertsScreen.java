@@ -40,7 +40,7 @@ public EditAlertsScreen(PageStack gui, MenuPage parent)
       this.blankIcon = Image.createImage(12, 12);
       this.removeIcon = Image.createImage(12, 12);
     }
-    this.formFlags = 531L;
+    this.formFlags = Form.SCROLLBAR | Form.WRAP | Form.TRACKED | Form.DIVIDERS;
     this.header = new LabelItem(null, "Click a search item to mark it for removal");
     this.alertList = new Form(this.formFlags);
     this.editHeader = new LabelItem(null, "Edit Alerts", Resources.listIcon);

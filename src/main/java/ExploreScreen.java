@@ -43,7 +43,7 @@ public final class ExploreScreen extends MenuPage {
         optionsItem.setDefaultCommand(Commands.selectCommand);
         optionsItem.addCommand(Commands.backCommand);
 
-        formFlags = 17L;
+        formFlags = Form.SCROLLBAR | Form.TRACKED;
 
         final String listnames = "Music,Popular Searches,Recreation & Sports,Spa and Beauty,Health & Body,Nightlife,What's Happening,Town & Schools,Outdoors & Nature,Food,Bars & Clubs,Alternative Fuels,Alt Fuels,Automotive,Business,Business Essentials,Business Travel,Essentials,Events & Venues,Fun Times,Restaurants,My Day Off,Night Life,Outdoors,Great Outdoors,Personal & Pet Care,Health & Style,Public Places,Services,Shopping,Touring,Popular Movies,Sports & Recreation,Lodging & Transportation,Brands,My Brands,Movies,Broadcaster Top Picks";
         final String[] listsplit = StringUtil.split(listnames, ",");
@@ -88,7 +88,7 @@ public final class ExploreScreen extends MenuPage {
                 final int position = form.indexOf(item);
                 // -2 marks the free-text search field, other entries are list indexes.
                 if (-2 == position) {
-                    final String newSearch = ((LabelItem)this.searchField).text;
+                    final String newSearch = this.searchField.text;
                     // An empty term only raises an alert, and no search is sent.
                     if (newSearch.length() <= 0) {
                         mainView.showMessage("You must fill in something you want to search for.");
@@ -102,7 +102,7 @@ public final class ExploreScreen extends MenuPage {
                         // The alerts tab gets the term and this page, so it can show the results
                         // and return here.
                         mainView.container.radarTab.searchTitle = newSearch;
-                        ((MenuPage) mainView.container.radarTab).previousPage = this;
+                        mainView.container.radarTab.previousPage = this;
 
 
                         // The search is centred on mainView.searchOrigin and tagged with this
@@ -144,7 +144,7 @@ public final class ExploreScreen extends MenuPage {
         this.favorites = this.mainView.looklists;
 
         currentItem = null;
-        form = new Form(515);
+        form = new Form(Form.SCROLLBAR | Form.WRAP | Form.DIVIDERS);
         form.defaultCommand = Commands.selectCommand;
         form.owner = this;
         addMenu(form, indexBase, this);

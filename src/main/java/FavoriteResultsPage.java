@@ -20,7 +20,7 @@ public final class FavoriteResultsPage extends MenuPage
     {
         super(context, parent);
         showHelpText("This screen displays locations that have the favorite you searched for, along with the distance and direction. Select a location to see more detailed info about it. ");
-        this.formFlags = 513L;
+        this.formFlags = Form.SCROLLBAR | Form.DIVIDERS;
     }
 
     public final void onCommand(Command command, FormItem item)

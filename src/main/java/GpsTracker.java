@@ -32,7 +32,7 @@ public final class GpsTracker
 
     private void initProvider()
     {
-        Place spot = new Place(1, "via GPS", 0.0, 0.0);
+        Place spot = new Place(Place.TYPE_POINT, "via GPS", 0.0, 0.0);
 
         Criteria criteria = new Criteria();
         // 3 is Criteria.POWER_USAGE_HIGH, and providers that may charge the user are refused.
@@ -70,7 +70,7 @@ public final class GpsTracker
     {
         // Polling rounds left before the indicator falls back from "fix" to "searching".
         int roundsLeft = 0;
-        App.log(MainView.logChannel, "JSR179.run: provider initialized: " + (this.provider != null) + ", for build: " + "Nokia_Series60E3FP1_en_US_uns" + ", version: " + "3.1.4");
+        App.log(MainView.logChannel, "JSR179.run: provider initialized: " + (this.provider != null) + ", for build: " + "Nokia_Series60E3FP1_en_US_uns" + ", version: " + MainView.VERSION);
         if (this.provider != null)
         {
             if (this.provider != null)
@@ -119,7 +119,7 @@ public final class GpsTracker
 
                     final Date curDate = new Date(System.currentTimeMillis());
                     final String dateText = StringUtil.formatDate(curDate);
-                    Place gotSpot = new Place(1, "GPS fix on: " + dateText + "", latitude, longitude);
+                    Place gotSpot = new Place(Place.TYPE_POINT, "GPS fix on: " + dateText + "", latitude, longitude);
                     gotSpot.altitude = altitude;
                     App.log(MainView.logChannel, "JSR179.run: location: " + latitude + ", " + longitude);
                     this.mainView.showLocation(gotSpot, false);

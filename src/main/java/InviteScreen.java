@@ -17,7 +17,7 @@ public final class InviteScreen extends MenuPage implements CommandHandler {
 	    owner = parent;
 	    userIdOption = new LabelItem(null, "By Trailfinder user ID ");
 	    emailOption = new LabelItem(null, "By email");
-	    form = new Form(515L); 
+	    form = new Form(Form.SCROLLBAR | Form.WRAP | Form.DIVIDERS); 
 	    // onCommand acts only on selectCommand, so it must be the form default.
 	    form.defaultCommand = Commands.selectCommand;
 	    form.owner = this;

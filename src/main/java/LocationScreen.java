@@ -122,7 +122,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
      * current Place lists and GPS tracker state.
      */
     private void buildMainForm() {
-        mainForm = new Form(515L);
+        mainForm = new Form(Form.SCROLLBAR | Form.WRAP | Form.DIVIDERS);
         mainForm.defaultCommand = Commands.selectCommand;
         mainForm.prepare();
         mainForm.owner = this;
@@ -224,7 +224,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
         // Address".
         doBackup = (locationName.length() > 0 || streetLine.length() > 0 ||
                 city.length() > 0 || state.length() > 0 || zipCode.length() > 0);
-        addressForm = new Form(515L);
+        addressForm = new Form(Form.SCROLLBAR | Form.WRAP | Form.DIVIDERS);
         addressForm.owner = this;
         addressForm.prepare();
         addMenu(addressForm, indexBase, this);
@@ -331,7 +331,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
      * places viewed. When savedTripsOnly is true, entries of kind "S" are skipped unless saved.
      */
     private void showPreviousLocations(final int type, boolean savedTripsOnly) {
-        previousForm = new Form(515L, "Previous locations:");
+        previousForm = new Form(Form.SCROLLBAR | Form.WRAP | Form.DIVIDERS, "Previous locations:");
         previousForm.owner = this;
         previousForm.defaultCommand = Commands.selectCommand;
         addMenu(previousForm, indexBase, this);
@@ -343,7 +343,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                 BasePanel panel;
                 if (addr.name != null && addr.name.length() > 0) {
                     panel = new BasePanel(addr.name, null, Resources.itemStyle);
-                } else if (addr.type == 5) {
+                } else if (addr.type == Place.TYPE_ADDRESS) {
                     final Address address = (Address) addr;
                     panel = new BasePanel(address.street + ", " + address.city, null, Resources.itemStyle);
                 } else {
@@ -496,7 +496,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
             } else if (item == currentLocationItem) {
                 Place location = mainView.currentLocation;
                 // A location of type 0 counts as no current location.
-                if (location == null || location.type == 0) {
+                if (location == null || location.type == Place.TYPE_NONE) {
                     mainView.showMessage("There is no current location. Please try again.");
                 } else {
                     listener.onResult(location);
@@ -526,7 +526,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                 // type is forced to 1 only for the showOnMap call and then restored; location and
                 // mainView.currentLocation are the same object.
                 int oldFrameType = location.type;
-                location.type = 1;
+                location.type = Place.TYPE_POINT;
                 mainView.showOnMap(mainView.currentLocation);
                 location.type = oldFrameType;
             } else if (item == geoDetailsItem) {
@@ -534,7 +534,7 @@ final public class LocationScreen extends MenuPage implements CommandListener, C
                     geoDetailsScreen = new ContentPage(pageStack, this);
                 }
                 menuTitle = "Set My Location";
-                ((MenuPage) geoDetailsScreen).previousPage = this;
+                geoDetailsScreen.previousPage = this;
                 geoDetailsScreen.loadContent(mainView.currentLocation);
                 geoDetailsScreen.redraw();
             } else if (item == gpsStatusItem) {

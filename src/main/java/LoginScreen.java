@@ -48,7 +48,7 @@ public final class LoginScreen extends MenuPage {
 		form.add(userIdField);
 		form.add(passwordField);
 		form.add(loginButton);
-		formFlags = 1L;
+		formFlags = Form.SCROLLBAR;
 		showHelpText("Use this screen to login with your Trailfinder user ID and password.  \n\nNote: User IDs and passwords are case-sensitive (capitalization matters!).  ");
 		menuTitle = "Log In";
 	}

@@ -353,13 +353,13 @@ public final class Looklists implements ObjectComparator {
                         // Known categories use their paired icon from loadCategories; unknown
                         // names fall back to a hashed gn icon.
                         item = categoryNames.contains(paneTitle)
-                             ? (FormItem)new BasePanel(label,
+                             ? new BasePanel(label,
                                      (Image)categoryIcons.elementAt(
                                          categoryNames.indexOf(paneTitle)
                                      ),
                                      Resources.categoryEntryStyle
                                  )
-                             : (FormItem)new BasePanel(label,
+                             : new BasePanel(label,
                                      iconFor(paneTitle),
                                      Resources.categoryEntryStyle
                                  );

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 
 /*
  * Stores references to the pages of the main view.
@@ -20,7 +19,7 @@ public final class MainController extends PageStack {
         /*
          * Builds the chain of pages, each linked to its predecessor.
          */
-        rootScreen = new ExploreScreen(this, (MenuPage) null);
+        rootScreen = new ExploreScreen(this, null);
         // Each page is built with its predecessor as parent, then linked forward, so the order
         // root, navigator, map, info must be kept.
         navigator = new LocationView(this, rootScreen);
@@ -43,7 +42,7 @@ public final class MainController extends PageStack {
     public final void onSettingsLoaded(ListEntry root) {
         // Switches to the canvas only when this screen sits at the home level.
         if (screen.getCurrentIndex() == mainView.homeController.level)
-            mainView.showDisplay((Displayable) mainView.mainDisplay);
+            mainView.showDisplay(mainView.mainDisplay);
 
         mainView.applySettings(root);
         mainView.homeController.reset();

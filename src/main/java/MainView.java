@@ -241,7 +241,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
                 App.log(logLevelError, "MainView: saved location unreadable: " + e);
             }
         }
-        currentLocation = saved != null ? saved : new Place(0, "", 0.0, 0.0);
+        currentLocation = saved != null ? saved : new Place(Place.TYPE_NONE, "", 0.0, 0.0);
         Place.origin = currentLocation;
     }
 
@@ -799,7 +799,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
         App.setAccount(userName);
         accountManager.account = App.isLoggedOut() ? null : userName;
         userInfo = new UserInfo(reply, this, this);
-        if ((currentLocation == null || currentLocation.type == 0) && userInfo.hasCoordinates()) {
+        if ((currentLocation == null || currentLocation.type == Place.TYPE_NONE) && userInfo.hasCoordinates()) {
             setLocation(userInfo, false);
         }
     }
@@ -990,14 +990,14 @@ public class MainView extends javax.microedition.midlet.MIDlet
         /** Opens the Log In page. */
         public void login() {
             MainContainer settings = view.mainContainer;
-            ((MenuPage) settings.loginScreen).previousPage = settings.profileScreen;
+            settings.loginScreen.previousPage = settings.profileScreen;
             view.open(settings, settings.loginScreen);
         }
 
         /** Opens the Sign up page. */
         public void signUp() {
             MainContainer settings = view.mainContainer;
-            ((MenuPage) settings.signUpScreen).previousPage = settings.profileScreen;
+            settings.signUpScreen.previousPage = settings.profileScreen;
             view.open(settings, settings.signUpScreen);
         }
     }

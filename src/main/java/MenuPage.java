@@ -29,7 +29,7 @@ public class MenuPage implements CommandHandler, CommandListener {
 	public Command pendingCommand;
 	public boolean cancelFirst = false;
 	public MenuPage previousPage;
-	public long formFlags = 513;
+	public long formFlags = Form.SCROLLBAR | Form.DIVIDERS;
 	public CommandGroup commandGroup = null;
 	public Command confirmYesCommand, confirmNoCommand;
 	public static Image logoImage;
@@ -472,7 +472,7 @@ public class MenuPage implements CommandHandler, CommandListener {
 	 */
 	public final void setMenu(CommandGroup menu)
 	{
-		commandForm = new Form(2L);
+		commandForm = new Form(Form.WRAP);
 		commandForm.owner = this;
 		for (int i = 0; i < menu.size; i++)
 		{

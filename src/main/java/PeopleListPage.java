@@ -44,7 +44,7 @@ public final class PeopleListPage extends MenuPage {
 		new Command("View Messages", Command.ITEM, 5);
 		showHelpText("This screen shows a list of your people and their distance from you.  Select someone to get more detailed info.\n\nUse 'Add' to invite another user.\n\nYou can change your own settings, such as personal message, and you can refresh the list if you don't want to wait for the periodic refresh.");
 
-		formFlags = 17;
+		formFlags = Form.SCROLLBAR | Form.TRACKED;
 		menuTitle = "My People";
 		title = "";
 
@@ -69,10 +69,10 @@ public final class PeopleListPage extends MenuPage {
 			// screen.
 			selectedBuddy = findBuddyFor(item);
 			if (detailsCommand == c) {
-				((MenuPage) peopleScreen.friendScreen).previousPage = this;
+				peopleScreen.friendScreen.previousPage = this;
 				peopleScreen.friendScreen.setBuddy(selectedBuddy);
 			} else if (inviteCommand == c) {
-				((MenuPage) peopleScreen.inviteScreen).previousPage = this;
+				peopleScreen.inviteScreen.previousPage = this;
 				peopleScreen.inviteScreen.onDisplay(mainView.mainDisplay, menuLevel);
 			} else if (refreshCommand == c) {
 				selectedBuddy = findBuddyFor(item);
@@ -85,7 +85,7 @@ public final class PeopleListPage extends MenuPage {
 				ShellSorter.sort(buddies);
 				mainView.showSorted(mainView.sortKey, buddies[buddies.length - 1], buddies);
 			} else if (settingsCommand == c) {
-				((MenuPage) peopleScreen.settingsScreen).previousPage = this;
+				peopleScreen.settingsScreen.previousPage = this;
 				peopleScreen.settingsScreen.onDisplay(mainView.mainDisplay, menuLevel);
 			} else if (loginCommand == c) {
 				mainView.mainDisplay.setAccount(mainView.accountManager.account);
@@ -196,7 +196,7 @@ public final class PeopleListPage extends MenuPage {
 			timeStampStr = "Last updated on:  " + StringUtil.formatDate(lastUpdated);
 		}
 		
-		buddyList = new Form(515L);
+		buddyList = new Form(Form.SCROLLBAR | Form.WRAP | Form.DIVIDERS);
 		buddyList.owner = this;
 		addMenu(buddyList, indexBase, this);
 		buddyList.prepare();

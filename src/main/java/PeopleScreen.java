@@ -22,7 +22,7 @@ public final class PeopleScreen extends PageStack {
     /**
      * Page showing the list of people.
      */
-    public PeopleListPage listPage = new PeopleListPage(this, (MenuPage) null);
+    public PeopleListPage listPage = new PeopleListPage(this, null);
 
     /**
      * User Settings screen
@@ -132,12 +132,12 @@ public final class PeopleScreen extends PageStack {
 	// set to null.
 	if (settingsScreen == null) {
 	    settingsScreen = new SettingsScreen(this, listPage);
-	    ((MenuPage) settingsScreen).title = getTitle();
+	    settingsScreen.title = getTitle();
 	}
 
 	if (emailInviteScreen == null) {
 	    emailInviteScreen = new EmailInviteScreen(this, inviteScreen);
-	    ((MenuPage) emailInviteScreen).title = getTitle();
+	    emailInviteScreen.title = getTitle();
 	}
     }
 

@@ -78,7 +78,7 @@ public final class PersonalProfileScreen extends MenuPage {
         if (command.equals(Commands.okCommand) && !handled) {
             // Each target tab records this page as its previous page before it is redrawn.
             if (loginItem == item) {
-                ((MenuPage) navigation.loginScreen).previousPage = this;
+                navigation.loginScreen.previousPage = this;
                 navigation.loginScreen.redraw();
             }
 
@@ -100,17 +100,17 @@ public final class PersonalProfileScreen extends MenuPage {
         	}
 
             if (signUpItem == item) {
-                ((MenuPage) navigation.signUpScreen).previousPage = this;
+                navigation.signUpScreen.previousPage = this;
                 navigation.signUpScreen.redraw();
             }
 
             if (versionItem == item) {
-                ((MenuPage) navigation.versionInfoScreen).previousPage = this;
+                navigation.versionInfoScreen.previousPage = this;
                 navigation.versionInfoScreen.redraw();
             }
 
             if (settingsItem == item) {
-                ((MenuPage) navigation.settingsTab).previousPage = this;
+                navigation.settingsTab.previousPage = this;
                 navigation.settingsTab.redraw();
             }        
         } else if (command.equals(updateCommand) && item.equals(updateAvailableItem)) {
@@ -148,7 +148,7 @@ public final class PersonalProfileScreen extends MenuPage {
 
     public final void buildForm() {
         super.title = "";
-        form = new Form(515);
+        form = new Form(Form.SCROLLBAR | Form.WRAP | Form.DIVIDERS);
         form.owner = this;
 
        	String userName = mainView.userName;

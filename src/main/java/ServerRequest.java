@@ -136,7 +136,7 @@ public final class ServerRequest {
                     loginRequest.append(separator);
                     loginRequest.append("Nokia_Series60E3FP1_en_US_uns");
                     loginRequest.append(separator);
-                    loginRequest.append("3.1.4");
+                    loginRequest.append(MainView.VERSION);
                     loginRequest.append(separator);
                     loginRequest.append(MainView.getDeviceId());
                     loginRequest.append(separator);

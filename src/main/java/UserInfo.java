@@ -20,7 +20,7 @@ public final class UserInfo extends Address {
         super("", "", "", "");
         this.mainView = mainView;
         this.playerListener = playerListener;
-        this.type = 2;
+        this.type = TYPE_USER;
         // Reads must follow the record's order: two coordinates, nine strings, the optional token,
         // then the player settings.
         final DataReader szr = tokens.tokens;

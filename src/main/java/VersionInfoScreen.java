@@ -74,7 +74,7 @@ public final class VersionInfoScreen extends MenuPage {
         itemList.owner = this;
         itemList.add(infoItem);
         showHelpText("This screen contains information that will be helpful if you need application support or are trying to decide if you need to upgrade.");
-        formFlags = 1;
+        formFlags = Form.SCROLLBAR;
     }
 
 
