@@ -290,7 +290,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Re
 	    }
 	    else
 	    {
-	      this.display.request(this, address);
+	      this.display.geocode(this, address);
 	    }
 	  }
 	  
@@ -326,7 +326,7 @@ public final class AlertFrontPage extends MenuPage implements ResultListener, Re
 	    // The page redraws only when the navigator is at this page's level, this page is the
 	    // owner's listener, and the navigator is on screen. Level 0 shows the first screen. The
 	    // status indicator is hidden in every case.
-	    if (((state = this.mainView.mainDisplay.getCurrentIndex()) == this.menuLevel) && (this.pageStack.currentPage == this) && (DisplayUtil.getCurrent(this.mainView.display) == this.mainView.mainDisplay))
+	    if (((state = this.mainView.mainDisplay.getLevel()) == this.menuLevel) && (this.pageStack.currentPage == this) && (DisplayUtil.getCurrent(this.mainView.display) == this.mainView.mainDisplay))
 	    {
 	      redraw();
 	      if (state == MainView.HOME_LEVEL) {

@@ -426,8 +426,8 @@ public class App {
      * The results show on the results page of the level the user is on (Explore's); the given
      * page is used when it belongs to that level.
      */
-    public void searchFavorites(Place where, int listId, FavoriteResultsPage page) {
-        int level = mainView.mainDisplay.getCurrentIndex();
+    public void searchList(Place where, int listId, FavoriteResultsPage page) {
+        int level = mainView.mainDisplay.getLevel();
         String title;
         if (page != null && page.menuLevel == level && page.searchTitle != null) {
             // The caller named the search on its own results page (LocationView).
@@ -493,7 +493,7 @@ public class App {
      * Geocodes an address (K_GEOCODE). The reply, or the error (BAD_ADDRESS with candidates),
      * goes to the handler with the address as the entry's item.
      */
-    public void request(ReplyHandler handler, Place address) {
+    public void geocode(ReplyHandler handler, Place address) {
         String command;
         if (address instanceof Address) {
             Address a = (Address) address;
@@ -567,11 +567,7 @@ public class App {
      */
     public void setEnabled(boolean enabled) {
         peopleEnabled = enabled;
-        if (enabled) {
-            setRefreshing(true);
-        } else {
-            setRefreshing(false);
-        }
+        setRefreshing(enabled);
     }
 
     /**
@@ -939,7 +935,7 @@ public class App {
                 personal = false;
                 people.listPage.needsReload = true;
                 redrawPeopleList();
-            } else if (mainView.mainDisplay.getCurrentIndex() == people.level) {
+            } else if (mainView.mainDisplay.getLevel() == people.level) {
                 mainView.showError(entry.error);
             } else {
                 log(MainView.logLevelError, "App: buddy list: " + entry.title);
@@ -970,7 +966,7 @@ public class App {
     private void keepFocusedBuddy() {
         PeopleScreen people = mainView.people;
         PeopleListPage list = people.listPage;
-        if (mainView.mainDisplay.getCurrentIndex() != people.level || people.currentPage != list
+        if (mainView.mainDisplay.getLevel() != people.level || people.currentPage != list
                 || list.buddyList == null || list.buddyRows == null || list.selectedBuddy != null) {
             return;
         }
@@ -986,7 +982,7 @@ public class App {
     /** Redraws the people list when it is the page on screen. */
     private void redrawPeopleList() {
         PeopleScreen people = mainView.people;
-        if (mainView.mainDisplay.getCurrentIndex() == people.level && people.currentPage == people.listPage) {
+        if (mainView.mainDisplay.getLevel() == people.level && people.currentPage == people.listPage) {
             people.listPage.redraw();
         }
     }

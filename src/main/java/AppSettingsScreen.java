@@ -69,7 +69,7 @@ public final class AppSettingsScreen extends MenuPage {
         }
         buildForm(reset ? null : currentItem);
         if (choiceList == null && pageStack.currentPage == this
-                && mainView.mainDisplay.getCurrentIndex() == menuLevel) {
+                && mainView.mainDisplay.getLevel() == menuLevel) {
             redraw();
         }
     }

@@ -119,7 +119,7 @@ public final class ExploreScreen extends MenuPage {
                     // value.
                     this.currentSearch = this.favorites.sections[position].name;
 
-                    display.searchFavorites(this.mainView.currentLocation, this.favorites.sections[position].rank, mainView.container.radarTab);
+                    display.searchList(this.mainView.currentLocation, this.favorites.sections[position].rank, mainView.container.radarTab);
 
 
                     if (null != this.locationView) {

@@ -155,7 +155,7 @@ public final class FavoriteResultsPage extends MenuPage
 
         resultsForm = new Form();
         resultsForm.clear();
-        resultsForm.resetScroll();
+        resultsForm.prepare();
         resultsForm.owner = handler;
         currentForm = resultsForm;
 

@@ -157,17 +157,10 @@ public class Form {
     }
 
     /**
-     * Readies the form for a new build: forgets the remembered focus and scroll position. The
-     * items stay.
+     * Readies the form for a new build: forgets the remembered focus and scroll position, so the
+     * focus goes to the first focusable item shown. The items stay.
      */
     public void prepare() {
-        resetScroll();
-    }
-
-    /**
-     * Scrolls back to the top; the focus goes to the first focusable item shown.
-     */
-    public void resetScroll() {
         synchronized (this) {
             focus = -1;
             scrollY = 0;
@@ -250,7 +243,7 @@ public class Form {
      * Returns true when this form is the one shown at the host's current level.
      */
     public boolean isShownOn(ViewHost display) {
-        return display != null && display.formAt(display.getCurrentIndex()) == this;
+        return display != null && display.formAt(display.getLevel()) == this;
     }
 
     /**
@@ -336,7 +329,7 @@ public class Form {
             return;
         }
         if (reset) {
-            resetScroll();
+            prepare();
         }
         if (keepFocus) {
             Form previous = display.formAt(level);

@@ -11,8 +11,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * A persistent list of keyed elements, newest first, kept in an RMS record store named by the
  * constructor. Subclasses convert elements to and from text and decide which two elements are
- * the same, under either of two names per hook: parse/toText/matches (used here) default to
- * createKey/keyOf/sameKey.
+ * the same (parse, toText and matches).
  */
 public class KeyTable {
 
@@ -109,28 +108,16 @@ public class KeyTable {
 
     /** Converts saved text back to an element; null skips it. */
     public Object parse(String s) {
-        return createKey(s);
+        return s;
     }
 
     /** Converts an element to the text that is saved; null skips it. */
     public String toText(Object o) {
-        return keyOf(o);
+        return String.valueOf(o);
     }
 
     /** Whether a new element replaces an older one. */
     public boolean matches(Object a, Object b) {
-        return sameKey(a, b);
-    }
-
-    public Object createKey(String s) {
-        return s;
-    }
-
-    public String keyOf(Object o) {
-        return String.valueOf(o);
-    }
-
-    public boolean sameKey(Object a, Object b) {
         return a.equals(b);
     }
 

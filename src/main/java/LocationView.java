@@ -102,7 +102,7 @@ public final class LocationView extends MenuPage {
             ViewManager.setVisible(true);
             resultsPage.searchTitle = list.name;
             resultsPage.previousPage = this;
-            display.searchFavorites(mainView.currentLocation, list.rank, resultsPage);
+            display.searchList(mainView.currentLocation, list.rank, resultsPage);
         }
     }
 

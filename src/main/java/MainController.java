@@ -41,7 +41,7 @@ public final class MainController extends PageStack {
 
     public final void onSettingsLoaded(ListEntry root) {
         // Switches to the canvas only when this screen sits at the home level.
-        if (screen.getCurrentIndex() == mainView.homeController.level)
+        if (screen.getLevel() == mainView.homeController.level)
             mainView.showDisplay(mainView.mainDisplay);
 
         mainView.applySettings(root);
@@ -60,7 +60,7 @@ public final class MainController extends PageStack {
         rootScreen.onDisplay(screen, level);
         mainView.homeController.refresh();
 
-        if (screen.getCurrentIndex() == mainView.homeController.level) {
+        if (screen.getLevel() == mainView.homeController.level) {
             mainView.refresh();
             showLevel(mainView.homeController.level);
         }
@@ -73,7 +73,7 @@ public final class MainController extends PageStack {
         mapScreen.onDisplay(screen, level);
         mainView.refresh();
         // A route update does not take over the screen unless the main screen is at this level.
-        if (mainView.mainDisplay.getCurrentIndex() == level)
+        if (mainView.mainDisplay.getLevel() == level)
             showLevel(newRoot.rank);
     }
 

@@ -412,7 +412,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
      */
     public void restoreListener() {
         PageStack view = currentView;
-        if (view != null && view.currentPage != null && view.level == mainDisplay.getCurrentIndex()) {
+        if (view != null && view.currentPage != null && view.level == mainDisplay.getLevel()) {
             mainDisplay.setCommandListener(view.currentPage);
         }
     }
@@ -520,7 +520,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
     }
 
     /** Ends the application (after the user confirmed). */
-    public void back() {
+    public void exit() {
         destroyApp(true);
         notifyDestroyed();
     }
@@ -582,11 +582,6 @@ public class MainView extends javax.microedition.midlet.MIDlet
 
     // ------------------------------------------------------------------ location, GPS, map
 
-    /** Makes the location current (a GPS fix, a picked address); see showAddress. */
-    public void showLocation(Place location, boolean goHome) {
-        setLocation(location, goHome);
-    }
-
     /**
      * Makes the address current. An address that has not been placed yet is geocoded first
      * (the radar page receives the reply and calls this again).
@@ -594,17 +589,17 @@ public class MainView extends javax.microedition.midlet.MIDlet
     public void showAddress(Place address, boolean goHome) {
         if (address instanceof Address && !address.hasCoordinates() && address != geocoding) {
             geocoding = address;
-            app.request(container.frontPage, address);
+            app.geocode(container.frontPage, address);
             return;
         }
-        setLocation(address, goHome);
+        showLocation(address, goHome);
     }
 
     /**
-     * Sets the current location: Home's "I'm @", the distance origin, the "Previous locations
-     * set" list and the saved location follow it.
+     * Makes the location current (a GPS fix, a picked address; see showAddress): Home's "I'm @",
+     * the distance origin, the "Previous locations set" list and the saved location follow it.
      */
-    private void setLocation(Place location, boolean goHome) {
+    public void showLocation(Place location, boolean goHome) {
         if (location == null) {
             return;
         }
@@ -800,7 +795,7 @@ public class MainView extends javax.microedition.midlet.MIDlet
         accountManager.account = App.isLoggedOut() ? null : userName;
         userInfo = new UserInfo(reply, this, this);
         if ((currentLocation == null || currentLocation.type == Place.TYPE_NONE) && userInfo.hasCoordinates()) {
-            setLocation(userInfo, false);
+            showLocation(userInfo, false);
         }
     }
 

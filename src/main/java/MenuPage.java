@@ -137,7 +137,7 @@ public class MenuPage implements CommandHandler, CommandListener {
 	{
 		display.setCommandListener(this);
 		pageStack.currentPage = this;
-		if (display.getCurrentIndex() == menuLevel)
+		if (display.getLevel() == menuLevel)
 		{
 			if (showingHelp)
 			{
@@ -215,9 +215,9 @@ public class MenuPage implements CommandHandler, CommandListener {
 				lastCommand = null;
 				if (c == confirmYesCommand) {
 					// blankItem as target marks the exit confirmation set up above. Confirming it
-					// goes back instead of re-dispatching.
+					// ends the app instead of re-dispatching.
 					if (confirmTarget == blankItem) {
-						mainView.back();
+						mainView.exit();
 						return;
 					}
 					onCommand(Commands.confirmCommand, confirmTarget);

@@ -81,7 +81,7 @@ public class PageStack {
         if (currentPage == null) {
             currentPage = rootPage;
         }
-        if (currentPage != null && mainView.mainDisplay.getCurrentIndex() == level) {
+        if (currentPage != null && mainView.mainDisplay.getLevel() == level) {
             currentPage.redraw();
         }
     }

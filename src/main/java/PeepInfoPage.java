@@ -182,7 +182,7 @@ public final class PeepInfoPage extends MenuPage implements CommandHandler, Runn
         } else if (exitPromptForm != null && exitPromptForm.containsItem(item)) {
             // OK leaves through mainView. NO has no branch here.
             if (Commands.okCommand == command) {
-                mainView.back();
+                mainView.exit();
             }
         }
     }

@@ -122,7 +122,7 @@ public final class PeopleListPage extends MenuPage {
 		
 		// Redraws only when the display is at this page's level. Otherwise the pending newBuddies
 		// are picked up on the next show().
-		if (mainView.mainDisplay.getCurrentIndex() == menuLevel) {
+		if (mainView.mainDisplay.getLevel() == menuLevel) {
 			if (null != buddyList && buddyList.isShownOn(mainView.mainDisplay)) {
 				mainView.showDisplay(mainView.mainDisplay);
 				onDisplay(mainView.mainDisplay, menuLevel);
@@ -133,7 +133,7 @@ public final class PeopleListPage extends MenuPage {
 		}
 		
 		// The front alert page is redrawn only when forced and it is the page actually on screen.
-		if (mainView.mainDisplay.getCurrentIndex() == alertPage.menuLevel &&
+		if (mainView.mainDisplay.getLevel() == alertPage.menuLevel &&
 				mainView.container.currentPage == alertPage &&
 				mainView.mainDisplay == DisplayUtil.getCurrent(mainView.display) &&
 				force) {

@@ -122,7 +122,7 @@ public final class PersonalProfileScreen extends MenuPage {
                 App.report("PersonalPage.commandAction: platform req URL: " + url);
                 mainView.platformRequest(url);
                 // The application exits right after handing the URL to the platform.
-                mainView.back();
+                mainView.exit();
             }
             catch (Exception e) {
                 App.debug("SpotMeTab.commandAction: error on App update: " + e.getMessage());
@@ -206,7 +206,7 @@ public final class PersonalProfileScreen extends MenuPage {
             needsBuild = true;
             // Redraws only when this page is on screen. Otherwise the rebuild waits for the next
             // show.
-            if ((mainView.mainDisplay.getCurrentIndex() == this.menuLevel) && (this.pageStack.currentPage == this)) {
+            if ((mainView.mainDisplay.getLevel() == this.menuLevel) && (this.pageStack.currentPage == this)) {
                 this.redraw();
             }
         }

@@ -52,7 +52,7 @@ public final class RadarContainer extends PageStack {
             mainView.showDisplay(mainView.mainDisplay);
             showLevel(level);
             frontPage.redraw();
-        } else if (mainView.mainDisplay.getCurrentIndex() == level && currentPage == frontPage) {
+        } else if (mainView.mainDisplay.getLevel() == level && currentPage == frontPage) {
             frontPage.redraw();
         }
     }

@@ -223,7 +223,7 @@ public final class RouteForm extends MenuPage implements ReplyHandler, ResultLis
             geocoding = result;
             ViewManager.showStatus("Finding address...");
             ViewManager.setVisible(true);
-            display.request(this, result);
+            display.geocode(this, result);
         }
         buildForm();
     }

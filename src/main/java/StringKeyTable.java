@@ -6,28 +6,28 @@ public final class StringKeyTable extends KeyTable {
     /**
      * Each key is an IndexedName built from the given string.
      */
-    public final Object createKey(String given) {
+    public final Object parse(String given) {
         Object result;
         result = new IndexedName(given);
         return result;
-    } //createKey
+    } //parse
 
     /**
      * Returns null for anything that is not an IndexedName.
      */
-    public final String keyOf(Object probe) {
+    public final String toText(Object probe) {
         String result = null;
 
         if (probe instanceof IndexedName) {
             result = ((IndexedName) probe).encode();
         } //if
         return result;
-    } //keyOf
+    } //toText
 
     /**
      * Keys match on index alone; false if either side is not an IndexedName.
      */
-    public final boolean sameKey(Object testerA, Object testerB) {
+    public final boolean matches(Object testerA, Object testerB) {
         boolean result = false;
         IndexedName a, b;
         if (testerA instanceof IndexedName) {
@@ -38,6 +38,6 @@ public final class StringKeyTable extends KeyTable {
             } //if
         } //if
         return result;
-    } //sameKey
+    } //matches
 
 } //class StringKeyTable

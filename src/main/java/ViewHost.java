@@ -100,7 +100,7 @@ public class ViewHost extends Canvas {
     /**
      * Returns the level shown.
      */
-    public int getCurrentIndex() {
+    public int getLevel() {
         return level;
     }
 

@@ -95,7 +95,7 @@ public abstract class AppCase {
     /** The form the ViewHost shows now. */
     protected Form shown() throws Exception {
         Emulator.waitIdle(app);
-        return app.mainDisplay.formAt(app.mainDisplay.getCurrentIndex());
+        return app.mainDisplay.formAt(app.mainDisplay.getLevel());
     }
 
     /** The texts of the shown form's items, joined by " | ". */

@@ -10,7 +10,7 @@ public class HomeTest extends AppCase {
 
     @Test
     public void homeListsTheEntriesAndTheKeysMoveTheFocus() throws Exception {
-        assertEquals(MainView.HOME_LEVEL, app.mainDisplay.getCurrentIndex());
+        assertEquals(MainView.HOME_LEVEL, app.mainDisplay.getLevel());
         String shown = texts();
         assertTrue(shown, shown.indexOf("I'm @: ") >= 0);
         String[] entries = { "Explore the Area", "Set My Location", "My Radar", "My People", "Personal Settings" };
@@ -21,6 +21,6 @@ public class HomeTest extends AppCase {
         press(ButtonName.DOWN);
         assertSame(item("Explore the Area"), app.mainDisplay.selectedItem());
         press(ButtonName.SELECT);
-        assertEquals(MainView.EXPLORE_LEVEL, app.mainDisplay.getCurrentIndex());
+        assertEquals(MainView.EXPLORE_LEVEL, app.mainDisplay.getLevel());
     }
 }

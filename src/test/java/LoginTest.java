@@ -26,7 +26,7 @@ public class LoginTest extends AppCase {
         int n = server.entries(null).size();
         StandInServer.Entry login = server.entries(null).get(n - 1);
         assertEquals("K_LOGIN OK ", login.keyword + " " + login.outcome + " " + login.user);
-        assertEquals(MainView.HOME_LEVEL, app.mainDisplay.getCurrentIndex());
+        assertEquals(MainView.HOME_LEVEL, app.mainDisplay.getLevel());
         searchFood();
         List<StandInServer.Entry> later = server.entries(null);
         assertEquals("K_FINDBYLIST", later.get(n).keyword);

@@ -10,7 +10,7 @@ public class RadarTest extends AppCase {
     public void listsOpenedInExploreAreScannedAndAFavoriteOpensItsPlaces() throws Exception {
         select("My Radar");
         select("Choose favorites now");
-        assertEquals(MainView.EXPLORE_LEVEL, app.mainDisplay.getCurrentIndex());
+        assertEquals(MainView.EXPLORE_LEVEL, app.mainDisplay.getLevel());
         openLists();
         int scans = server.entries("K_COMBBYLATLON").size();
         assertEquals("K_COMBBYLATLON&45.5189&-122.6813&2%2C1&English",
@@ -60,7 +60,7 @@ public class RadarTest extends AppCase {
     private void openLists() throws Exception {
         String[] lists = { "Food", "Nightlife" };
         for (int i = 0; i < lists.length; i++) {
-            if (app.mainDisplay.getCurrentIndex() != MainView.EXPLORE_LEVEL) {
+            if (app.mainDisplay.getLevel() != MainView.EXPLORE_LEVEL) {
                 select("Explore the Area");
             }
             select(lists[i]);
