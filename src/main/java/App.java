@@ -297,7 +297,7 @@ public class App {
     }
 
     private static boolean hasPosition(Place where) {
-        return where != null && (where.latitude != 0.0 || where.longitude != 0.0);
+        return where != null && where.hasCoordinates();
     }
 
     private static String position(Place where) {
